@@ -1,0 +1,46 @@
+package co.lorlevan.skiplino.Activities.Main.Home
+
+import androidx.lifecycle.Observer
+
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.crashlytics.internal.common.Utils
+
+/**
+ * Built either around a lambda for LiveData or around a TaskCompletionSource for Continuation.
+ * onChanged needs the first constructor and then needs the second, because each dereferences its
+ * own field with !!.
+ */
+class TaskFunctionObserver : Observer<Any?>, Continuation<Any?, Any?> {
+    private var function: ((Any?) -> Unit)? = null
+    private var classIdentifier = -1
+    private var task: TaskCompletionSource<Any?>? = null
+
+    constructor(function: (Any?) -> Unit, classIdentifier: Int) {
+        this.classIdentifier = classIdentifier
+        this.function = function
+    }
+
+    constructor(task: TaskCompletionSource<Any?>) {
+        classIdentifier = 2
+        this.task = task
+    }
+
+    override fun then(task: Task<Any?>): Any? {
+        return Utils.`$r8$lambda$QYDAU0kMkD0sRCyoHp31L98kyZM`(
+            this.task!!, task
+        )
+    }
+
+    override fun onChanged(value: Any?) {
+        when (classIdentifier) {
+            0 -> {
+                function!!(value)
+            }
+            else -> {
+                function!!(value)
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package co.lorlevan.skiplino.Activities.Main
+
+import android.view.View
+
+import co.lorlevan.skiplino.Dialogs.Dialogs
+
+class MainActivitySyntheticLambda4(
+        val dialogs: Dialogs,
+        val activity: MainActivity
+) : View.OnClickListener {
+    /**
+     * Dismisses first, then finishes MainActivity, so the user leaves this screen.
+     */
+    override fun onClick(v: View) {
+        dialogs.dismissDialog()
+        activity.finish()
+    }
+
+}

@@ -1,0 +1,40 @@
+package co.lorlevan.skiplino.Activities.Main
+
+import android.preference.PreferenceManager
+import android.util.Log
+
+import co.lorlevan.skiplino.Activities.SplashActivitySyntheticLambda1
+import co.lorlevan.skiplino.Dialogs.Dialogs
+import co.lorlevan.skiplino.R
+
+import com.google.android.gms.tasks.OnFailureListener
+
+/**
+ * On a failed geofence add, asks for location access unless the user already declined it.
+ */
+class MainActivitySyntheticLambda6(val activity: MainActivity) : OnFailureListener {
+    override fun onFailure(e: Exception) {
+        val booleanCheck =
+                PreferenceManager.getDefaultSharedPreferences(activity)
+                        .getBoolean("always_track_disabled", false)
+
+        Log.e("Geofence Permission", booleanCheck.toString())
+
+        // always_track_disabled is set by the decline button (MainActivitySyntheticLambda3,
+        // classId 0), so after declining this prompt is skipped.
+        if (!booleanCheck) {
+            Log.e("Geofence", "Geofence add Unsuccessfully")
+
+            val dialogs = Dialogs(activity)
+            dialogs.QuestionDialog(
+                    activity.getString(R.string.allowLocationPopUpTitle),
+                    activity.getString(R.string.allowLocationPopUpMsg),
+                    MainActivitySyntheticLambda3(activity, dialogs),
+                    SplashActivitySyntheticLambda1(dialogs, activity),
+                    activity.getString(R.string.goToSettings)
+            )
+
+        }
+    }
+
+}

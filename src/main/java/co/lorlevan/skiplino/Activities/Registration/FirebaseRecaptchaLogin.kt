@@ -1,0 +1,30 @@
+package co.lorlevan.skiplino.Activities.Registration
+
+import android.util.Log
+
+import co.lorlevan.skiplino.CodeHelper.network.ApiService
+import co.lorlevan.skiplino.Models.Customer
+
+import com.google.android.recaptcha.RecaptchaAction
+
+class FirebaseRecaptchaLogin(private val activity: VerificationActivity, private val idToken: String) {
+    suspend fun run() {
+        // A LOGIN token must be obtained first. The backend call is made only on success, and a
+        // null call is never enqueued.
+        val result = activity.recaptchaClient.execute(RecaptchaAction.LOGIN)
+        result.onSuccess { token ->
+            val call = ApiService.getInstance().verifyCustomerByMobile(
+                token, idToken,
+                Customer.instance!!.mobile,
+                "firebase"
+            )
+            call?.enqueue(FirebaseVerifyCallBack(activity))
+        }
+        // A failure is only logged. No request is sent and no dialog is shown.
+        result.onFailure { exception ->
+            Log.e(
+                "RECAPTCHA login execute", exception.toString()
+            )
+        }
+    }
+}

@@ -1,0 +1,299 @@
+package co.lorlevan.skiplino.Activities.Registration
+
+import android.app.Activity
+import android.os.CountDownTimer
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+
+import co.lorlevan.skiplino.CodeHelper.Analytics
+import co.lorlevan.skiplino.CodeHelper.OtherUtilises
+import co.lorlevan.skiplino.CodeHelper.network.ApiService
+import co.lorlevan.skiplino.CodeHelper.network.AuthCallBack
+import co.lorlevan.skiplino.CodeHelper.network.SkiplinoApi
+import co.lorlevan.skiplino.CodeHelper.utils.DateUtils
+import co.lorlevan.skiplino.Dialogs.Dialogs
+import co.lorlevan.skiplino.Models.Customer
+import co.lorlevan.skiplino.Models.RestResponse
+import co.lorlevan.skiplino.R
+
+import com.google.android.recaptcha.Recaptcha
+import com.google.android.recaptcha.RecaptchaAction
+import com.google.android.recaptcha.RecaptchaClient
+
+import java.util.Date
+import java.util.Locale
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * This is the view that contains the code verification fields.
+ */
+class VerificationActivity : Activity() {
+
+    private lateinit var recaptchaClient: RecaptchaClient
+
+    private var verificationProvider: String? = null
+    private var verificationMethod: String? = null
+
+
+    private inner class OnCreateCollector : FlowCollector<Any?> {
+        override suspend fun emit(value: Any?) {
+            value?.let {
+                // A non-null value must be a JSON string: any other type throws ClassCastException
+                // and malformed text throws JSONException. A null value skips the customer setup
+                // and goes straight to init().
+                val response = JSONObject(value as String)
+                if (response.has("token")) {
+                    //set user info
+                    Customer.instance = Customer()
+                    Customer.instance?.token = response.getString("token")
+                    Customer.instance?.id = response.getString("id")
+                    // The flag is read only with its field, so a response that has "mobile" must
+                    // also carry "isVerified", and likewise for "authEmail" and "isEmailVerified".
+                    if (response.has("mobile")) {
+                        Customer.instance?.mobile = response.getString("mobile")
+                        Customer.instance?.isVerified = response.getBoolean("isVerified")
+                    }
+                    if (response.has("authEmail")) {
+                        Customer.instance?.authEmail = response.getString("authEmail")
+                        Customer.instance?.isEmailVerified =
+                            response.getBoolean("isEmailVerified")
+                    }
+                    // A response without "token" leaves the customer untouched and never calls
+                    // init().
+                    init()
+                }
+            } ?: init()
+        }
+    }
+
+    private fun init() {
+        initializeRecaptchaClient()
+    }
+
+    private fun verifyByFirebase() {
+    }
+
+    private fun executeRecaptchaUpdateVerificationMethod(
+        address: String?,
+        mobile: String?,
+        _verificationProvider: String?
+    ) {
+        // recaptchaClient must already be set by initializeRecaptchaClient, or reading it throws
+        // UninitializedPropertyAccessException.
+        CoroutineScope(Dispatchers.Main).launch {
+            recaptchaClient.execute(RecaptchaAction.LOGIN).onSuccess { token ->
+                verificationMethod?.let {
+                    val call = ApiService.createService<SkiplinoApi>(it)
+                        .updateVerifyMethod(token, address, mobile, verificationProvider)
+                    call?.enqueue(object : AuthCallBack<RestResponse<Customer>>() {
+                        override fun onFailure(e: Throwable?, call: Call<RestResponse<Customer>>?) {
+                            // The callback can arrive after the screen has closed, so views and
+                            // dialogs are touched only while the activity is alive.
+                            if (!isFinishing && !isDestroyed) {
+                                loadConfirmNumberUI()
+                                OtherUtilises.nonCrashException(
+                                    this@VerificationActivity,
+                                    Exception("No network available, please check your WiFi or Data connection"),
+                                    getString(R.string.No_network_available_please_check_your_WiFi_or_Data_connection),
+                                    call?.request().toString()
+                                )
+                                Dialogs(this@VerificationActivity).ErrorDialog(
+                                    getString(R.string.sorry),
+                                    getString(R.string.No_network_available_please_check_your_WiFi_or_Data_connection),
+                                    false
+                                )
+                            }
+                        }
+
+                        override fun onResponse(
+                            response: Response<RestResponse<Customer>>?,
+                            call: Call<RestResponse<Customer>>?
+                        ) {
+                            if (!isFinishing && !isDestroyed) {
+                                // Swaps the loading view for the form before the status is
+                                // checked, so it is hidden whatever the outcome.
+                                loadConfirmNumberUI()
+                                try {
+                                    // Only 200, 201, 429 and 409 are handled; any other status
+                                    // shows nothing.
+                                    if (checkStatusCode(200) || checkStatusCode(201)) {
+                                        Customer.instance = body!!.data
+                                        if (_verificationProvider != null) {
+                                            verifyByFirebase()
+                                        }
+                                        Analytics.createDataMap()
+                                        Analytics.data.put("method", verificationMethod)
+                                        Analytics.sendEvent(
+                                            this@VerificationActivity,
+                                            "update_verify_method",
+                                            ""
+                                        )
+                                    } else if (checkStatusCode(429)) {
+                                        // The server message is the name of a string resource
+                                        val message = resources.getString(
+                                            resources.getIdentifier(body?.message, "string", packageName)
+                                        )
+                                        Dialogs(this@VerificationActivity).ErrorDialog(
+                                            getString(R.string.sorry),
+                                            message,
+                                            true
+                                        )
+                                    } else if (checkStatusCode(409)) {
+                                        Dialogs(this@VerificationActivity).ErrorDialog(
+                                            getString(R.string.sorry),
+                                            body?.message,
+                                            true
+                                        )
+                                    }
+                                } catch (e: Exception) {
+                                    // Also reached when a success response has no body, or when
+                                    // the 429 message names no string resource (getIdentifier
+                                    // returns 0 and getString throws).
+                                    if (!isFinishing && !isDestroyed) {
+                                        Dialogs(this@VerificationActivity).ErrorDialog(
+                                            getString(R.string.sorry),
+                                            getString(R.string.Unknown_error_occurred_while_processing_your_request),
+                                            false
+                                        )
+                                        OtherUtilises.nonCrashException(
+                                            this@VerificationActivity,
+                                            Exception("Unknown error occurred while processing your request"),
+                                            getString(R.string.Unknown_error_occurred_while_processing_your_request),
+                                            call?.request().toString()
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                    })
+                }
+            }.onFailure { exception ->
+                Log.e("RECAPTCHA login execute", exception.toString())
+            }
+        }
+    }
+
+    private fun initializeRecaptchaClient() {
+        CoroutineScope(Dispatchers.Main).launch {
+            // On failure recaptchaClient stays unset and the error is only logged.
+            Recaptcha.getClient(application, "YOUR_RECAPTCHA_SITE_KEY")
+                .onSuccess { client -> recaptchaClient = client }
+                .onFailure { exception ->
+                    Log.e("RECAPTCHA", exception.toString())
+                }
+        }
+    }
+
+    private fun loadConfirmNumberUI() {
+
+        val layout: View = findViewById(R.id.vc_confirmationSMS_layout)
+        val loadingLayout: View = findViewById(R.id.vc_login_loading)
+        layout.visibility = View.VISIBLE
+        loadingLayout.visibility = View.GONE
+    }
+
+    /**
+     * Counts down remainTime ms in 1000 ms ticks, showing the time left and revealing the button
+     * at the end.
+     */
+    private inner class RemainingTimer1(
+        private val remainTime: Long,
+        private val timerText: TextView,
+        private val button: Button?
+    ) : CountDownTimer(remainTime, 1000) {
+        override fun onFinish() {
+            timerText.visibility = View.GONE
+            // The button must be non-null here, or this throws NullPointerException.
+            button!!.visibility = View.VISIBLE
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+            timerText.visibility = View.VISIBLE
+            // The two dates differ by exactly millisUntilFinished, so the span is the time still
+            // left. With remainTime 60000 and 45000 left, the dates are 15000 and 60000 ms, a span
+            // of 45000 ms.
+            val duration = DateUtils.getTimeDuration(
+                Date(remainTime - millisUntilFinished),
+                Date(remainTime),
+                ":",
+                resources.getStringArray(R.array.time_units)
+            )
+            // Drops spaces and control characters. A blank result is treated like the end of the
+            // countdown.
+            val st = duration.trim { it <= ' ' }
+            if (st.isNotEmpty()) {
+                val time = String.format(Locale.getDefault(), "%s", duration)
+                timerText.text = time
+            } else {
+                timerText.visibility = View.GONE
+                button!!.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    /**
+     * Counts down remainTime ms in 1000 ms ticks, showing the time left and revealing the button
+     * at the end.
+     */
+    private inner class RemainingTimer2(
+        private val remainTime: Long,
+        private val timerText: TextView,
+        private val button: Button?
+    ) : CountDownTimer(remainTime, 1000) {
+        override fun onFinish() {
+            timerText.visibility = View.GONE
+            button!!.visibility = View.VISIBLE
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+            timerText.visibility = View.VISIBLE
+            // The two dates differ by exactly millisUntilFinished, so the span is the time still
+            // left. With remainTime 60000 and 45000 left, the dates are 15000 and 60000 ms, a span
+            // of 45000 ms.
+            val duration = DateUtils.getTimeDuration(
+                Date(remainTime - millisUntilFinished),
+                Date(remainTime),
+                ":",
+                resources.getStringArray(R.array.time_units)
+            )
+            // Drops spaces and control characters. A blank result is treated like the end of the
+            // countdown.
+            val st = duration.trim { it <= ' ' }
+            if (st.isNotEmpty()) {
+                val time = String.format(Locale.getDefault(), "%s", duration)
+                timerText.text = time
+            } else {
+                timerText.visibility = View.GONE
+                button!!.visibility = View.VISIBLE
+            }
+        }
+    }
+
+
+    private class RegisterTokenCallback : Callback<RestResponse<JSONObject>> {
+        override fun onResponse(
+            call: Call<RestResponse<JSONObject>>,
+            response: Response<RestResponse<JSONObject>>
+        ) {
+
+        }
+
+        override fun onFailure(call: Call<RestResponse<JSONObject>>, t: Throwable) {
+
+        }
+
+    }
+
+}

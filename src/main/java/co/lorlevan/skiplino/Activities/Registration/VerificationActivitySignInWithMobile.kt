@@ -1,0 +1,33 @@
+package co.lorlevan.skiplino.Activities.Registration
+
+import android.util.Log
+
+import co.lorlevan.skiplino.CodeHelper.network.ApiService
+import co.lorlevan.skiplino.Models.Customer
+import co.lorlevan.skiplino.Models.RestResponse
+
+import com.google.android.recaptcha.RecaptchaAction
+
+import retrofit2.Call
+
+/**
+ * Each call fetches a fresh LOGIN reCAPTCHA token. The verify request goes out only if that
+ * succeeds; otherwise only an error is logged.
+ */
+suspend fun VerificationActivity.signInWithMobile(method: String?, code: String?) {
+    recaptchaClient.execute(RecaptchaAction.LOGIN).onSuccess { token ->
+        if (method != null && method == "email") {
+            val call: Call<RestResponse<Customer>>? = ApiService.getInstance().verifyCustomerByEmail(
+                token, code, Customer.instance!!.authEmail, method
+            )
+            call?.enqueue(VerificationActivitySignInWithMobileEmailCallback(this, code, method))
+        } else {
+            val call: Call<RestResponse<Customer>>? = ApiService.getInstance().verifyCustomerByMobile(
+                token, code, Customer.instance!!.mobile, method
+            )
+            call?.enqueue(VerificationActivitySignInWithMobileCallback(this, code, method))
+        }
+    }.onFailure {
+        Log.e("RECAPTCHA login execute", it.toString())
+    }
+}

@@ -1,0 +1,16 @@
+package co.lorlevan.skiplino.CodeHelper
+
+import androidx.datastore.preferences.core.Preferences
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the stored user JSON from each snapshot, or null when unset.
+ */
+class UserFlowCollector(val collector: FlowCollector<Any?>, val helper: DataStoreHelper) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[helper.user])
+    }
+
+}
