@@ -116,7 +116,7 @@ public class PrepareAndroid {
     static void unzipClasses(ZipInputStream in, Path classes) throws IOException {
         for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
             String n = e.getName();
-            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/") || n.endsWith("module-info.class")) continue;
+            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/") && !n.endsWith(".kotlin_module") || n.endsWith("module-info.class")) continue;
             Path f = classes.resolve(n);
             Files.createDirectories(f.getParent());
             Files.copy(in, f, StandardCopyOption.REPLACE_EXISTING);

@@ -71,6 +71,12 @@ public class App extends Application implements LifecycleObserver {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The "Skiplino" channel (ticket status, chat, check-in and reminder notifications) must
+        // exist before the first of them is posted on Android 8+.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            ((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new android.app.NotificationChannel("Skiplino", "Skiplino", android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
         PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
                 .showThreadInfo(false)  // Whether to show thread info or not
                 .methodCount(0)         // How many method lines to show

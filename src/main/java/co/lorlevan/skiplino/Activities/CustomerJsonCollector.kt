@@ -33,11 +33,11 @@ class CustomerJsonCollector(private val activity: SplashActivity) : FlowCollecto
                 // is missing.
                 if (authData.has("mobile")) {
                     Customer.instance?.mobile = authData.getString("mobile")
-                    Customer.instance?.setVerified(authData.getBoolean("isVerified"))
+                    Customer.instance?.isVerified = authData.getBoolean("isVerified")
                 }
                 if (authData.has("authEmail")) {
                     Customer.instance?.authEmail = authData.getString("authEmail")
-                    Customer.instance?.setEmailVerified(authData.getBoolean("isEmailVerified"))
+                    Customer.instance?.isEmailVerified = authData.getBoolean("isEmailVerified")
                 }
             }
         }

@@ -14,8 +14,7 @@ import java.util.UUID
 
 open class Analytics {
     companion object {
-        @JvmField
-        var data: HashMap<String?, String?>? = null
+        lateinit var data: HashMap<String?, String?>
 
         @JvmStatic
         fun createDataMap() {
@@ -23,10 +22,10 @@ open class Analytics {
         }
 
         @JvmStatic
-        fun sendEvent(context: Context, eventName: String, message: String) {
-            // Without Play services no event is logged, but the extra data below is still
-            // discarded.
-            if (LocationService.isGmsAvailable(context)) {
+        fun sendEvent(context: Context?, eventName: String, message: String) {
+            // Without Play services (or without a context) no event is logged, but the extra data
+            // below is still discarded.
+            if (context != null && LocationService.isGmsAvailable(context)) {
                 val bundle = Bundle()
 
                 var androidId: String
@@ -66,8 +65,8 @@ open class Analytics {
 
                 // Entries from data are written last, so a key such as "device_id" or "Message"
                 // there replaces the value set above.
-                if (data != null) {
-                    for ((key, value) in data!!) {
+                if (::data.isInitialized) {
+                    for ((key, value) in data) {
                         bundle.putString(key, value)
                     }
                 }
@@ -76,7 +75,7 @@ open class Analytics {
                 // or email and a non-empty token.
                 val isVerifiedCustomer: Boolean = Customer.instance != null
                         && (Customer.instance!!.mobile != null || Customer.instance!!.authEmail != null)
-                        && (Customer.instance!!.verifiedMobile == true || Customer.instance!!.verifiedEmail == true)
+                        && (Customer.instance!!.isVerified || Customer.instance!!.isEmailVerified)
                         && Customer.instance!!.token != null
                         && Customer.instance!!.token!!.isNotEmpty()
 
@@ -105,9 +104,8 @@ open class Analytics {
 
             // Extras apply to one event only. createDataMap must be called again before the next
             // sendEvent to attach more.
-            if (data != null) {
-                data!!.clear()
-                data = null
+            if (::data.isInitialized) {
+                data.clear()
             }
         }
     }

@@ -14,7 +14,7 @@ public class CustomEditText extends EditText {
 
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        AppConfiguration configuration = AppConfiguration.Companion;
+        AppConfiguration.Companion configuration = AppConfiguration.Companion;
         String lang = configuration.getInstance() != null ? configuration.getInstance().getLanguage() : null;
         if (lang != null && (lang.equals("ar") || lang.equals("fa") || lang.equals("ur"))) {
             this.setTextDirection(TEXT_DIRECTION_RTL);

@@ -16,7 +16,7 @@ public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        AppConfiguration configuration = AppConfiguration.Companion;
+        AppConfiguration.Companion configuration = AppConfiguration.Companion;
         if (configuration.getInstance() != null) {
             if (configuration.getInstance().getLanguage() != null) {
                 String lang = configuration.getInstance().getLanguage();

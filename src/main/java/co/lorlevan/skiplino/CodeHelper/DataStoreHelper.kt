@@ -14,6 +14,8 @@ import co.lorlevan.skiplino.Models.Customer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 import org.json.JSONObject
 
@@ -38,6 +40,14 @@ class DataStoreHelper {
 
     val user = stringPreferencesKey("user")
     val configuration = stringPreferencesKey("Configuration")
+
+    fun getUser(context: Context): Flow<String?> = flow {
+        context.dataStore.data.collect(UserFlowCollector(this, this@DataStoreHelper))
+    }
+
+    fun getConfiguration(context: Context): Flow<String?> = flow {
+        context.dataStore.data.collect(ConfigurationFlowCollector(this, this@DataStoreHelper))
+    }
 
     suspend fun removeCustomer(context: Context) {
         context.dataStore.edit { preferences ->

@@ -31,7 +31,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
     val activeTickets: List<Ticket?>? = ActiveTicketList.get()
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        val geofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent = GeofencingEvent.fromIntent(intent!!)!!
         // Failed events are logged and produce no notification.
         if (geofencingEvent.hasError()) {
             val error = GeofenceStatusCodes.getStatusCodeString(geofencingEvent.errorCode)
@@ -41,18 +41,18 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         val geofenceTransition = geofencingEvent.geofenceTransition
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
             val triggeringGeofences = geofencingEvent.triggeringGeofences
-            // Only the first triggering geofence is used. Its request id must start with the
-            // 10-character ticket id: "ABCDEFGHIJ-x" gives "ABCDEFGHIJ". A shorter id throws.
+            // Only the first triggering geofence is used. Its request id is "ticketId-branchId",
+            // so the ticket id is the part before the first "-".
             val trigger =
-                triggeringGeofences[0].requestId.substring(0..9)
+                triggeringGeofences!![0].requestId.substringBefore("-")
             // The last matching ticket wins
             var ticket: Ticket? = null
-            // With no match, the extra holds the text "null".
+            // With no match (e.g. the list is not loaded), the ticket screen fetches it by id.
             activeTickets?.forEach { i ->
                 if (trigger == i?.id) ticket = i
             }
             val aIntent = Intent(context, TicketActivity::class.java)
-            aIntent.putExtra("Ticket", Constants.gson.toJson(ticket))
+            if (ticket != null) aIntent.putExtra("Ticket", Constants.gson.toJson(ticket)) else aIntent.putExtra("ticketID", trigger)
             aIntent.putExtra("Ticket_position", 0)
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent, and the latest extras replace earlier ones.

@@ -267,7 +267,7 @@ class LocationService(val context: Context, val locationListener: LocationListen
             countryCode = tm.simCountryIso
 
             if (countryCode != null && countryCode.length == 2) {
-                return countryCode.toLowerCase()
+                return countryCode.lowercase()
             }
 
             // Fallback to SIM network region for CDMA devices
@@ -315,7 +315,7 @@ class LocationService(val context: Context, val locationListener: LocationListen
                 countryCode = tm.networkCountryIso
             }
             if (countryCode != null && countryCode.length == 2) {
-                return countryCode.toLowerCase()
+                return countryCode.lowercase()
             }
 
             // If network country not available (tablets maybe), get country code from Locale class
@@ -325,7 +325,7 @@ class LocationService(val context: Context, val locationListener: LocationListen
             else
                 countryCode = context.resources.configuration.locale.country
             return if (countryCode != null && countryCode.length == 2) {
-                countryCode.toLowerCase()
+                countryCode.lowercase()
             } else "us"
         }
 

@@ -333,6 +333,28 @@ public class Toolbar {
 
     }
 
+    /**
+     * The company toolbar's map item opens the map with the company's branches.
+     */
+    public void setCompanyToolbarShareActions(ArrayList<Branch> branches) {
+        toolbar.setOnMenuItemClickListener(new BranchMapMenuListener(this, branches));
+    }
+
+    /**
+     * The branch toolbar's map item opens the map with the given branches.
+     */
+    public void setOnBranchClick(ArrayList<Branch> branches) {
+        toolbar.setOnMenuItemClickListener(new BranchMapMenuListener(this, branches));
+    }
+
+    /**
+     * Shows title_name once the layout's app bar (R.id.app_bar) is fully collapsed.
+     */
+    public void setTitle(View layout, String title_name) {
+        appBarLayout = layout.findViewById(R.id.app_bar);
+        appBarLayout.addOnOffsetChangedListener(new CollapsingOffsetListener(this, title_name));
+    }
+
     public void setMapMenu(GoogleMap googleMap, UserLocation currentLocation, boolean disableToolbarFilter, View view, MapActivity activity) {
         // inflateMenu adds to the current menu; unlike setTicketMenu this does not clear it first.
         toolbar.inflateMenu(R.menu.menu_map);
@@ -408,7 +430,7 @@ public class Toolbar {
                         activity.oldSelectedItem = null;
 
                     }
-                    if (activity.sheetBehavior.state != BottomSheetBehavior.STATE_HIDDEN) {
+                    if (activity.sheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
                         activity.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                     }

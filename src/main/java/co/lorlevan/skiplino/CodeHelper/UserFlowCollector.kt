@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the stored user JSON from each snapshot, or null when unset.
  */
-class UserFlowCollector(val collector: FlowCollector<Any?>, val helper: DataStoreHelper) : FlowCollector<Preferences> {
+class UserFlowCollector(val collector: FlowCollector<String?>, val helper: DataStoreHelper) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
         collector.emit(value[helper.user])

@@ -57,8 +57,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.zzd;
-import com.google.android.play.core.review.zzi;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.bridabex.common.util.Validator;
 
 import java.io.File;
@@ -600,7 +599,7 @@ public class Dialogs {
                                         if (applicationContext == null) {
                                             applicationContext = context;
                                         }
-                                        com.google.android.play.core.review.ReviewManager manager = new zzd(new zzi(applicationContext));
+                                        com.google.android.play.core.review.ReviewManager manager = ReviewManagerFactory.create(applicationContext);
                                         Task<ReviewInfo> request = manager.requestReviewFlow();
                                         request.addOnCompleteListener(new OnCompleteListener() {
                                             @Override

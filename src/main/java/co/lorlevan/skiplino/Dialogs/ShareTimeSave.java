@@ -20,7 +20,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.util.Executors;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +73,7 @@ public class ShareTimeSave {
         // The logo is loaded only for a live activity. Otherwise the bitmap is never produced.
         if (this.activity != null && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(this.activity).asBitmap()
-                    .loadGeneric((this.ticket.getCompany().getLogo()))
+                    .load((this.ticket.getCompany().getLogo()))
                     .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
 
             // Asks for the logo at 82×82. The callback runs on the main thread executor, which the
@@ -114,7 +113,7 @@ public class ShareTimeSave {
                         ShareTimeSave.this.bitmap = b;
                     }
                 }
-            }, null, requestBuilder, Executors.MAIN_THREAD_EXECUTOR);
+            });
         }
     }
 }

@@ -96,8 +96,8 @@ class SocialSignIn(var context: Context, var activity: Activity) {
                             // Only a 200 with at least one customer updates the stored customer.
                             // Other responses are ignored, and upload failures are silent.
                             if (checkStatusCode(200)) {
-                                if (body.data.size > 0) {
-                                    Customer.updateCustomer(body.data[0])
+                                if (body.data!!.size > 0) {
+                                    Customer.updateCustomer(body.data!![0])
                                 }
                             }
                         }
@@ -184,8 +184,8 @@ class SocialSignIn(var context: Context, var activity: Activity) {
         ServiceGenerator.createService(SkiplinoCustomerApi::class.java).updateCustomerProfile(name, email, birthDate, gender, source).enqueue(object : AuthCallBack<RestResponse<List<Customer>>>() {
             override fun onResponse(response: Response<RestResponse<List<Customer>>>, call: Call<RestResponse<List<Customer>>>) {
                 if (checkStatusCode(200)) {
-                    if (body.data.size > 0) {
-                        Customer.updateCustomer(body.data[0])
+                    if (body.data!!.size > 0) {
+                        Customer.updateCustomer(body.data!![0])
                     }
                 }
                 // The response can arrive after the activity has gone, and the dialog is then left

@@ -55,13 +55,13 @@ class SubscriptionDialog(activity: Activity, eventSource: String, bookingData: b
 
         btn_subscription.setOnClickListener {
             dialog.dismiss() //Dismiss the pop up
-            // A customer counts as registered only with a mobile or auth email, at least one name
-            // part, and both token and email. Anyone else goes to registration first.
+            // A customer counts as registered only with a mobile or auth email, a name, and both
+            // token and email. Anyone else goes to registration first.
             var is_customer_registered = false
             val customer = Customer.instance
             if (customer != null) {
                 if (customer.mobile != null || customer.authEmail != null) {
-                    if (customer.lastName != null || customer.firstName != null) {
+                    if (customer.name != null) {
                         if (customer.token != null && customer.email != null) {
                             is_customer_registered = true
                         }
@@ -74,7 +74,9 @@ class SubscriptionDialog(activity: Activity, eventSource: String, bookingData: b
                 if (bookingData != null) {
                     subscriptionDialogCard.visibility = View.GONE
                     val billingApi: BillingApi = Constants.billingApi
-                    billingApi.initatePurchase(activity, eventSource)
+                    billingApi.activity = activity
+                    billingApi.eventSource = eventSource
+                    billingApi.initiatePurchase()
                 }
 
             } else {

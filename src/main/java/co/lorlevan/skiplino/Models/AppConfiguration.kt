@@ -63,6 +63,8 @@ class AppConfiguration {
         @JvmField
         var instance = AppConfiguration()
 
+        fun getInstance(): AppConfiguration = instance
+
         @JvmStatic
         fun store(context: Context) {
             CoroutineScope(Dispatchers.IO).launch {

@@ -57,7 +57,7 @@ internal class AvailableTime {
                 // Reads as (time != null && difference > 12) || forceDisplay. The divisor is one
                 // hour in milliseconds (60 * 60 * 1000 = 3,600,000). A slot more than 12 such
                 // units away, or any slot when forceDisplay is set, shows only its 12h time.
-                if (time != null && DateUtils.getDifference(Date(), time, (60 * 60 * 1000).toLong()) > 12 || forceDisplay) {
+                if (time != null && DateUtils.getDifference(Date(), time, 60 * 60 * 1000) > 12 || forceDisplay) {
                     displayTimes[i] = availableTime[i].displayTime
                 } else {
                     // Nearer slots, and slots whose time fails to parse, show the time plus the

@@ -39,6 +39,7 @@ public class Category extends BaseModel {
     @SerializedName("companyPlaceholder")
     @Expose
     private String companyPlaceholder;
+    private String description;
 
     public List<Branch> getBranches() {
         return branches;
@@ -116,6 +117,14 @@ public class Category extends BaseModel {
 
     public void setCompanies(List<Company> companies) {
         this.companies = companies;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setTitle(String title) {

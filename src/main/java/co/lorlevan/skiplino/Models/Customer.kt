@@ -93,7 +93,7 @@ class Customer : BaseModel() {
             private set
         @Expose
         @SerializedName("companies")
-        var companies: List<SandBox.Company>? = null
+        var companies: MutableList<SandBox.Company>? = null
             private set
 
         class Company(id: String?, name: String?) {
@@ -123,7 +123,7 @@ class Customer : BaseModel() {
             private set
         @Expose
         @SerializedName("branches")
-        var branches: List<Dev.Branch>? = null
+        var branches: MutableList<Dev.Branch>? = null
             private set
 
         class Branch(id: String?, name: String?) {
@@ -149,6 +149,8 @@ class Customer : BaseModel() {
          */
         @JvmField
         var instance: Customer? = null
+
+        fun getInstance(): Customer? = instance
 
         /**
          * Drops the in-memory customer and blanks the Crashlytics user id and the Name and Email

@@ -80,12 +80,12 @@ open class Slider {
             company.CategoryBgImage = context.resources.getDrawable(R.drawable.virtual_service)
             // vdata is built once here and captured by the click handler. Later changes to
             // CategoryList are not reflected until the slides are rebuilt.
-            val vdata: MutableList<BaseModel> = ArrayList()
+            val vdata: MutableList<Company> = ArrayList()
             // Every category entry and its companies are cast directly. Any other type throws
             // ClassCastException.
-            for (i in CategoryList.get().indices) {
-                for (j in 0 until (CategoryList.get()[i] as Category).companies.size) {
-                    val c = (CategoryList.get()[i] as Category).companies[j] as Company
+            for (i in CategoryList.get()!!.indices) {
+                for (j in 0 until (CategoryList.get()!![i] as Category).companies.size) {
+                    val c = (CategoryList.get()!![i] as Category).companies[j] as Company
                     if (c.virtual != null && c.virtual!!.active == true) vdata.add(c)
                 }
             }

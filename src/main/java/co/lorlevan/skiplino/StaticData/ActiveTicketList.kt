@@ -85,7 +85,7 @@ class ActiveTicketList {
          * not called.
          */
         fun load(context: Context?, FailureHandler: () -> Unit) {
-            if (Customer.instance?.isLoggedIn() == true) {
+            if (Customer.isValidCustomer()) {
                 ApiService.getInstance().getTicketsByStatus("waiting", OtherUtilises.getLang())
                     .enqueue(object : Callback<RestResponse<List<Ticket>>> {
                         override fun onFailure(call: Call<RestResponse<List<Ticket>>>, t: Throwable) {

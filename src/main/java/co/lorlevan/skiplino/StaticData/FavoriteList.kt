@@ -48,7 +48,7 @@ class FavoriteList {
          * the list instead.
          */
         fun load(context: Context) {
-            if (Customer.instance?.isLoggedIn() == true)
+            if (Customer.isValidCustomer())
                 ApiService.getInstance().getFavouriteBranches(
                     try {
                         LocationService.userLocation.lat

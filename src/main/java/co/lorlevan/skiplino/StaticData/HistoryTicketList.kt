@@ -21,7 +21,9 @@ import retrofit2.Response
  */
 class HistoryTicketList {
     companion object {
+        @JvmField
         var list: MutableLiveData<List<Ticket>> = MutableLiveData()
+        val ticketsList: List<Ticket>? get() = list.value
 
         /**
          * Null is stored as an empty list, so null in the LiveData only ever comes from
@@ -64,7 +66,7 @@ class HistoryTicketList {
         }
 
         fun load(context: Context?, FailureHandler: () -> Unit) {
-            if (Customer.instance?.isLoggedIn() == true) {
+            if (Customer.isValidCustomer()) {
                 // Passes 20 as a third argument, which the waiting-ticket request does not.
                 ApiService.getInstance().getTicketsByStatus(
                     "finished", OtherUtilises.getLang(),

@@ -20,6 +20,10 @@ object PopularList {
 
     fun get() = popularCategory.value
 
+    fun setToNull() {
+        popularCategory.value = null
+    }
+
     fun load(context: Context) {
         // Sends SingleCompanyMode.CompanyID exactly as stored, even when it is null, along with
         // the user's current longitude, latitude and country code.
@@ -38,7 +42,7 @@ object PopularList {
                     val companies: List<Company>? = response.body()?.data
                     val category = Category()
                     try {
-                        category.title = context.getResources().getString(R.string.Popular)
+                        category.setTitle(context.getResources().getString(R.string.Popular))
                     } catch (e: java.lang.Exception) {
                         // The title is left unset if the resource can't be read
                     }

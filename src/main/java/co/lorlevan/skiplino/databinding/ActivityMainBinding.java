@@ -1,11 +1,16 @@
 package co.lorlevan.skiplino.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import co.lorlevan.skiplino.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -56,5 +61,28 @@ public final class ActivityMainBinding {
     this.blurViewTab = blurViewTab;
     this.navigationBar = navigationBar;
 
+  }
+
+  public View getRoot() {
+    return (View) rootView;
+  }
+
+  public static ActivityMainBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  public static ActivityMainBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_main, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  public static ActivityMainBinding bind(View root) {
+    return new ActivityMainBinding((ConstraintLayout) root, (ConstraintLayout) root,
+        (BlurView) root.findViewById(R.id.blurViewTab), (LinearLayout) root.findViewById(R.id.layout),
+        (LinearLayout) root.findViewById(R.id.mainLayout), (BottomNavigationView) root.findViewById(R.id.navigation_bar),
+        (LinearLayout) root.findViewById(R.id.navigationBarLayout));
   }
 }

@@ -1,5 +1,7 @@
 package co.lorlevan.skiplino.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -8,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import co.lorlevan.skiplino.R;
 
 import com.hbb20.CountryCodePicker;
 
@@ -65,5 +69,25 @@ public final class ActivityRegistrationBinding {
     this.termsAndCond = termsAndCond;
     this.title = title;
     this.useInstead = useInstead;
+  }
+
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  public static ActivityRegistrationBinding inflate(LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.activity_registration, null, false));
+  }
+
+  public static ActivityRegistrationBinding bind(View rootView) {
+    return new ActivityRegistrationBinding((FrameLayout) rootView,
+        rootView.findViewById(R.id.btnClose), rootView.findViewById(R.id.btnLater),
+        rootView.findViewById(R.id.btnNextStep), rootView.findViewById(R.id.disclaimer),
+        rootView.findViewById(R.id.edCountryPicker), rootView.findViewById(R.id.edEmail),
+        rootView.findViewById(R.id.edMobile), rootView.findViewById(R.id.llEmail),
+        rootView.findViewById(R.id.llPhone), rootView.findViewById(R.id.llSendCode),
+        rootView.findViewById(R.id.loading), rootView.findViewById(R.id.mainLayout),
+        rootView.findViewById(R.id.termsAndCond), rootView.findViewById(R.id.title),
+        rootView.findViewById(R.id.useInstead));
   }
 }

@@ -1,5 +1,6 @@
 package co.lorlevan.skiplino.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -10,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import co.lorlevan.skiplino.CodeHelper.PinView.PinView;
+import co.lorlevan.skiplino.R;
 
 /**
  * Holds the verification screen's views for the resend, call-me and chat options and the pin
@@ -97,5 +99,30 @@ public final class ActivityVerificationBinding {
     this.resendCodeTimer = resendCodeTimer;
 
     this.txSmsLocation = txSmsLocation;
+  }
+
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  public static ActivityVerificationBinding inflate(LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.activity_verification, null, false));
+  }
+
+  public static ActivityVerificationBinding bind(View rootView) {
+    return new ActivityVerificationBinding((FrameLayout) rootView,
+        rootView.findViewById(R.id.actionBarOptionLayout), rootView.findViewById(R.id.btnCallMe),
+        rootView.findViewById(R.id.btnChat), rootView.findViewById(R.id.btnClose),
+        rootView.findViewById(R.id.btnResendCode), rootView.findViewById(R.id.callMe),
+        rootView.findViewById(R.id.callMeHeadLine), rootView.findViewById(R.id.callMeTimer),
+        rootView.findViewById(R.id.callMeDescription), rootView.findViewById(R.id.changeBack),
+        rootView.findViewById(R.id.changeMethod), rootView.findViewById(R.id.chatWithUs),
+        rootView.findViewById(R.id.chatWithUsHeadLine), rootView.findViewById(R.id.chatWithUsTimer),
+        rootView.findViewById(R.id.chatWithUsDescription), rootView.findViewById(R.id.edPinCode),
+        rootView.findViewById(R.id.headerImage), rootView.findViewById(R.id.llConfirm),
+        rootView.findViewById(R.id.vc_login_loading), rootView.findViewById(R.id.vc_confirmationSMS_layout),
+        rootView.findViewById(R.id.resendCode), rootView.findViewById(R.id.resendCodeHeadLine),
+        rootView.findViewById(R.id.resendCodeTimer), rootView.findViewById(R.id.resendCodeLabel),
+        rootView.findViewById(R.id.resendCodeSubtitle), rootView.findViewById(R.id.txSmsLocation));
   }
 }

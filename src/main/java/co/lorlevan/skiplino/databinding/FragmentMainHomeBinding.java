@@ -1,5 +1,8 @@
 package co.lorlevan.skiplino.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -7,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+
+import co.lorlevan.skiplino.R;
 
 /**
  * Holds the home fragment's views. It keeps two roots: rootView_ as the NestedScrollView and
@@ -65,5 +70,30 @@ public final class FragmentMainHomeBinding {
     this.ticketRecyclerView = ticketRecyclerView;
 
     this.welcomeRecyclerView = welcomeRecyclerView;
+  }
+
+  public NestedScrollView getRoot() {
+    return rootView_;
+  }
+
+  public static FragmentMainHomeBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_main_home, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  public static FragmentMainHomeBinding bind(View root) {
+    return new FragmentMainHomeBinding((NestedScrollView) root,
+        (LinearLayout) root.findViewById(R.id.topLayout), (LinearLayout) root.findViewById(R.id.WelcomeLayout),
+        (LinearLayout) root.findViewById(R.id.bottomLayout), (RecyclerView) root.findViewById(R.id.directoryRecyclerView),
+        (ImageView) root.findViewById(R.id.headerImage), (NestedScrollView) root,
+        (LinearLayout) root.findViewById(R.id.layoutEmpty), (LinearLayout) root.findViewById(R.id.pouplerLayout),
+        (ProgressBar) root.findViewById(R.id.progressBar), (RecyclerView) root.findViewById(R.id.recentBookingRecyclerView),
+        (TextView) root.findViewById(R.id.recentBookingViewMore), (LinearLayout) root.findViewById(R.id.recentTicketLayout),
+        (RecyclerView) root.findViewById(R.id.recyclerViewPopular), (LinearLayout) root.findViewById(R.id.rootView),
+        (RecyclerView) root.findViewById(R.id.sliderRecyclerView), (RecyclerView) root.findViewById(R.id.ticketRecyclerView),
+        (RecyclerView) root.findViewById(R.id.welcomeRecyclerView));
   }
 }

@@ -1,5 +1,8 @@
 package co.lorlevan.skiplino.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -7,6 +10,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+
+import co.lorlevan.skiplino.R;
 
 /**
  * Holds the profile fragment's views: settings spinners, the account and login sections, the legal
@@ -103,5 +108,35 @@ public final class FragmentMainProfileBinding {
     this.txUsername = txUsername;
     this.upgrade = upgrade;
     this.userLogo = userLogo;
+  }
+
+  public NestedScrollView getRoot() {
+    return rootView;
+  }
+
+  public static FragmentMainProfileBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_main_profile, parent, false);
+    if (attachToParent) parent.addView(root);
+    return bind(root);
+  }
+
+  public static FragmentMainProfileBinding bind(View rootView) {
+    return new FragmentMainProfileBinding((NestedScrollView) rootView,
+        rootView.findViewById(R.id.accountTitle), rootView.findViewById(R.id.BranchListSpinner),
+        rootView.findViewById(R.id.CompaniesSpinner), rootView.findViewById(R.id.CustomBooking),
+        rootView.findViewById(R.id.DistancesType), rootView.findViewById(R.id.EnvironmentType),
+        rootView.findViewById(R.id.companyLayout), rootView.findViewById(R.id.LanguageSpinner),
+        rootView.findViewById(R.id.LoginSection), rootView.findViewById(R.id.Logout),
+        rootView.findViewById(R.id.termsTitle), rootView.findViewById(R.id.PrivacyPolicy),
+        rootView.findViewById(R.id.TermsandConditions), rootView.findViewById(R.id.themeSpinner),
+        rootView.findViewById(R.id.btnPremium), rootView.findViewById(R.id.contactUs),
+        rootView.findViewById(R.id.feedbackText), rootView.findViewById(R.id.editProfile),
+        rootView.findViewById(R.id.env), rootView.findViewById(R.id.envLayout),
+        rootView.findViewById(R.id.helpText), (NestedScrollView) rootView,
+        rootView.findViewById(R.id.myAccountLayout), rootView.findViewById(R.id.myPayments),
+        rootView.findViewById(R.id.profileSection), rootView.findViewById(R.id.sandboxLayout),
+        rootView.findViewById(R.id.versionText), rootView.findViewById(R.id.singleCompanyMode),
+        rootView.findViewById(R.id.txUsername), rootView.findViewById(R.id.upgrade),
+        rootView.findViewById(R.id.userLogo), rootView.findViewById(R.id.premiumText));
   }
 }

@@ -57,8 +57,8 @@ public class Check_out_handler extends Worker {
         String notifyType = getInputData().getString("notifyType");
         Log.e("Test1", ticket.getId());
         // "id" is the notification id, so a later reminder with the same id replaces the earlier
-        // one; it defaults to 0. The cast keeps the low 32 bits, so 4294967297 becomes 1.
-        int id = (int) getInputData().getLong("id", 0);
+        // one; it defaults to 0.
+        int id = getInputData().getInt("id", 0);
 
         SkiplinoCustomerApi service = ServiceGenerator.createService(SkiplinoCustomerApi.class);
         service.geTicket(ticket.getId(), OtherUtilises.getLang()).enqueue(new AuthCallBack<RestResponse<Ticket>>() {
@@ -116,7 +116,7 @@ public class Check_out_handler extends Worker {
                             mBuild.setSound(alarmSound, AudioManager.STREAM_NOTIFICATION);
                             // Tapping the notification opens the ticket and dismisses the
                             // notification.
-                            mBuild.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                            mBuild.setAutoCancel(true);
                             notificationManager.notify(id, mBuild.build());
                         } else if (notifyType.equals("FiveMinLeft")) {
                             NotificationCompat.Builder mBuild = new NotificationCompat.Builder(getApplicationContext(), "Skiplino");
@@ -139,7 +139,7 @@ public class Check_out_handler extends Worker {
                             // text, not time_is_up.
                             mBuild.setStyle(fiveminText);
                             mBuild.setSound(alarmSound, AudioManager.STREAM_NOTIFICATION);
-                            mBuild.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                            mBuild.setAutoCancel(true);
                             notificationManager.notify(id, mBuild.build());
                         }
                     }
@@ -153,7 +153,7 @@ public class Check_out_handler extends Worker {
 
     /**
      * delay is in milliseconds, and Tag lets callers cancel pending reminders by tag. myData needs
-     * "ticket", "notifyType" and "id" (a long), as read by doWork.
+     * "ticket", "notifyType" and "id" (an int), as read by doWork.
      */
     public static void scheduleReminder(long delay, Data myData, String Tag) {
         OneTimeWorkRequest uploadWorkRequest =

@@ -16,10 +16,11 @@ import android.util.Log
 
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Data
 
-import co.lorlevan.skiplino.Activities.BaseActivity
 import co.lorlevan.skiplino.Activities.Chat.ChatActivity
 import co.lorlevan.skiplino.Activities.Chat.Virgil.VirgilAPI
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketActivity.TicketActivity
@@ -128,7 +129,7 @@ class FCMMessageHandler : FirebaseMessagingService() {
                         this,
                         "Skiplino"
                     )
-                mBuilder.mNotification.icon = R.drawable.ic_logo_white
+                mBuilder.setSmallIcon(R.drawable.ic_logo_white)
                 mBuilder.setContentTitle(getString(R.string.app_name))
                 mBuilder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION)
                 mBuilder.setContentText(data.getString("companyName"))
@@ -209,7 +210,7 @@ class FCMMessageHandler : FirebaseMessagingService() {
 
             // Medium and large widgets hold a list, so their collection data must be reloaded as
             // well as their views. The small widget gets only the update broadcast.
-            widgetManager.notifyAppWidgetViewDataChanged(mediumWidgetIds, R.id.ticketListView)
+            widgetManager.notifyAppWidgetViewDataChanged(mediumWidgetIds, R.id.mediumTicketListView)
         }
 
         if (largeWidgetIds.isNotEmpty()) {
@@ -350,7 +351,8 @@ class FCMMessageHandler : FirebaseMessagingService() {
                     }
                 } else if (data.has("status") && data.getString("status") == "end") {
                     val context: Context? = applicationContext
-                    if (context is BaseActivity || context is ChatActivity) {
+                    // While one of the app's screens is in the foreground, only the screens are told.
+                    if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                         val intent = Intent("ticket-event")
                         intent.putExtra("chat", "active")
                         intent.putExtra("statusCode", remoteMessage.data["statusCode"])
@@ -523,7 +525,7 @@ class FCMMessageHandler : FirebaseMessagingService() {
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
             // A status notification is posted only while TicketActivity.FCMTicketNotificationFlag
             // is set, and never for "waiting", "no-show" or "done".
-            if (TicketActivity.FCMTicketNotificationFlag && remoteMessage.data["statusCode"] != "waiting" && remoteMessage.data["statusCode"] != "no-show" && remoteMessage.data["statusCode"] != "done" && applicationContext !is CallingActivity &&
+            if (TicketActivity.FCMTicketNotificationFlag && remoteMessage.data["statusCode"] != "waiting" && remoteMessage.data["statusCode"] != "no-show" && remoteMessage.data["statusCode"] != "done" && !(ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && OtherUtilises.isActivityActive("CallingActivity", baseContext)) &&
                 remoteMessage.data["statusCode"] != null && remoteMessage.data["ticketId"] != null && remoteMessage.data["statusCode"] != "no-show"
             ) {
                 val ticketIntent: Intent =
@@ -547,7 +549,7 @@ class FCMMessageHandler : FirebaseMessagingService() {
                         this,
                         "Skiplino"
                     )
-                mBuilder.mNotification.icon = R.drawable.ic_logo_white
+                mBuilder.setSmallIcon(R.drawable.ic_logo_white)
                 mBuilder.setContentTitle(getString(R.string.app_name))
                 mBuilder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION)
                 mBuilder.setContentText(remoteMessage.notification!!.title)
@@ -587,9 +589,9 @@ class FCMMessageHandler : FirebaseMessagingService() {
         val appId = getString(R.string.app_name)
         val appVersion = "3.3.6"
         val appBuild = "30030006"
-        val body: MutableMap<String, String> = HashMap()
+        val body: HashMap<String, String> = HashMap()
 
-        val deviceInfo: MutableMap<String, String> = HashMap()
+        val deviceInfo: HashMap<String, String> = HashMap()
         deviceInfo["deviceInfo[model]"] = DeviceUtils.getDeviceInfo(
             this,
             DeviceUtils.DEVICE_HARDWARE_MODEL
@@ -637,11 +639,11 @@ class FCMMessageHandler : FirebaseMessagingService() {
                     && (!Customer.instance!!.mobile.isNullOrEmpty() || Customer.instance!!.authEmail != null)) && (Customer.instance != null && Customer.instance!!.token != null && Customer.instance!!.id != null)
         ) {
             if (Customer.instance!!.mobile != null) {
-                body["mobile"] = Customer.instance!!.mobile
+                body["mobile"] = Customer.instance!!.mobile!!
             } else {
-                body["email"] = Customer.instance!!.email
+                body["email"] = Customer.instance!!.email!!
             }
-            body["customerId"] = Customer.instance!!.id
+            body["customerId"] = Customer.instance!!.id!!
         }
         val call =
             ApiService.getInstance().deviceInstallation(

@@ -170,7 +170,7 @@ public class LiveCallService extends IntentService {
                     mBuild.addAction(0, Html.fromHtml(reject_str), pendingIntentReject);
                 }
 
-                mBuild.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                mBuild.setAutoCancel(true);
                 mBuild.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
                 Notification notification = mBuild.build();
                 // FLAG_INSISTENT repeats the ringtone until the notification is cancelled or

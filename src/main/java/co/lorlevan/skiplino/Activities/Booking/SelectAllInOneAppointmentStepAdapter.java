@@ -293,7 +293,7 @@ public class SelectAllInOneAppointmentStepAdapter extends RecyclerView.Adapter {
                 // A response or failure is dropped when its bookingDate query parameter no longer
                 // matches the field, because a later date selection has already started a new
                 // request and this result is stale.
-                if (!call.request().url.queryParameter("bookingDate").equals(bookingDate)) {
+                if (!call.request().url().queryParameter("bookingDate").equals(bookingDate)) {
                     return;
                 }
 
@@ -305,7 +305,7 @@ public class SelectAllInOneAppointmentStepAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onResponse(Response<RestResponse<List<AvailableTime>>> response, Call<RestResponse<List<AvailableTime>>> call) {
-                if (bookingDate != null && !call.request().url.queryParameter("bookingDate").equals(bookingDate)) {
+                if (bookingDate != null && !call.request().url().queryParameter("bookingDate").equals(bookingDate)) {
                     return;
                 }
 

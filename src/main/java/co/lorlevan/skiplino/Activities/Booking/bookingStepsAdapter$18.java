@@ -1,7 +1,7 @@
 package co.lorlevan.skiplino.Activities.Booking;
 
 /**
- * Holds the adapter, the step position and the holder for the not-robot verification step.
+ * Passes the not-robot verification step and makes the submit step follow it.
  */
 public class bookingStepsAdapter$18 implements VerifyNotRobotStepAdapter.FinishListener {
     
@@ -13,5 +13,18 @@ public class bookingStepsAdapter$18 implements VerifyNotRobotStepAdapter.FinishL
             this.adapter = adapter;
             this.position = position;
             this.holder = holder;
+        }
+
+        @Override
+        public void onFinish() {
+            adapter.steps.get(position).isPass = true;
+            adapter.collapseTask(adapter.steps, holder, position, true);
+            if (position + 1 == adapter.steps.size()) {
+                Step.AddSubmitStep(adapter.steps);
+            } else {
+                adapter.steps = adapter.steps.subList(0, position + 1);
+                Step.AddSubmitStep(adapter.steps);
+                adapter.notifyDataSetChanged();
+            }
         }
     }

@@ -44,7 +44,7 @@ public class bookingStepsAdapter$2 implements View.OnClickListener {
 
               }
               else {
-                  bookingStepsAdapter._$$Nest$mSubmitStep(adapter, holder, position);
+                  adapter.SubmitStep(holder, position);
               }
 
           } else {

@@ -31,7 +31,7 @@ public class bookingStepsAdapter$3 implements View.OnClickListener {
           if (DateUtils.getDifference(new Date(),
               DateUtils.parseDate(adapter.bookingData.selectedTime.getTime())) > 0) {
 
-            bookingStepsAdapter._$$Nest$mSubmitStep(adapter, holder, position);
+            adapter.SubmitStep(holder, position);
             holder.btn_book.setVisibility(View.GONE);
             holder.loading.setVisibility(View.VISIBLE);
           } else {

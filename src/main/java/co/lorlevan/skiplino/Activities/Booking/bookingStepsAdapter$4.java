@@ -53,6 +53,6 @@ public class bookingStepsAdapter$4 implements BillingApi.BillingListenerAPI {
           // Set before submitting, so a later premium tap skips the subscription dialog. The
           // submit runs on the callback's own thread, not through runOnUiThread.
           adapter.isTicketPaid = true;
-      bookingStepsAdapter._$$Nest$mSubmitStep(adapter, holder, position);
+      adapter.SubmitStep(holder, position);
         }
     }

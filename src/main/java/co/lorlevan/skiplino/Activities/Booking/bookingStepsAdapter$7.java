@@ -1,8 +1,19 @@
 package co.lorlevan.skiplino.Activities.Booking;
 
+import android.app.Activity;
+import android.view.View;
+
+import co.lorlevan.skiplino.CodeHelper.network.ServiceGenerator;
+import co.lorlevan.skiplino.CodeHelper.network.SkiplinoCustomerApi;
+
+import java.util.HashMap;
+
 /**
- * Finish listener for the custom-field step. Its two request callbacks read the adapter, holder,
- * position and field adapter from it.
+ * Finish listener for the custom-field step. The answers are checked by the server
+ * (services/verify-service-options): while only the pre-validation fields are shown, their check
+ * ($7$1) then opens the full field list; otherwise the check of all answers ($7$2) saves them and
+ * moves on to the submit step. Its two request callbacks read the adapter, holder, position and
+ * field adapter from it.
  */
 public class bookingStepsAdapter$7 implements CustomFieldAdapter.FinishListener {
     
@@ -16,5 +27,18 @@ public class bookingStepsAdapter$7 implements CustomFieldAdapter.FinishListener 
             this.holder = holder;
             this.position = position;
             this.rcAdapter = rcAdapter;
+        }
+
+        @Override
+        public void onFinish(HashMap<String, String> ticketOptions, HashMap<String, String> ticketOptionsForServerValidation, boolean requirePreValidation) {
+            holder.loadingDataBar.setVisibility(View.VISIBLE);
+            SkiplinoCustomerApi skiplinoCustomerApi = ServiceGenerator.createService(SkiplinoCustomerApi.class);
+            if (requirePreValidation) {
+                skiplinoCustomerApi.verifyServiceOptions(adapter.bookingData.selectedService.id, ticketOptionsForServerValidation, false)
+                        .enqueue(new bookingStepsAdapter$7$1(this, (Activity) adapter.context, requirePreValidation, this));
+            } else {
+                skiplinoCustomerApi.verifyServiceOptions(adapter.bookingData.selectedService.id, ticketOptionsForServerValidation, true)
+                        .enqueue(new bookingStepsAdapter$7$2(this, (Activity) adapter.context, ticketOptions));
+            }
         }
     }

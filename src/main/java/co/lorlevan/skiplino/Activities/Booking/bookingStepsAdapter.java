@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.transition.ChangeBounds;
@@ -24,23 +23,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorlevan.skiplino.CodeHelper.Constants;
-import co.lorlevan.skiplino.CodeHelper.GmsBilling.BillingApi;
 import co.lorlevan.skiplino.CodeHelper.LocationService;
 import co.lorlevan.skiplino.CodeHelper.OtherUtilises;
 import co.lorlevan.skiplino.CodeHelper.network.ServiceGenerator;
 import co.lorlevan.skiplino.CodeHelper.network.SkiplinoCustomerApi;
-import co.lorlevan.skiplino.CodeHelper.utils.DateUtils;
 import co.lorlevan.skiplino.Dialogs.Dialogs;
 import co.lorlevan.skiplino.Dialogs.VideoAdsDialog;
 import co.lorlevan.skiplino.Models.AppVersion;
@@ -50,9 +45,6 @@ import co.lorlevan.skiplino.Models.GroupOfServices;
 import co.lorlevan.skiplino.Models.Ticket;
 import co.lorlevan.skiplino.R;
 
-import com.android.billingclient.api.SkuDetails;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.common.util.concurrent.ListenableFuture;
 import com.mopub.mobileads.MoPubInterstitial;
 
 import java.text.SimpleDateFormat;
@@ -62,11 +54,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.TimeZone;
 
-import retrofit2.Call;
-import retrofit2.Response;
 
 public class bookingStepsAdapter extends RecyclerView.Adapter {
 
@@ -245,115 +234,24 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
 
             if (bookingData.isPremium) {
                 ((bookingStepsHolders) viewHolder).btn_book_premium.setVisibility(View.VISIBLE);
-
-                ((bookingStepsHolders) viewHolder).btn_book_premium.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        SubmitStep(holders, position);
-                    }
-                });
+                ((bookingStepsHolders) viewHolder).btn_book_premium.setOnClickListener(new bookingStepsAdapter$2(this, holders, position));
             } else {
                 ((bookingStepsHolders) viewHolder).btn_book.setVisibility(View.VISIBLE);
-
-                ((bookingStepsHolders) viewHolder).btn_book.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        SubmitStep(holders, position);
-                    }
-                });
+                ((bookingStepsHolders) viewHolder).btn_book.setOnClickListener(new bookingStepsAdapter$3(this, holders, position));
             }
             ((bookingStepsHolders) viewHolder).stepCard.setVisibility(View.GONE);
+
+            // The purchase started from the subscription dialog reports back to this submit step.
+            if (Constants.billingApi != null) {
+                Constants.billingApi.setAPIListener(new bookingStepsAdapter$4(this, holders, position));
+            }
 
         } else {
             ((bookingStepsHolders) viewHolder).SelectedType.setText(steps.get(position).StepSelectedString);
             ((bookingStepsHolders) viewHolder).tx_step_q.setText(steps.get(position).StepQuestionString);
 
-
-            ((bookingStepsHolders) viewHolder).ll_parent.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
-                    if (!steps.get(position).isPass && steps.get(position).ID != 5) {
-                        if (steps.get(position).ID == 6) {
-                            allowCameraAndMic();
-                        } else {
-
-                            expandTask(steps, holders, position);
-                        }
-                    } else if (steps.get(position).ID == 5 && ((bookingStepsHolders) viewHolder).parentTextLayout.getVisibility() == View.GONE) {
-                        if (!AppUtilises.isConnected(context)) {
-                            ((BookingActivity) context).binding.rewardedAdInfo.setVisibility(View.GONE);
-                            if (AppUtilises.connectivityReceiver.message_status.getVisibility() == View.GONE) {
-                                NetworkChangeReceiver.showSnackbar(AppUtilises.connectivityReceiver.message_status, context.getString(R.string.checkInternetConnection), new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                        context.startActivity(intent);
-                                    }
-                                }, true);
-
-                            }
-
-                        } else {
-                            expandTask(steps, holders, position);
-                        }
-
-                    } else {
-                        Objects.requireNonNull(((NestedScrollView) steps.get(position).nestedScrollView)).scrollTo(0, 0);
-                        collapseTask(steps, holders, position, true);
-
-                    }
-
-
-                    if (!steps.get(position).isPass) {
-                        ProgressBar loading = viewHolder.itemView.findViewById(R.id.loading);
-                        steps.get(position).isPass = true;
-                        ((bookingStepsHolders) viewHolder).img_tick.setVisibility(View.VISIBLE);
-                        bookingStepsAdapter.this.notifyItemChanged(position);
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                loading.setVisibility(View.GONE);
-
-
-                                if (Step.Assemble(steps, bookingData)) {
-
-                                    if (steps.size() > 1) {
-                                        steps.get(position).isPass = false;
-                                        ((bookingStepsHolders) viewHolder).img_tick.setVisibility(View.INVISIBLE);
-
-                                        expandTask(steps, holders, position + 1);
-
-                                    }
-                                } else {
-                                    ((bookingStepsHolders) viewHolder).img_tick.setVisibility(View.INVISIBLE);
-                                    steps.get(position).isPass = false;
-                                    bookingStepsAdapter.this.notifyItemChanged(position);
-
-
-                                }
-
-
-                            }
-                        }, 3000);
-
-
-                    }
-                }
-            });
-
-
-            ((bookingStepsHolders) viewHolder).line.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
-                    if (steps.get(position).isPass) {
-                        ((BookingActivity) context).chaincelListener.onChaincel();
-                    }
-                }
-
-            });
+            ((bookingStepsHolders) viewHolder).ll_parent.setOnClickListener(new bookingStepsAdapter$$ExternalSyntheticLambda0(this, holders, position));
+            ((bookingStepsHolders) viewHolder).line.setOnClickListener(new bookingStepsAdapter$$ExternalSyntheticLambda0(this, position, holders));
 
             ((bookingStepsHolders) viewHolder).tx_step.setText(context.getResources().getString(R.string.stepXofN
                     , String.valueOf(position)
@@ -370,50 +268,9 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                     ((bookingStepsHolders) viewHolder).recyclerView.addItemDecoration(dividerItemDecoration);
                 }
 
-
                 SelectQueueStepAdapter SelectQueueStepAdapter = new SelectQueueStepAdapter(context, groupOfServicesList, steps, position, QueueID);
-                SelectQueueStepAdapter.finishListener = new OnFinishListener() {
-                    @Override
-                    public void onFinish(int Position, Object selectedOption) {
-                        String changing = "";
-                        boolean changed = false;
-                        if (!((bookingStepsHolders) viewHolder).SelectedType.getText().toString().equals(groupOfServicesList.get((int) selectedOption).name)) {
-                            changed = true;
-                            changing = bookingData.selectedQueue != null ? bookingData.selectedQueue.name : "";
-                        }
-                        (((bookingStepsHolders) viewHolder).selectedOp).setText("");
-                        (((bookingStepsHolders) viewHolder).SelectedType).setTextColor(context.getResources().getColor(R.color.black_color));
-                        bookingData.selectedQueue = groupOfServicesList.get((int) selectedOption);
-
-                        if (((bookingStepsHolders) viewHolder).parentTextLayout.getVisibility() == View.GONE
-                                && !(Step.getAppointmentStep(steps) != null && Step.getAppointmentStep(steps).AppointmentDateOption == AppointmentDateOption.SelectManually)) {
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    viewHolder.itemView.findViewById(R.id.ll_parent).performClick();
-                                }
-                            }, 800);
-
-                        } else {
-                            expandTask(steps, holders, position);
-
-                        }
-
-                        if (changed) {
-                            Toast.makeText(context, String.format(context.getResources().getString(R.string.checkForChangingQueue), changing), Toast.LENGTH_LONG).show();
-                        }
-
-
-                        if (((bookingStepsHolders) viewHolder).parentTextLayout.getVisibility() == View.VISIBLE
-                                && steps.get(position).nestedScrollView != null) {
-                            ((NestedScrollView) steps.get(position).nestedScrollView).scrollTo(0, 0);
-                        }
-
-
-                    }
-                };
+                SelectQueueStepAdapter.finishListener = new bookingStepsAdapter$15(this, position, holders);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(SelectQueueStepAdapter);
-
 
             } else if (steps.get(position).ID == 2) {
 
@@ -425,50 +282,9 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                     ((bookingStepsHolders) viewHolder).recyclerView.addItemDecoration(dividerItemDecoration);
                 }
 
-
                 SelectServiceStepAdapter ServiceStepAdapter = new SelectServiceStepAdapter(context, bookingData.selectedQueue.getServices(), steps, position, ServiceID);
-                ServiceStepAdapter.finishListener = new OnFinishListener() {
-                    @Override
-                    public void onFinish(int Position, Object selectedOption) {
-                        String changing = "";
-                        boolean changed = false;
-                        if (!((bookingStepsHolders) viewHolder).SelectedType.getText().toString().equals(bookingData.selectedQueue.getServices().get((int) selectedOption).name)) {
-                            changed = true;
-                            changing = bookingData.selectedService != null ? bookingData.selectedService.name : "";
-                        }
-                        (((bookingStepsHolders) viewHolder).selectedOp).setText("");
-                        (((bookingStepsHolders) viewHolder).SelectedType).setTextColor(context.getResources().getColor(R.color.black_color));
-                        bookingData.selectedService = bookingData.selectedQueue.getServices().get((int) selectedOption);
-
-                        if (((bookingStepsHolders) viewHolder).parentTextLayout.getVisibility() == View.GONE
-                                && !(Step.getAppointmentStep(steps) != null && Step.getAppointmentStep(steps).AppointmentDateOption == AppointmentDateOption.SelectManually)) {
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    viewHolder.itemView.findViewById(R.id.ll_parent).performClick();
-                                }
-                            }, 800);
-
-                        } else {
-                            expandTask(steps, holders, position);
-
-                        }
-
-                        if (changed) {
-                            Toast.makeText(context, String.format(context.getResources().getString(R.string.checkForChangingQueue), changing), Toast.LENGTH_LONG).show();
-                        }
-
-
-                        if (((bookingStepsHolders) viewHolder).parentTextLayout.getVisibility() == View.VISIBLE
-                                && steps.get(position).nestedScrollView != null) {
-                            ((NestedScrollView) steps.get(position).nestedScrollView).scrollTo(0, 0);
-                        }
-
-
-                    }
-                };
+                ServiceStepAdapter.finishListener = new bookingStepsAdapter$10(this, position, holders, ServiceStepAdapter);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(ServiceStepAdapter);
-
 
             } else if (steps.get(position).ID == 3) {
 
@@ -482,65 +298,17 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 List<Ticket.TransportType> transportTypes = Arrays.asList(Ticket.TransportType.values());
 
                 SelectTransportStepAdapter TransportStepAdapter = new SelectTransportStepAdapter(context, transportTypes, steps, position);
-                TransportStepAdapter.finishListener = new OnFinishListener() {
-                    @Override
-                    public void onFinish(int Position, Object selectedOption) {
-                        (((bookingStepsHolders) viewHolder).selectedOp).setText("");
-                        (((bookingStepsHolders) viewHolder).SelectedType).setTextColor(context.getResources().getColor(R.color.black_color));
-                        bookingData.SelectedTransportType = (Ticket.TransportType) selectedOption;
-
-
-
-                        if (((bookingStepsHolders) viewHolder).parentTextLayout.getVisibility() == View.GONE
-                                && !(Step.getAppointmentStep(steps) != null && Step.getAppointmentStep(steps).AppointmentDateOption == AppointmentDateOption.SelectManually)) {
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    viewHolder.itemView.findViewById(R.id.ll_parent).performClick();
-                                }
-                            }, 800);
-
-                        } else {
-                            expandTask(steps, holders, position);
-
-                        }
-
-
-                        (((bookingStepsHolders) viewHolder).selectedOp).setText(context.getResources().getString(Ticket.TransportType.getTransportType(transportTypes.get((int) Position)).stringId));
-                        (((bookingStepsHolders) viewHolder).selectedOp).setVisibility(View.VISIBLE);
-
-                    }
-                };
+                TransportStepAdapter.finishListener = new bookingStepsAdapter$16(this, holders, transportTypes, position);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(TransportStepAdapter);
-
 
             } else if (steps.get(position).ID == 4) {
 
                 ((bookingStepsHolders) viewHolder).recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 SelectAppointmentStepAdapter AppointmentStepAdapter = new SelectAppointmentStepAdapter(context,
-                        groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getBookingOptions().appointment,
-                        groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getTimingGroup(), steps, position);
-                AppointmentStepAdapter.finishListener = new OnFinishListener() {
-                    @Override
-                    public void onFinish(int Position, Object selectedOption) {
-                        (((bookingStepsHolders) viewHolder).selectedOp).setText("");
-                        (((bookingStepsHolders) viewHolder).SelectedType).setTextColor(context.getResources().getColor(R.color.black_color));
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                viewHolder.itemView.findViewById(R.id.ll_parent).performClick();
-                            }
-                        }, 400);
-
-                        bookingData.selectedTime = (AvailableTime) selectedOption;
-                        (((bookingStepsHolders) viewHolder).selectedOp).setText(Step.getAppointmentStep(steps).SelectedTime);
-                        (((bookingStepsHolders) viewHolder).selectedOp).setVisibility(View.VISIBLE);
-
-
-                    }
-                };
+                        bookingData.selectedService.getBookingOptions().appointment,
+                        bookingData.selectedService.getTimingGroup(), steps, position);
+                AppointmentStepAdapter.finishListener = new bookingStepsAdapter$17(this, holders, position);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(AppointmentStepAdapter);
-
 
             } else if (steps.get(position).ID == 5) {
 
@@ -558,120 +326,23 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
 
                     holders.loadingDataBar.setVisibility(View.VISIBLE);
                     holders.parentTextLayout.setVisibility(View.GONE);
-                    Step availableTimeStep = null;
-                    if (steps != null) {
-                        for (int i = 0; i < steps.size(); i++) {
-                            if (steps.get(i).ID == 5) {
-                                availableTimeStep = steps.get(i);
-                                break;
-                            }
-                        }
-                    }
-                    holders.loadingDataBar.setIndeterminateTintList(ColorStateList.valueOf(availableTimeStep.StepColor));
+                    holders.loadingDataBar.setIndeterminateTintList(ColorStateList.valueOf(steps.get(position).StepColor));
                     ((bookingStepsHolders) viewHolder).ll_parent.setEnabled(false);
                     ((bookingStepsHolders) viewHolder).ll_parent.setFocusable(false);
                     ((bookingStepsHolders) viewHolder).ll_parent.setClickable(false);
 
                     String date = null;
-                    if (Step.getAppointmentStep(steps) != null && Step.getAppointmentStep(steps).getSelectedDate() != null) {
+                    if (Step.hasAppointmentStep(steps) && steps.get(Step.indexOfAppointmentStep(steps)).getSelectedDate() != null) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        date = sdf.format(Step.getAppointmentStep(steps).getSelectedDate().getTime());
+                        date = sdf.format(steps.get(Step.indexOfAppointmentStep(steps)).getSelectedDate().getTime());
                     }
                     if (bookingData.selectedService.getBookingOptions() != null && bookingData.selectedService.getBookingOptions().virtual != null && bookingData.selectedService.getBookingOptions().virtual.active) {
                         bookingData.SelectedTransportType = Ticket.TransportType.NOT_AVAILABLE;
                     }
                     SkiplinoCustomerApi skiplinoApi = ServiceGenerator.createService(SkiplinoCustomerApi.class);
-                    Call<List<AvailableTime>> callAround = skiplinoApi.getServiceAvailableTime(serviceID, LocationService.userLocation.lat, LocationService.userLocation.lng, date,
-                            bookingData.SelectedTransportType.toString());
-
-                    callAround.enqueue(new BaseCallbacks<List<AvailableTime>>(context) {
-                        @Override
-                        public void onResponse(Call<List<AvailableTime>> call, final Response<List<AvailableTime>> response) {
-                            super.onResponse(call, response);
-
-
-                            try {
-
-
-                                if (response.body() != null) {
-
-
-                                    availableTime = response.body();
-
-                                    if (Step.getServiceStep(steps) != null) {
-
-                                        availableTime = DateUtils.getSelectedServiceAvailability(availableTime, Step.getServiceStep(steps).SelectedOption, groupOfServicesList);
-                                    }
-
-
-                                    if (availableTime.size() > 0) {
-
-
-                                        AppointmentTimeStepAdapter AppointmentTimeStepAdapter = new AppointmentTimeStepAdapter(context, ((BookingActivity) context).Ticket, availableTime, Step.getAppointmentStep(steps).FirstAvailable, steps, position);
-                                        AppointmentTimeStepAdapter.finishListener = new OnFinishListener() {
-                                            @Override
-                                            public void onFinish(int Position, Object selectedOption) {
-                                                ((AppointmentStep) steps.get(5)).SelectedOption = Position;
-                                                ((AppointmentStep) steps.get(5)).SelectedTime = availableTime.get((int) selectedOption).from;
-
-
-                                                new Handler().postDelayed(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        viewHolder.itemView.findViewById(R.id.ll_parent).performClick();
-                                                    }
-                                                }, 0);
-
-
-                                            }
-                                        };
-
-
-                                        ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(AppointmentTimeStepAdapter);
-                                        if (AppointmentTimeStepAdapter.getItemCount() > Objects.requireNonNull(Step.getAppointmentStep(steps)).FirstAvailable) {
-                                            ((bookingStepsHolders) viewHolder).recyclerView.scrollToPosition(Objects.requireNonNull(Step.getAppointmentStep(steps)).FirstAvailable);
-                                        }
-
-                                        ((bookingStepsHolders) viewHolder).ll_parent.setEnabled(true);
-                                        ((bookingStepsHolders) viewHolder).ll_parent.setFocusable(true);
-                                        ((bookingStepsHolders) viewHolder).ll_parent.setClickable(true);
-                                        ((bookingStepsHolders) viewHolder).loadingDataBar.setVisibility(View.GONE);
-                                        ((bookingStepsHolders) viewHolder).parentTextLayout.setVisibility(View.VISIBLE);
-
-
-                                    } else {
-
-                                        ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(null);
-
-                                        ((FloatingActionButton) ((BookingActivity) context).binding.fabNext).hide();
-                                        ((bookingStepsHolders) viewHolder).ll_parent.setEnabled(false);
-                                        ((bookingStepsHolders) viewHolder).ll_parent.setFocusable(false);
-                                        ((bookingStepsHolders) viewHolder).ll_parent.setClickable(false);
-                                        ((bookingStepsHolders) viewHolder).loadingDataBar.setVisibility(View.GONE);
-                                        ((bookingStepsHolders) viewHolder).parentTextLayout.setVisibility(View.VISIBLE);
-                                        ((bookingStepsHolders) viewHolder).SelectedType.setTextColor(context.getResources().getColor(R.color.red_color));
-                                        if (Objects.requireNonNull(Step.getAppointmentStep(steps)).AppointmentDateOption == AppointmentDateOption.Today) {
-                                            ((bookingStepsHolders) viewHolder).SelectedType.setText(context.getString(R.string.noAppointmentAvailableTodayDes));
-                                        } else {
-                                            ((bookingStepsHolders) viewHolder).SelectedType.setText(context.getString(R.string.noAppointmentAvailableforSelectedDateDes));
-                                        }
-
-
-                                    }
-
-
-                                }
-
-
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-
-
-                        }
-                    });
-
+                    skiplinoApi.getServiceAvailableTime(serviceID, LocationService.userLocation.lat, LocationService.userLocation.lng, date,
+                            bookingData.SelectedTransportType.toString()).enqueue(new bookingStepsAdapter$9(this, context, holders, position));
 
                 } else {
                     ((bookingStepsHolders) viewHolder).parentTextLayout.setVisibility(View.VISIBLE);
@@ -679,7 +350,6 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                         ((bookingStepsHolders) viewHolder).img_tick.setVisibility(View.VISIBLE);
                     }
                 }
-
 
             } else if (steps.get(position).ID == 6) {
 
@@ -689,145 +359,31 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 ((bookingStepsHolders) viewHolder).recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 ((bookingStepsHolders) viewHolder).recyclerView.setItemViewCacheSize(99);
 
-
                 if (((bookingStepsHolders) viewHolder).recyclerView.getItemDecorationCount() > 0) {
                     ((bookingStepsHolders) viewHolder).recyclerView.removeItemDecorationAt(0);
                 }
                 CustomFieldAdapter CustomFieldAdapter = new CustomFieldAdapter(context, bookingData, steps, position, ((bookingStepsHolders) viewHolder).recyclerView);
-                CustomFieldAdapter.finishListener = new OnFinishListener() {
-                    @Override
-                    public void onFinish(int Position, Object selectedOption) {
-
-                        if (Step.AssembleAfterApprovedCustomFields(steps, bookingData)) {
-
-                            expandTask(steps, holders, position);
-
-                            if (AppUtilises.isNetworkConnected(BookingActivity.context) && mInterstitial != null && mInterstitial.isReady()) {
-                                mInterstitial.show();
-                            }
-
-
-                        }
-                    }
-                };
+                CustomFieldAdapter.finishListener = new bookingStepsAdapter$7(this, holders, position, CustomFieldAdapter);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(CustomFieldAdapter);
-
 
             } else if (steps.get(position).ID == 7) {
 
                 ((bookingStepsHolders) viewHolder).recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 SelectAllInOneAppointmentStepAdapter SelectAllInOneAppointmentStepAdapter = new SelectAllInOneAppointmentStepAdapter(context, bookingData,
-                        groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getBookingOptions().appointment,
-                        groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getTimingGroup(), steps, position, today);
-                SelectAllInOneAppointmentStepAdapter.finishListener = new OnFinishListener() {
-                    @Override
-                    public void onFinish(int Position, Object selectedOption) {
-                        (((bookingStepsHolders) viewHolder).selectedOp).setText("");
-
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                viewHolder.itemView.findViewById(R.id.ll_parent).performClick();
-
-                            }
-                        }, 400);
-
-                        bookingData.selectedTime = (AvailableTime) selectedOption;
-
-
-                    }
-                };
+                        bookingData.selectedService.getBookingOptions().appointment,
+                        bookingData.selectedService.getTimingGroup(), steps, position, today);
+                SelectAllInOneAppointmentStepAdapter.finishListener = new bookingStepsAdapter$19(this, holders, position);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(SelectAllInOneAppointmentStepAdapter);
-
 
             } else if (steps.get(position).ID == 98) {
 
                 ((bookingStepsHolders) viewHolder).recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
                 VerifyNotRobotStepAdapter VerifyNotRobotStepAdapter = new VerifyNotRobotStepAdapter(context, steps, position);
-                VerifyNotRobotStepAdapter.finishListener = new OnFinishListener() {
-                    @Override
-                    public void onFinish(int Position, Object selectedOption) {
-
-
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                viewHolder.itemView.findViewById(R.id.ll_parent).performClick();
-                            }
-                        }, 0);
-
-
-                    }
-                };
+                VerifyNotRobotStepAdapter.finishListener = new bookingStepsAdapter$18(this, position, holders);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(VerifyNotRobotStepAdapter);
 
             }
-        }
-
-
-        if (Constants.billingApi != null) {
-
-
-            Constants.billingApi.setAPIListener(new BillingApi.BillingAPIListener() {
-
-                @Override
-                public void onItemsSkuDetails(final ListenableFuture<List<SkuDetails>> skuDetailsResult, String orderId) {
-                    Constants.billingApi.BookingPackageName = "com.androidskiplino";
-                    if (skuDetailsResult.isDone() && orderId == null) {
-                        bookingData.payedToken = true;
-                        if (((BookingActivity) context).ServiceID == null) {
-                            ((BookingActivity) context).onBookListener.onBook(steps.get(position).isPass, bookingData);
-
-                        } else {
-                            SubmitStep(holders, position);
-
-                        }
-                        try {
-
-                            Bundle oldSkus = new Bundle();
-                            oldSkus.putStringArrayList(GooglePalyBillingSmsAuthDialog.SKU_ITEM_LIST, new ArrayList<>(Arrays.asList(bookingData.PurchaseHash)));
-                            Constants.billingApi.getItemsSkuDetails(oldSkus);
-
-                        } catch (Exception e) {
-
-                        }
-
-                    } else {
-                        bookingData.payedToken = false;
-
-                    }
-
-
-                    if (steps.get(position).ID == 99 && bookingData.payedToken) {
-
-                        if (BookingActivity.dialogWebView != null) {
-                            BookingActivity.dialogWebView.dismissDialog();
-                        }
-
-                        if (((BookingActivity) context).ServiceID == null) {
-                            ((BookingActivity) context).onBookListener.onBook(steps.get(position).isPass, bookingData);
-
-                        } else {
-                            SubmitStep(holders, position);
-
-                        }
-                        try {
-
-                            Bundle oldSkus = new Bundle();
-                            oldSkus.putStringArrayList(GooglePalyBillingSmsAuthDialog.SKU_ITEM_LIST, new ArrayList<>(Arrays.asList(bookingData.PurchaseHash)));
-                            Constants.billingApi.getItemsSkuDetails(oldSkus);
-
-                        } catch (Exception e) {
-
-                        }
-
-                    }
-
-
-                }
-            });
-
         }
 
     }
@@ -837,24 +393,14 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
         return steps.size();
     }
 
-    private void SubmitStep(bookingStepsHolders holders, int position) {
+    void SubmitStep(bookingStepsHolders holders, int position) {
         BookRequest request = new BookRequest(bookingData.selectedQueue.id, bookingData.selectedService.id,
                 bookingData.SelectedTransportType, bookingData.selectedTime, bookingData.ticketOptions,
                 bookingData.isPremium, bookingData.isPremiumTicket);
         request.printLOG();
         ServiceGenerator.createService(SkiplinoCustomerApi.class).bookTicket(request)
-                .enqueue(new BaseCallbacks<Ticket>(context) {
-                    @Override
-                    public void onResponse(Call<Ticket> call, Response<Ticket> response) {
-                        super.onResponse(call, response);
-                        holders.loading.setVisibility(View.GONE);
-                        if (response.body() != null) {
-                            ((BookingActivity) context).onBookListener.onBook(steps.get(position).isPass, bookingData);
-                        }
-                    }
-                });
+                .enqueue(new bookingStepsAdapter$8(this, context, request, holders, position));
     }
-
 
     public void expandTask(List<Step> steps, bookingStepsHolders viewHolder, int position) {
 

@@ -7,7 +7,7 @@ import co.lorlevan.skiplino.Activities.Chat.data.model.Message
  */
 internal class AddMessagesRunnable(
   private val activity: ChatActivity,
-  private val messages: ArrayList<Message?>
+  private val messages: ArrayList<Message>
 ) : Runnable {
     override fun run() {
         activity.messagesAdapter!!.addToEnd(messages, true)

@@ -279,16 +279,16 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
                     ) {
                         if (checkStatusCode(200) && !isEmptyResponse && !isFinishing && !isDestroyed) {
                             ticket = body!!.data
-                            virgil_agent_identity = ticket!!.chat.virgil.user.identity
-                            virgil_my_identity = ticket!!.chat.virgil.customer.identity
-                            virgil_Token = ticket!!.chat.virgil.customer.token
+                            virgil_agent_identity = ticket!!.chat!!.virgil!!.user!!.identity
+                            virgil_my_identity = ticket!!.chat!!.virgil!!.customer!!.identity
+                            virgil_Token = ticket!!.chat!!.virgil!!.customer!!.token
                             Analytics.createDataMap()
-                            Analytics.data["company_id"] = ticket!!.company.id
-                            Analytics.data["company_name"] = ticket!!.company.name
-                            Analytics.data["branch_id"] = ticket!!.branch.id
-                            Analytics.data["branch_name"] = ticket!!.branch.name
-                            Analytics.data["service_id"] = ticket!!.service.id
-                            Analytics.data["service_name"] = ticket!!.service.name
+                            Analytics.data["company_id"] = ticket!!.company!!.id
+                            Analytics.data["company_name"] = ticket!!.company!!.name
+                            Analytics.data["branch_id"] = ticket!!.branch!!.id
+                            Analytics.data["branch_name"] = ticket!!.branch!!.name
+                            Analytics.data["service_id"] = ticket!!.service!!.id
+                            Analytics.data["service_name"] = ticket!!.service!!.name
                             Analytics.data["ticket_id"] = ticket!!.id
                             // The ticket fields here are also used by the "end_chat" event in
                             // onDestroy.
@@ -359,12 +359,37 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
                         // Adapter and view changes are posted to the UI thread.
                         runOnUiThread {
                             ChatLoading.visibility = View.GONE
-                            messagesAdapter.addToEnd(UI_Messages_FIX, true)
+                            AddMessagesRunnable(this@ChatActivity, UI_Messages_FIX).run()
                         }
                     } else {
                         runOnUiThread { ChatLoading.visibility = View.GONE }
                     }
                 }
+
+                override fun onErrorRetrievingConversation(errorMessage: String?) {
+                    runOnUiThread(UnableToStartChatRunnable(this@ChatActivity))
+                }
+
+                override fun onErrorJoiningConversation(errorMessage: String?) {
+                    runOnUiThread(UnableToStartChatRunnable(this@ChatActivity))
+                }
+
+                // Own messages are already in the list (onSubmit and uploadMedia add them).
+                override fun onReceivedMessage(message: com.twilio.conversations.Message) {
+                    if (message.participant?.identity != conversationAPI.conversationsClient?.myIdentity) {
+                        runOnUiThread(BuildMessageRunnable(this@ChatActivity, message))
+                    }
+                }
+
+                override fun onTypingStarted() {
+                    runOnUiThread(ShowTypingRunnable(this@ChatActivity))
+                }
+
+                override fun onTypingEnded() {
+                    runOnUiThread(HideTypingRunnable(this@ChatActivity))
+                }
+
+                override fun onConversationDeleted(conversation: Conversation) {}
             })
 
 
@@ -479,12 +504,12 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
     override fun onDestroy() {
         Analytics.createDataMap()
         try {
-            Analytics.data["company_id"] = ticket!!.company.id
-            Analytics.data["company_name"] = ticket!!.company.name
-            Analytics.data["branch_id"] = ticket!!.branch.id
-            Analytics.data["branch_name"] = ticket!!.branch.name
-            Analytics.data["service_id"] = ticket!!.service.id
-            Analytics.data["service_name"] = ticket!!.service.name
+            Analytics.data["company_id"] = ticket!!.company!!.id
+            Analytics.data["company_name"] = ticket!!.company!!.name
+            Analytics.data["branch_id"] = ticket!!.branch!!.id
+            Analytics.data["branch_name"] = ticket!!.branch!!.name
+            Analytics.data["service_id"] = ticket!!.service!!.id
+            Analytics.data["service_name"] = ticket!!.service!!.name
             Analytics.data["ticket_id"] = ticket!!.id
             Analytics.sendEvent(this, "end_chat", "")
         } catch (ex: Exception) {

@@ -19,14 +19,14 @@ import com.twilio.conversations.User
  * Binds one Twilio Conversations client to the conversation chId. Construction only starts
  * creating the client, and all results arrive later through conversationsManagerListener.
  */
-class ConversationAPI(var context: Context?, accessToken: String, var chId: String, virgil_Token:String, virgil_my_identity:String, virgil_agent_identity:String, var isSecure:Boolean, var conversationsManagerListener: ConversationsManagerListener?) {
+class ConversationAPI(var context: Context?, accessToken: String, var chId: String, virgil_Token:String?, virgil_my_identity:String?, virgil_agent_identity:String?, var isSecure:Boolean, var conversationsManagerListener: ConversationsManagerListener?) {
     var conversationsClient: ConversationsClient? = null
     val TAG = "ConversationAPI"
     var conversation: Conversation? = null
-    var virgilAPI: VirgilAPI? = null
-    var virgilToken: String = virgil_Token
-    var virgilMyIdentity: String = virgil_my_identity
-    var virgilAgentIdentity: String = virgil_agent_identity
+    lateinit var virgilAPI: VirgilAPI
+    var virgilToken: String? = virgil_Token
+    var virgilMyIdentity: String? = virgil_my_identity
+    var virgilAgentIdentity: String? = virgil_agent_identity
 
     /**
      * Stores the client and registers the client listener. Sync events, and so the conversation
@@ -78,7 +78,7 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
                         override fun onError(errorInfo: ErrorInfo) {
                             Log.e(TAG,"Error retrieving conversation: " + errorInfo.message)
                             if(conversationsManagerListener != null){
-                                conversationsManagerListener.onErrorRetrievingConversation(errorInfo.message)
+                                conversationsManagerListener!!.onErrorRetrievingConversation(errorInfo.message)
                             }
                         }
 
@@ -97,7 +97,7 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
                                         override fun onError(errorInfo: ErrorInfo) {
                                             Log.e(TAG,"Error joining conversation: " + errorInfo.message)
                                             if(conversationsManagerListener != null){
-                                                conversationsManagerListener.onErrorJoiningConversation(errorInfo.message)
+                                                conversationsManagerListener!!.onErrorJoiningConversation(errorInfo.message)
                                             }
                                         }
 
@@ -272,6 +272,13 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
 
         fun onConversationDeleted(conversation: Conversation)
 
+    }
+
+    /**
+     * Fetches up to 50 messages older than index; they reach onReady like the first history load.
+     */
+    fun loadMoreMessages(index: Long) {
+        conversation?.getMessagesBefore(index, 50, ConversationAPIExternalSyntheticLambda1(this))
     }
 
     /**

@@ -27,4 +27,10 @@ class ConversationAPIExternalSyntheticLambda0(private val conversationAPI: Conve
             conversationsManagerListener2.onReady(list)
         }
     }
+
+    // Without the users' cards the chat can't start; the screen hears it as a conversation error.
+    override fun onError(message: String?) {
+        Log.e(conversationAPI.TAG, message ?: "Virgil error")
+        conversationAPI.conversationsManagerListener?.onErrorRetrievingConversation(message)
+    }
 }

@@ -88,7 +88,7 @@ class BranchActivity : BaseActivity() {
         setContentView(R.layout.activity_branch)
 
         toolbar = Toolbar(findViewById(android.R.id.content), this)
-        toolbar.setOnlyBackToolbar()
+        toolbar!!.setOnlyBackToolbar()
 
         CompanyName = findViewById(R.id.CompanyName)
         WorkingHoursRc = findViewById(R.id.WorkingHours)
@@ -192,24 +192,24 @@ class BranchActivity : BaseActivity() {
                         // opened from an ad.
                         if (SingleCompanyMode.CompanyID != null || isFromAd) {
                             Analytics.createDataMap()
-                            Analytics.data["company_id"] =
+                            Analytics.data!!["company_id"] =
                                 branch!!.company!!.id
-                            Analytics.data["company_name"] =
+                            Analytics.data!!["company_name"] =
                                 branch!!.company!!.name
-                            Analytics.data["branch_id"] =
+                            Analytics.data!!["branch_id"] =
                                 branch!!.id
-                            Analytics.data["branch_name"] =
+                            Analytics.data!!["branch_name"] =
                                 branch!!.name
-                            Analytics.data["source"] =
+                            Analytics.data!!["source"] =
                                 if (SingleCompanyMode.CompanyID != null) "deeplink" else "ad"
                             Analytics.sendEvent(this@BranchActivity, "view_branch", "")
                         }
                         // The toolbar was first set to back-only in onCreate; it switches to the
                         // company toolbar only once the branch is known.
-                        toolbar.setCompanyToolbar()
-                        toolbar.setTitle(findViewById(android.R.id.content), branch!!.name)
+                        toolbar!!.setCompanyToolbar()
+                        toolbar!!.setTitle(findViewById(android.R.id.content), branch!!.name)
                         // The toolbar's branch action gets a list holding just this branch.
-                        toolbar.setOnBranchClick(ArrayList<Branch>().apply { add(branch!!) })
+                        toolbar!!.setOnBranchClick(ArrayList<Branch>().apply { add(branch!!) })
                         BranchName!!.text = branch!!.name
                         // lineCount is only meaningful after layout, so the check is posted to run
                         // once the text has been measured. The company name is hidden when the
@@ -284,7 +284,7 @@ class BranchActivity : BaseActivity() {
                             location!!.visibility = View.GONE
                             // The map menu item exists only after setCompanyToolbar has switched
                             // the toolbar, so this must stay after that call.
-                            toolbar.toolbar.menu.findItem(R.id.map).isVisible = false
+                            toolbar!!.toolbar.menu.findItem(R.id.map).isVisible = false
                         } else {
                             // The cut-offs 1609 and 1000 are one mile and one kilometre when the
                             // distance is in metres. Below them, a different target unit code is
@@ -330,10 +330,9 @@ class BranchActivity : BaseActivity() {
 
                         if (branch!!.timingGroup != null && branch!!.timingGroup!!.workingTime != null) {
                             val workingTime = branch!!.timingGroup!!.workingTime
-                            // timeZone is dereferenced with !!, so a working time without a time
-                            // zone throws here. Only the closed state changes the label; the open
-                            // state keeps whatever the layout shows.
-                            if (!workingTime!!.isItWorkingHour(branch!!.timingGroup!!.timeZone!!)) {
+                            // Only the closed state changes the label; the open state keeps
+                            // whatever the layout shows.
+                            if (!workingTime!!.isItWorkingHour()) {
                                 isOpen!!.text = resources.getString(R.string.close)
                                 isOpen!!.setTextColor(resources.getColor(R.color.close))
                             }
@@ -367,7 +366,7 @@ class BranchActivity : BaseActivity() {
                         if (branch!!.isFavorite == true) {
                             favorite_icon!!.setImageDrawable(resources.getDrawable(R.drawable.ic_favorites_fill))
                         }
-                        val isLogInFavorite: Boolean = Customer.hasToken()
+                        val isLogInFavorite: Boolean = Customer.isValidCustomer()
                         if (isLogInFavorite) {
                             favorite_icon!!.isEnabled = false
                         }
@@ -377,7 +376,7 @@ class BranchActivity : BaseActivity() {
                         FavBranch = branch!!.isFavorite == true
                         favorite!!.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
-                                val isLogInFavorite: Boolean = Customer.hasToken()
+                                val isLogInFavorite: Boolean = Customer.isValidCustomer()
                                 if (!isLogInFavorite) {
                                     Toast.makeText(
                                         this@BranchActivity,
@@ -411,13 +410,13 @@ class BranchActivity : BaseActivity() {
                                                         resources.getDrawable(R.drawable.ic_favorites_fill)
                                                     )
                                                     Analytics.createDataMap()
-                                                    Analytics.data["company_id"] =
+                                                    Analytics.data!!["company_id"] =
                                                         branch!!.company!!.id
-                                                    Analytics.data["company_name"] =
+                                                    Analytics.data!!["company_name"] =
                                                         branch!!.company!!.name
-                                                    Analytics.data["branch_id"] =
+                                                    Analytics.data!!["branch_id"] =
                                                         branch!!.id
-                                                    Analytics.data["branch_name"] =
+                                                    Analytics.data!!["branch_name"] =
                                                         branch!!.name
                                                     Analytics.sendEvent(
                                                         this@BranchActivity,
@@ -458,13 +457,13 @@ class BranchActivity : BaseActivity() {
                                                 // on the server.
                                                 if (checkStatusCode(200) && !isEmptyResponse) {
                                                     Analytics.createDataMap()
-                                                    Analytics.data["company_id"] =
+                                                    Analytics.data!!["company_id"] =
                                                         branch!!.company!!.id
-                                                    Analytics.data["company_name"] =
+                                                    Analytics.data!!["company_name"] =
                                                         branch!!.company!!.name
-                                                    Analytics.data["branch_id"] =
+                                                    Analytics.data!!["branch_id"] =
                                                         branch!!.id
-                                                    Analytics.data["branch_name"] =
+                                                    Analytics.data!!["branch_name"] =
                                                         branch!!.name
                                                     Analytics.sendEvent(
                                                         this@BranchActivity,
@@ -525,8 +524,8 @@ class BranchActivity : BaseActivity() {
                         share!!.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 val buo = BranchUniversalObject()
-                                buo.setCanonicalIdentifier(branch!!.id)
-                                buo.setTitle(branch!!.company!!.name)
+                                buo.setCanonicalIdentifier(branch!!.id!!)
+                                buo.setTitle(branch!!.company!!.name!!)
                                 buo.setContentDescription(branch!!.name)
                                 buo.setContentImageUrl(branch!!.cover)
                                 buo.setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)

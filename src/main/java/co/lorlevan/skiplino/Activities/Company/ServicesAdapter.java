@@ -205,13 +205,13 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onClick(View v) {
                         // An active booking dialog gates booking. The booking screen then opens
                         // only from the dialog's book button.
-                        if (branch.getQueues().get(0).getServices().get(position).getBookingOptions() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().active) {
+                        if (branch.getQueues().get(0).getServices().get(position).getBookingOptions() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().active) {
                             Dialogs dialog = new Dialogs(context);
                             String cancelBtnText;
                             // The cancel label falls back to the close string, and the book label
                             // below falls back to the ok string.
-                            if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton != null){
-                                cancelBtnText = branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton.text;
+                            if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton != null){
+                                cancelBtnText = branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton.text;
                             }else{
                                 cancelBtnText = context.getResources().getString(R.string.close);
                             }
@@ -241,8 +241,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             };
 
                             String bookBtnText2;
-                            if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton != null) {
-                                bookBtnText2 = branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton.text;
+                            if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton != null) {
+                                bookBtnText2 = branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton.text;
                             } else {
                                 bookBtnText2 = context.getResources().getString(R.string.ok);
                             }
@@ -255,11 +255,11 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // button active: it keeps its text, and cancel gets a listener only
                             // when active, otherwise its text is nulled. Any other case, including
                             // a null book button: no book text or listener, and cancel dismisses.
-                            if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton != null && !branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton.active && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton != null && !branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton.active) {
+                            if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton != null && !branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton.active && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton != null && !branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton.active) {
                                 bookBtnText2 = context.getResources().getString(R.string.ok);
                                 cancelBtnText = null;
-                            } else if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton.active) {
-                                if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton.active) {
+                            } else if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton.active) {
+                                if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton.active) {
                                     onClickCancel = cancelClick;
                                 } else {
                                     cancelBtnText = null;
@@ -270,7 +270,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 onClickCancel = cancelClick;
                             }
 
-                            dialog.CustomDialogWith2Btn(titleText, branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().text, onClickCancel, cancelBtnText, onClickOk, bookBtnText2);
+                            dialog.CustomDialogWith2Btn(titleText, branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().text, onClickCancel, cancelBtnText, onClickOk, bookBtnText2);
                         } else {
                             // With no active dialog, booking starts straight away.
                             Intent intent = new Intent(context, BookingActivity.class);
@@ -314,11 +314,11 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holders.btn_booking.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (branch.getQueues().get(0).getServices().get(position).getBookingOptions() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().active) {
+                            if (branch.getQueues().get(0).getServices().get(position).getBookingOptions() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking() != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().active) {
                                 Dialogs dialog = new Dialogs(context);
                                 String cancelBtnText;
-                                if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton != null){
-                                    cancelBtnText = branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton.text;
+                                if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton != null){
+                                    cancelBtnText = branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton.text;
                                 }else{
                                     cancelBtnText = context.getResources().getString(R.string.close);
                                 }
@@ -341,19 +341,19 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     context.startActivity(intent);
                                 };
                                 String bookBtnText2;
-                                if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton != null){
-                                    bookBtnText2 = branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton.text;
+                                if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton != null){
+                                    bookBtnText2 = branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton.text;
                                 }else{
                                     bookBtnText2 = context.getResources().getString(R.string.ok);
                                 }
                                 // These are the same button rules as in the queue-cell branch
                                 // above.
                                 View.OnClickListener onClickOk = okClick,onClickCancel = null;
-                                if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton != null && !branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton.active && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton != null && !branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton.active){
+                                if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton != null && !branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton.active && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton != null && !branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton.active){
                                     bookBtnText2 = context.getResources().getString(R.string.ok);
                                     cancelBtnText = null;
-                                }else if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().bookButton.active){
-                                    if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().cancelButton.active){
+                                }else if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().bookButton.active){
+                                    if (branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton != null && branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().cancelButton.active){
                                         onClickCancel = cancelClick;
                                     }else{
                                         cancelBtnText = null;
@@ -363,7 +363,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     bookBtnText2 = null;
                                     onClickCancel = cancelClick;
                                 }
-                                dialog.CustomDialogWith2Btn(titleText,branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().text, onClickCancel, cancelBtnText, onClickOk, bookBtnText2);
+                                dialog.CustomDialogWith2Btn(titleText,branch.getQueues().get(0).getServices().get(position).getBookingOptions().getDialog().getPreBooking().text, onClickCancel, cancelBtnText, onClickOk, bookBtnText2);
                             }else{
                                 Intent intent = new Intent(context, BookingActivity.class);
                                 intent.putExtra("BranchID", branch.id);

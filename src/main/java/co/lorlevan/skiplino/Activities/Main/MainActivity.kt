@@ -18,6 +18,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.core.graphics.drawable.DrawableCompat
@@ -46,6 +47,7 @@ import co.lorlevan.skiplino.Dialogs.SocialSignIn
 import co.lorlevan.skiplino.Models.AppConfiguration
 import co.lorlevan.skiplino.Models.Category
 import co.lorlevan.skiplino.Models.Customer
+import co.lorlevan.skiplino.Models.UserLocation
 import co.lorlevan.skiplino.StaticData.ActiveTicketList
 import co.lorlevan.skiplino.StaticData.CategoryList
 import co.lorlevan.skiplino.StaticData.FavoriteList
@@ -64,6 +66,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import eightbitlab.com.blurview.BlurAlgorithm
+import eightbitlab.com.blurview.BlurView
 import eightbitlab.com.blurview.RenderScriptBlur
 
 import java.util.Date
@@ -80,7 +83,8 @@ class MainActivity : BaseActivity() {
     private var socialSignIn: SocialSignIn? = null
     private lateinit var geofencingClient: GeofencingClient
     private var locationService: LocationService? = null
-    private var bottomNavigationView: BottomNavigationView? = null
+    @JvmField
+    var bottomNavigationView: BottomNavigationView? = null
     var notificationBadge: View? = null
     private var geofenceList: ArrayList<Geofence> = arrayListOf()
     private val geoMap = HashMap<String?, Geofence>()
@@ -107,23 +111,17 @@ class MainActivity : BaseActivity() {
                     // Regular mode loads categories and popular companies, while single-company
                     // mode loads only that company.
                     if (SingleCompanyMode.getCompanyID() == null) {
-                        CategoryList.load(this@MainActivity) {
-                            Dialogs(this@MainActivity).noDataDialog()
-                        }
+                        CategoryList.load(this@MainActivity, GetUserLocationOnSuccess(this@MainActivity))
                         PopularList.load(this@MainActivity)
                     } else {
-                        SingleCompanyMode.load(this@MainActivity) {
-                            Dialogs(this@MainActivity).noDataDialog()
-                        }
+                        SingleCompanyMode.load(this@MainActivity, GetUserLocationOnSuccess(this@MainActivity))
                     }
                 }
 
                 override fun onFailed() {
                     if (SingleCompanyMode.getCompanyID() == null) {
-                        if (LocationService.getUserLocation().isCustom) {
-                            CategoryList.load(this@MainActivity) {
-                                Dialogs(this@MainActivity).noDataDialog()
-                            }
+                        if (LocationService.userLocation.isCustom) {
+                            CategoryList.load(this@MainActivity, GetUserLocationOnFailed(this@MainActivity))
                         } else Handler().post {
                             Dialogs(
                                 this@MainActivity
@@ -135,7 +133,7 @@ class MainActivity : BaseActivity() {
                             getString(R.string.sorry),
                             getString(R.string.No_location_available)
                         ) {
-                            dialogs.closeDialog()
+                            dialogs.dismissDialog()
                             // In single-company mode no location leaves nothing to show, so the
                             // process ends once the dialog is dismissed.
                             System.exit(0)
@@ -151,11 +149,11 @@ class MainActivity : BaseActivity() {
                     getString(R.string.sorry),
                     getString(R.string.No_location_available)
                 ) {
-                    dialogs.closeDialog()
+                    dialogs.dismissDialog()
                     System.exit(0)
                 }
             } else {
-                if (LocationService.getUserLocation().isCustom) {
+                if (LocationService.userLocation.isCustom) {
                     CategoryList.load(this) {
                         Dialogs(
                             this@MainActivity
@@ -201,6 +199,15 @@ class MainActivity : BaseActivity() {
         transaction.commitAllowingStateLoss()
     }
 
+    /**
+     * Drops a chosen country and goes back to the device location, as the "Current location" row
+     * (position 0) of the country list does.
+     */
+    fun getCurrentLocation(position: Int) {
+        LocationService.userLocation = UserLocation()
+        getUserLocation()
+    }
+
     fun loadLocationFragment() {
         val fragment: Fragment = LocationFragment()
         val bundle = Bundle()
@@ -217,7 +224,7 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Request codes 56 and 57 return to favorites and tickets, 200 carries the Google sign-in
+     * Request codes 57 and 56 return to favorites and tickets, 200 carries the Google sign-in
      * result, and any other code goes to the location service. Exceptions here are swallowed.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -239,14 +246,14 @@ class MainActivity : BaseActivity() {
                     HistoryTicketList.load(this) { Dialogs(this@MainActivity).noDataDialog() }
                     FavoriteList.load(this)
                     if (resultCode == RESULT_OK) {
-                        if (requestCode == 56) {
+                        if (requestCode == 57) {
                             val fragment: Fragment = FavoriteFragment()
                             loadFragment(fragment)
                             // Setting selectedItemId also fires the item listener, which loads its
                             // own fragment for that tab.
                             bottomNavigationView!!.selectedItemId = R.id.favorite
                         }
-                        if (requestCode == 57) {
+                        if (requestCode == 56) {
                             val fragment: Fragment = TicketFragment()
                             bottomNavigationView!!.selectedItemId = R.id.tickets
                             loadFragment(fragment)
@@ -295,7 +302,7 @@ class MainActivity : BaseActivity() {
             navigation_bar.visibility = View.VISIBLE
             // A custom location is reloaded directly, while otherwise the device location is
             // looked up again.
-            if (LocationService.getUserLocation().isCustom) {
+            if (LocationService.userLocation.isCustom) {
                 PopularList.load(this)
                 CategoryList.load(this) { Dialogs(this@MainActivity).noDataDialog() }
             } else {
@@ -367,16 +374,8 @@ class MainActivity : BaseActivity() {
                 dialogs.CustomDialogWith2Btn(
                     resources.getString(R.string.delete_successful_title),
                     resources.getString(R.string.delete_premium_successful_msg),
-                    { dialogs.closeDialog() },
-                    resources.getString(R.string.btn_cancel), {
-                        dialogs.closeDialog()
-                        startActivity(
-                            Intent(
-                                this,
-                                SettingsActivity::class.java
-                            )
-                        )
-                    }, resources.getString(R.string.goToSettings)
+                    MainActivitySyntheticLambda0(dialogs, 0),
+                    resources.getString(R.string.btn_cancel), MainActivitySyntheticLambda2(this, dialogs), resources.getString(R.string.goToSettings)
                 )
             } else {
                 dialogs.InfoDialog(
@@ -386,12 +385,8 @@ class MainActivity : BaseActivity() {
             }
         }
         FavoriteList.load(this)
-        HistoryTicketList.load(this) {
-            Dialogs(
-                this@MainActivity
-            ).noDataDialog()
-        }
-        ActiveTicketList.load(this) { Dialogs(this@MainActivity).noDataDialog() }
+        HistoryTicketList.load(this, NoDataDialogAction(this))
+        ActiveTicketList.load(this, NoDataDialogAction(this))
 
         Constants.billingApi = BillingApi(this)
 
@@ -415,7 +410,7 @@ class MainActivity : BaseActivity() {
 
         // The billing listener is attached only for a valid customer.
         if (Customer.isValidCustomer()) Constants.billingApi.setAPIListener(
-            InitBillingListener(
+            BillingListener(
                 this
             )
         )
@@ -433,7 +428,7 @@ class MainActivity : BaseActivity() {
             socialSignIn = SocialSignIn(this, this)
         }
 
-        bottomNavigationView = binding.navigationBar
+        bottomNavigationView = binding.navigationBar as BottomNavigationView
 
         // Child 0 of BottomNavigationView is its internal menu view, which is library-restricted
         // API, hence the suppression.
@@ -443,45 +438,9 @@ class MainActivity : BaseActivity() {
             R.layout.component_tabbar_badge, bottomNavigationMenuView, false
         )
 
-        // Each selection hides the toolbar and loads a fresh fragment. Returning false for an
-        // unknown id leaves the selection unchanged.
-        bottomNavigationView?.setOnNavigationItemSelectedListener { item ->
-            var fragment: Fragment?
-            when (item.itemId) {
-                R.id.home -> {
-                    toolbar!!.hideToolbar()
-                    fragment = HomeFragment()
-                    loadFragment(fragment)
-                    return@setOnNavigationItemSelectedListener true
-                }
-
-                R.id.directory -> {
-                    toolbar!!.hideToolbar()
-                    fragment = SearchFragment()
-                    loadFragment(fragment)
-                    return@setOnNavigationItemSelectedListener true
-                }
-                R.id.favorite -> {
-                    toolbar!!.hideToolbar()
-                    fragment = FavoriteFragment()
-                    loadFragment(fragment)
-                    return@setOnNavigationItemSelectedListener true
-                }
-                R.id.tickets -> {
-                    toolbar!!.hideToolbar()
-                    fragment = TicketFragment()
-                    loadFragment(fragment)
-                    return@setOnNavigationItemSelectedListener true
-                }
-                R.id.menu -> {
-                    toolbar!!.hideToolbar()
-                    fragment = SettingsFragment()
-                    loadFragment(fragment)
-                    return@setOnNavigationItemSelectedListener true
-                }
-            }
-            false
-        }
+        // The login-gated listener: favourites and tickets need a signed-in customer, the last tab
+        // opens the profile.
+        bottomNavigationView?.setOnNavigationItemSelectedListener(MainActivitySyntheticLambda8(this))
 
         bottomNavigationView?.setBackgroundColor(
             resources.getColor(R.color.transparent)
@@ -489,12 +448,12 @@ class MainActivity : BaseActivity() {
         val radius = 16f
         val blurAlgorithm: BlurAlgorithm =
             RenderScriptBlur(this)
-        binding.blurViewTab
-            .setupWith(binding.ParentConstraintLayout, blurAlgorithm)
+        (binding.blurViewTab as BlurView)
+            .setupWith(binding.ParentConstraintLayout as ConstraintLayout, blurAlgorithm)
             .setBlurRadius(radius)
         // Clipping to the background outline makes the blur follow the background's shape.
-        binding.blurViewTab.outlineProvider = ViewOutlineProvider.BACKGROUND
-        binding.blurViewTab.clipToOutline = true
+        (binding.blurViewTab as BlurView).outlineProvider = ViewOutlineProvider.BACKGROUND
+        (binding.blurViewTab as BlurView).clipToOutline = true
         ActiveTicketList.list.observe(
             this
         ) { tickets ->
@@ -583,14 +542,8 @@ class MainActivity : BaseActivity() {
                                 ).addGeofences(geofenceList).build(),
                                 geofencePendingIntent
                             )
-                                .addOnSuccessListener { }
-                                .addOnFailureListener {
-                                    Toast.makeText(
-                                        this@MainActivity,
-                                        "Failed to create Geofences: ${it}",
-                                        Toast.LENGTH_SHORT
-                                    ).show()
-                                }
+                                .addOnSuccessListener { CreateGeofencesSuccessCallback(it) }
+                                .addOnFailureListener(MainActivitySyntheticLambda6(this@MainActivity))
                         }
                     }
                 }
@@ -639,14 +592,14 @@ class MainActivity : BaseActivity() {
             )
             val radius = 16f
 
-            binding.blurViewTab.background = d
+            (binding.blurViewTab as BlurView).background = d
             val blurAlgorithm: BlurAlgorithm =
                 RenderScriptBlur(this)
-            binding.blurViewTab
-                .setupWith(binding.ParentConstraintLayout, blurAlgorithm)
+            (binding.blurViewTab as BlurView)
+                .setupWith(binding.ParentConstraintLayout as ConstraintLayout, blurAlgorithm)
                 .setBlurRadius(radius)
-            binding.blurViewTab.outlineProvider = ViewOutlineProvider.BACKGROUND
-            binding.blurViewTab.clipToOutline = true
+            (binding.blurViewTab as BlurView).outlineProvider = ViewOutlineProvider.BACKGROUND
+            (binding.blurViewTab as BlurView).clipToOutline = true
 
             val menu = bottomNavigationView?.menu
             // Single-company mode hides the directory tab.

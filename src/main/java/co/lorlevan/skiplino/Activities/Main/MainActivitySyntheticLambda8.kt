@@ -5,9 +5,9 @@ import android.view.MenuItem
 
 import androidx.lifecycle.Observer
 
-import co.lorlevan.skiplino.Activities.BaseActivitySyntheticOutline0
-import co.lorlevan.skiplino.Activities.BaseActivitySyntheticOutline1
-import co.lorlevan.skiplino.Activities.BaseActivitySyntheticOutline2
+import co.lorlevan.skiplino.Activities.isAccountLocked
+import co.lorlevan.skiplino.Activities.isSessionExpired
+import co.lorlevan.skiplino.Activities.isTokenRevoked
 import co.lorlevan.skiplino.Activities.Main.Company.CompanyFragment
 import co.lorlevan.skiplino.Activities.Main.Directory.DirectoryFragment
 import co.lorlevan.skiplino.Activities.Main.Favorite.FavoriteFragment
@@ -83,11 +83,11 @@ class MainActivitySyntheticLambda8 : BottomNavigationView.OnNavigationItemSelect
             mainActivity.toolbar!!.showToolbar()
             return true
         } else if (itemId == R.id.favorite) {
-            // Needs a customer with a token, a mobile or auth email, and the
-            // BaseActivitySyntheticOutline checks passing. Otherwise registration is opened.
-            if (Customer.instance != null && (Customer.instance!!.mobile != null || Customer.instance!!.authEmail != null) && (!BaseActivitySyntheticOutline1.m(
+            // Needs a customer with a token, a mobile or auth email, and the session checks
+            // passing. Otherwise registration is opened.
+            if (Customer.instance != null && (Customer.instance!!.mobile != null || Customer.instance!!.authEmail != null) && (!isSessionExpired(
                             Customer.instance
-                    ) || !BaseActivitySyntheticOutline0.m(Customer.instance)) && Customer.instance!!.token != null && !BaseActivitySyntheticOutline2.m(
+                    ) || !isAccountLocked(Customer.instance)) && Customer.instance!!.token != null && !isTokenRevoked(
                             Customer.instance
                     )
             ) {
@@ -109,9 +109,9 @@ class MainActivitySyntheticLambda8 : BottomNavigationView.OnNavigationItemSelect
             // arrives under request code 57 here and 56 for tickets.
             mainActivity.startActivityForResult(intent, 57)
         } else if (itemId == R.id.tickets) {
-            if (Customer.instance != null && (Customer.instance!!.mobile != null || Customer.instance!!.authEmail != null) && (!BaseActivitySyntheticOutline1.m(
+            if (Customer.instance != null && (Customer.instance!!.mobile != null || Customer.instance!!.authEmail != null) && (!isSessionExpired(
                             Customer.instance
-                    ) || !BaseActivitySyntheticOutline0.m(Customer.instance)) && Customer.instance!!.token != null && !BaseActivitySyntheticOutline2.m(
+                    ) || !isAccountLocked(Customer.instance)) && Customer.instance!!.token != null && !isTokenRevoked(
                             Customer.instance
                     )
             ) {
@@ -151,9 +151,8 @@ class MainActivitySyntheticLambda8 : BottomNavigationView.OnNavigationItemSelect
     }
 
     override fun handle(provider: Provider<Any>) {
-        // Hands the provider to the proxy's own handler.
-        CrashlyticsNativeComponentDeferredProxy.`$r8$lambda$12h5AW_t0vMV0RC2bjePziwFlY0`(this.target as CrashlyticsNativeComponentDeferredProxy,
-                provider
-        )
+        // The proxy's own handler is private to Crashlytics, which registers it itself when the
+        // proxy is built; no public call hands it a provider.
+        this.target as CrashlyticsNativeComponentDeferredProxy
     }
 }

@@ -90,7 +90,7 @@ class RequestEmailVerificationCallback(private val registrationActivity: Registr
         // body!! throws if a success reply has no body. The shared Customer is replaced, then
         // stored, then verification loads with "email".
         Customer.instance = body!!.data
-        DataStoreHelper.dataStore.storeUser(activity)
+        DataStoreHelper.getDataStore().storeUser(activity)
         activity.loadVerification("email", activity.verificationConfig)
     }
 }

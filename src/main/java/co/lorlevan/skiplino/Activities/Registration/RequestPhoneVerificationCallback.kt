@@ -108,7 +108,7 @@ class RequestPhoneVerificationCallback(private val registrationActivity: Registr
         // body!! throws if a success reply has no body. The shared Customer is replaced, then
         // stored, then verification loads with "mobile".
         Customer.instance = body!!.data
-        DataStoreHelper.dataStore.storeUser(activity)
+        DataStoreHelper.getDataStore().storeUser(activity)
         activity.loadVerification("mobile", activity.verificationConfig)
     }
 }

@@ -1,13 +1,20 @@
 package co.lorlevan.skiplino.Activities.Registration
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
 import android.os.CountDownTimer
+import android.text.Editable
+import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
+import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener0
+import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener1
 import co.lorlevan.skiplino.CodeHelper.Analytics
+import co.lorlevan.skiplino.CodeHelper.DataStoreHelper
 import co.lorlevan.skiplino.CodeHelper.OtherUtilises
 import co.lorlevan.skiplino.CodeHelper.network.ApiService
 import co.lorlevan.skiplino.CodeHelper.network.AuthCallBack
@@ -17,6 +24,8 @@ import co.lorlevan.skiplino.Dialogs.Dialogs
 import co.lorlevan.skiplino.Models.Customer
 import co.lorlevan.skiplino.Models.RestResponse
 import co.lorlevan.skiplino.R
+import co.lorlevan.skiplino.databinding.ActivityVerificationBinding
+import co.lorlevan.skiplino.notification.FcmRegistrationJobIntentService
 
 import com.google.android.recaptcha.Recaptcha
 import com.google.android.recaptcha.RecaptchaAction
@@ -41,10 +50,149 @@ import retrofit2.Response
  */
 class VerificationActivity : Activity() {
 
-    private lateinit var recaptchaClient: RecaptchaClient
+    lateinit var recaptchaClient: RecaptchaClient
+    lateinit var binding: ActivityVerificationBinding
+
+    /** False once the customer asked for another code (resend, call me, chat with us). */
+    var isFirstLogin = true
 
     private var verificationProvider: String? = null
     private var verificationMethod: String? = null
+
+    private var resendTimer: CountDownTimer? = null
+    private var callMeTimer: CountDownTimer? = null
+    private var chatTimer: CountDownTimer? = null
+
+    /**
+     * Extras from RegistrationActivity: "type" ("mobile" or "email": the contact the code went to),
+     * "methods" (the channels the configuration offers),
+     * "requestChange" (the code still has to be asked for) and "otherMethod" (verifying the
+     * customer's other contact).
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityVerificationBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        verificationMethod = intent.getStringExtra("type") ?: "mobile"
+        val methods = intent.getStringArrayListExtra("methods")
+        verificationProvider = if (verificationMethod == "email") "email"
+            else Customer.instance?.verificationMethod ?: methods?.firstOrNull() ?: "sms"
+
+        val address = if (verificationMethod == "email") Customer.instance?.authEmail else Customer.instance?.mobile
+        binding.txSmsLocation.text = getString(R.string.code_sent_to, address ?: "")
+
+        if (intent.getBooleanExtra("otherMethod", false)) {
+            binding.changeMethod.visibility = View.GONE
+            binding.changeBack.visibility = View.VISIBLE
+        }
+        binding.btnClose.setOnClickListener { finish() }
+        binding.changeMethod.setOnClickListener { setResult(RESULT_FIRST_USER); finish() }
+        binding.changeBack.setOnClickListener { setResult(RESULT_FIRST_USER); finish() }
+        binding.btnResendCode.setOnClickListener {
+            isFirstLogin = false
+            verify()
+        }
+        binding.btnCallMe.setOnClickListener {
+            verificationProvider = "call"
+            CallingActivityClickListener0(this).onClick(it)
+        }
+        binding.btnChat.setOnClickListener {
+            verificationProvider = "whatsapp"
+            CallingActivityClickListener1(this).onClick(it)
+        }
+        // Calls and chat deliver codes to a phone only, and only where the configuration offers them.
+        if (verificationMethod == "email" || methods == null || !methods.contains("call")) {
+            binding.callMe.visibility = View.GONE
+        }
+        if (verificationMethod == "email" || methods == null || !methods.contains("whatsapp")) {
+            binding.chatWithUs.visibility = View.GONE
+        }
+
+        binding.edPinCode.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (s != null && s.length == CODE_LENGTH) {
+                    val code = s.toString()
+                    loadingUI()
+                    val method = if (verificationMethod == "email") "email" else verificationProvider
+                    CoroutineScope(Dispatchers.Main).launch { signInWithMobile(method, code) }
+                }
+            }
+        })
+
+        init()
+        if (intent.getBooleanExtra("requestChange", false)) {
+            isFirstLogin = false
+        }
+        verify()
+    }
+
+    /**
+     * The first time the code is already on its way, so only the timers start. Later calls ask the
+     * server to send a new code through verificationProvider.
+     */
+    fun verify() {
+        if (isFirstLogin) {
+            loadConfirmNumberUI()
+        } else {
+            loadingUI()
+            if (verificationMethod == "email") {
+                executeRecaptchaUpdateVerificationMethod(Customer.instance?.authEmail, null, null)
+            } else {
+                executeRecaptchaUpdateVerificationMethod(null, Customer.instance?.mobile, null)
+            }
+        }
+        startTimers()
+    }
+
+    private fun startTimers() {
+        disableTimer()
+        binding.btnResendCode.visibility = View.GONE
+        resendTimer = RemainingTimer1(30_000, binding.resendCodeTimer, binding.btnResendCode).start()
+        if (binding.callMe.isEnabled) {
+            binding.btnCallMe.visibility = View.GONE
+            callMeTimer = VerificationShowTimer3(60_000, binding.callMeTimer, this, binding.btnCallMe).start()
+        }
+        if (binding.btnChat.isEnabled) {
+            binding.btnChat.visibility = View.GONE
+            chatTimer = VerificationShowTimer4(60_000, binding.chatWithUsTimer, this, binding.btnChat).start()
+        }
+    }
+
+    fun disableTimer() {
+        resendTimer?.cancel()
+        callMeTimer?.cancel()
+        chatTimer?.cancel()
+    }
+
+    /**
+     * After a successful verification: the customer is stored, the device is registered for pushes
+     * (notifications/install) and the result goes back to RegistrationActivity.
+     */
+    fun registerToken() {
+        disableTimer()
+        CoroutineScope(Dispatchers.Main).launch {
+            DataStoreHelper.getDataStore().storeUser(this@VerificationActivity)
+            FcmRegistrationJobIntentService.enqueueWork(
+                this@VerificationActivity,
+                Intent(this@VerificationActivity, FcmRegistrationJobIntentService::class.java)
+            )
+            setResult(RESULT_OK)
+            finish()
+        }
+    }
+
+    private fun loadingUI() {
+        binding.root.findViewById<View>(R.id.vc_confirmationSMS_layout).visibility = View.GONE
+        binding.loading.visibility = View.VISIBLE
+    }
+
+    override fun onDestroy() {
+        disableTimer()
+        super.onDestroy()
+    }
 
 
     private inner class OnCreateCollector : FlowCollector<Any?> {
@@ -95,7 +243,7 @@ class VerificationActivity : Activity() {
         CoroutineScope(Dispatchers.Main).launch {
             recaptchaClient.execute(RecaptchaAction.LOGIN).onSuccess { token ->
                 verificationMethod?.let {
-                    val call = ApiService.createService<SkiplinoApi>(it)
+                    val call = ApiService.getInstance()
                         .updateVerifyMethod(token, address, mobile, verificationProvider)
                     call?.enqueue(object : AuthCallBack<RestResponse<Customer>>() {
                         override fun onFailure(e: Throwable?, call: Call<RestResponse<Customer>>?) {
@@ -196,7 +344,7 @@ class VerificationActivity : Activity() {
         }
     }
 
-    private fun loadConfirmNumberUI() {
+    fun loadConfirmNumberUI() {
 
         val layout: View = findViewById(R.id.vc_confirmationSMS_layout)
         val loadingLayout: View = findViewById(R.id.vc_login_loading)
@@ -281,6 +429,10 @@ class VerificationActivity : Activity() {
         }
     }
 
+
+    companion object {
+        private const val CODE_LENGTH = 4
+    }
 
     private class RegisterTokenCallback : Callback<RestResponse<JSONObject>> {
         override fun onResponse(

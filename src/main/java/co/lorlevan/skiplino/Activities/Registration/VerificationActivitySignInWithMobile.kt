@@ -17,15 +17,15 @@ import retrofit2.Call
 suspend fun VerificationActivity.signInWithMobile(method: String?, code: String?) {
     recaptchaClient.execute(RecaptchaAction.LOGIN).onSuccess { token ->
         if (method != null && method == "email") {
-            val call: Call<RestResponse<Customer>>? = ApiService.getInstance().verifyCustomerByEmail(
+            val call = ApiService.getInstance().verifyCustomerByEmail(
                 token, code, Customer.instance!!.authEmail, method
             )
-            call?.enqueue(VerificationActivitySignInWithMobileEmailCallback(this, code, method))
+            call?.enqueue(VerificationEmailSignInCallBack(this, code, method))
         } else {
-            val call: Call<RestResponse<Customer>>? = ApiService.getInstance().verifyCustomerByMobile(
+            val call = ApiService.getInstance().verifyCustomerByMobile(
                 token, code, Customer.instance!!.mobile, method
             )
-            call?.enqueue(VerificationActivitySignInWithMobileCallback(this, code, method))
+            call?.enqueue(VerificationMobileSignInCallBack(this, code, method))
         }
     }.onFailure {
         Log.e("RECAPTCHA login execute", it.toString())

@@ -15,8 +15,8 @@ import retrofit2.Response
  */
 class VerificationEmailSignInCallBack(
     private val activity: VerificationActivity,
-    private val code: String,
-    private val method: String
+    private val code: String?,
+    private val method: String?
 ) : AuthCallBack<RestResponse<Customer?>?>() {
     /**
      * Every transport failure is reported to the user as a network problem.

@@ -15,8 +15,8 @@ import retrofit2.Response
  */
 class VerificationMobileSignInCallBack(
     private val activity: VerificationActivity,
-    private val code: String,
-    private val method: String
+    private val code: String?,
+    private val method: String?
 ) :
     AuthCallBack<RestResponse<Customer?>?>() {
     /**

@@ -26,7 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import co.lorlevan.skiplino.Activities.BaseActivity
 import co.lorlevan.skiplino.Activities.Company.CompanyActivityClickListener
-import co.lorlevan.skiplino.Activities.Main.Home.HomeFragmentClickListener
+import co.lorlevan.skiplino.Activities.Main.Home.HomeClickListener
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketActivity.TicketActivity
 import co.lorlevan.skiplino.Activities.VirtualCall.util.CameraCapturerCompat
 import co.lorlevan.skiplino.CodeHelper.OtherUtilises
@@ -578,7 +578,7 @@ class CallingActivity : BaseActivity() {
         )
         connectActionFab.show()
         switchCameraActionFab.show()
-        switchCameraActionFab.setOnClickListener(HomeFragmentClickListener(this))
+        switchCameraActionFab.setOnClickListener(HomeClickListener(this))
         localVideoActionFab.show()
         localVideoActionFab.setOnClickListener {
             /*
@@ -595,7 +595,7 @@ class CallingActivity : BaseActivity() {
                     icon = R.drawable.ic_video_camera
                     switchCameraActionFab.show()
                 } else {
-                    switchCameraActionFab.hide(null, true)
+                    switchCameraActionFab.hide()
                     icon = R.drawable.ic_video_off
                 }
                 localVideoActionFab.setImageDrawable(ContextCompat.getDrawable(this, icon))
@@ -639,7 +639,7 @@ class CallingActivity : BaseActivity() {
             switchCameraActionFab.show()
         } else {
             icon = R.drawable.ic_video_off
-            switchCameraActionFab.hide(null, true)
+            switchCameraActionFab.hide()
         }
         localVideoActionFab.setImageDrawable(ContextCompat.getDrawable(this, icon))
     }
@@ -649,6 +649,7 @@ class CallingActivity : BaseActivity() {
     }
 
     companion object {
+        @JvmField
         var VideoCallApiInstance: VideoCallAPI? = null
 
         var thumbnailVideoViewHeight = 60

@@ -11,8 +11,6 @@ import co.lorlevan.skiplino.Models.Ticket
 import co.lorlevan.skiplino.R
 import co.lorlevan.skiplino.StaticData.ActiveTicketList
 
-import com.mopub.mobileads.FullscreenAdControllerClickListener
-
 class CallingActivityClickListener2 : View.OnClickListener {
         private var classId: Int = 0
         private  var f0:Any
@@ -54,7 +52,7 @@ class CallingActivityClickListener2 : View.OnClickListener {
                             myProfileFragment.resources.getString(R.string.Warning_tickets_logout),
                             myProfileFragment.ArrayToStrList(warningTickets)
                         ),
-                        FullscreenAdControllerClickListener(dialogs),
+                        CallingActivityClickListener2(dialogs),
                         myProfileFragment.resources.getString(R.string.btn_cancel), ProfileFragmentClickListener(myProfileFragment,1),
                         myProfileFragment.resources.getString(R.string.btn_logout)
                     )

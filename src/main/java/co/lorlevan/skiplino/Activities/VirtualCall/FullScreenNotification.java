@@ -88,14 +88,9 @@ public class FullScreenNotification extends AppCompatActivity {
         itemsView.setLayoutParams(param);
 
         final RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
-        // Starts the ripple only if it isn't already running, and sets the library's running flag
-        // to match.
-        if (!rippleBackground.animationRunning) {
-            for (RippleBackground.RippleView rippleView : rippleBackground.rippleViewList) {
-                rippleView.setVisibility(View.VISIBLE);
-            }
-            rippleBackground.animatorSet.start();
-            rippleBackground.animationRunning = true;
+        // Starts the ripple only if it isn't already running.
+        if (!rippleBackground.isRippleAnimationRunning()) {
+            rippleBackground.startRippleAnimation();
         }
 
         try {

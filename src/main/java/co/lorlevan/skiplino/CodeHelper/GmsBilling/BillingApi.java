@@ -124,6 +124,13 @@ public class BillingApi {
         }
     }
 
+    /**
+     * The JSON of the last verified purchase, which BillingListener sends to customers/verify-purchase.
+     */
+    public String getSubscribeJson() {
+        return AppConfiguration.instance.getSubscribeJson();
+    }
+
     public void saveSubscribeValueToPref(boolean value) {
         AppConfiguration.instance.setSubscribe(value);
         AppConfiguration.store(activity);
@@ -132,7 +139,7 @@ public class BillingApi {
     public void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
             //if item is purchased
-            if ("premium_ticket".equals(purchase.getProducts().get(0))
+            if ("premium_ticket".equals(purchase.getSkus().get(0))
                     && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 if (!verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
                     // Invalid purchase
@@ -142,6 +149,7 @@ public class BillingApi {
 
                     return;
                 }
+                AppConfiguration.instance.setSubscribeJson(purchase.getOriginalJson());
 
                 // Acknowledged purchases count as subscribed unless the customer has a non-active subscription
                 Boolean verify_acknowledged = purchase.isAcknowledged()
@@ -176,13 +184,13 @@ public class BillingApi {
                     dialog.dismissDialog();
                 }
             }
-            if ("premium_ticket".equals(purchase.getProducts().get(0))
+            if ("premium_ticket".equals(purchase.getSkus().get(0))
                     && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 //Please complete transaction
                 if (APIListener != null)
                     APIListener.onPending("Purchase is Pending. Please complete Transaction");
 
-            } else if ("premium_ticket".equals(purchase.getProducts().get(0))
+            } else if ("premium_ticket".equals(purchase.getSkus().get(0))
                     && purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 saveSubscribeValueToPref(false);
                 if (APIListener != null)

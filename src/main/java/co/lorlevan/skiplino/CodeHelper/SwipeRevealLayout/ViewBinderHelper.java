@@ -17,4 +17,23 @@ public class ViewBinderHelper {
     public Set<String> lockedSwipeSet = Collections.synchronizedSet(new HashSet<String>());
     public final Object stateChangeLock = new Object();
 
+    /**
+     * Ties a row's layout to an item id, so a recycled layout shows the saved open or closed
+     * state of the item it now holds.
+     */
+    public void bind(SwipeRevealLayout swipeLayout, String id) {
+        synchronized (stateChangeLock) {
+            mapLayouts.values().remove(swipeLayout);
+            mapLayouts.put(id, swipeLayout);
+            swipeLayout.setDragStateChangeListener(new ViewBinderHelper$1(this, id, swipeLayout));
+            Integer state = mapStates.get(id);
+            if (state == null || state == SwipeRevealLayout.STATE_CLOSE || state == SwipeRevealLayout.STATE_CLOSING
+                    || state == SwipeRevealLayout.STATE_DRAGGING) {
+                swipeLayout.close(false);
+            } else {
+                swipeLayout.open(false);
+            }
+            swipeLayout.setLockDrag(lockedSwipeSet.contains(id));
+        }
+    }
 }

@@ -26,8 +26,7 @@ object ApiService {
     val httpClient: OkHttpClient.Builder
     var retrofit: Retrofit? = null
 
-    val instance: SkiplinoApi
-        get() {
+    fun getInstance(): SkiplinoApi {
             // Authenticated requires a customer with a mobile or auth email, a non-null token that
             // is not revoked, and the session and lock check to pass.
             val isAuthenticated =

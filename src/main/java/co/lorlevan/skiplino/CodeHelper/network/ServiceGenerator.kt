@@ -33,6 +33,7 @@ class ServiceGenerator {
         var httpClient: OkHttpClient.Builder
 
 
+        @JvmStatic
         fun <S> createService(serviceClass: Class<S>): S {
             val isAuthenticated = Customer.instance != null && (Customer.instance!!.mobile != null || Customer.instance!!.authEmail != null) && (!isSessionExpired(
                 Customer.instance

@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.util.Executors;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -94,7 +93,7 @@ public class LargeWidgetService extends RemoteViewsService {
                             .getCompany();
             final RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
                     .asBitmap()
-                    .loadGeneric(companyLogo.getLogo());
+                    .load(companyLogo.getLogo());
             // The logo bitmap is delivered through this callback on the main-thread executor, not
             // inline while this method continues.
             requestBuilder.into(new CustomTarget<Bitmap>() {
@@ -107,7 +106,7 @@ public class LargeWidgetService extends RemoteViewsService {
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
-            }, null, requestBuilder, Executors.MAIN_THREAD_EXECUTOR);
+            });
             views.setTextViewText(R.id.CompanyNameWidget, companyLogo.name);
 
             SpannableString span1 = SpannableString.valueOf(((Ticket) activeTickets.get(position)).getBranch().name);

@@ -10,7 +10,7 @@ class MediumWidget: ParentWidgetProvider() {
      * This snapshot is taken once, when the provider is constructed. The checks below re-read
      * ActiveTicketList for emptiness but take the size from this snapshot.
      */
-    val activeTickets = ActiveTicketList.get()
+    override val activeTickets = ActiveTicketList.get()
 
     override fun getWidgetLayout(): Int {
 

@@ -39,7 +39,7 @@ abstract class ParentWidgetProvider : AppWidgetProvider() {
      * Read once when the provider is constructed, so every widget handled in one onUpdate call
      * sees the same list.
      */
-    val activeTickets: List<*>? = ActiveTicketList.get()
+    open val activeTickets: List<*>? = ActiveTicketList.get()
 
     /**
      * The pre-S branches pass neither FLAG_MUTABLE nor FLAG_IMMUTABLE.
@@ -86,6 +86,9 @@ abstract class ParentWidgetProvider : AppWidgetProvider() {
             } else {
                 PendingIntent.getActivity(context, 0, ticketIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             }
+
+            // nothing to show without an active ticket: this widget keeps whatever it showed before.
+            if (activeTickets.isNullOrEmpty() && (getWidgetLayout() == R.layout.widget_medium_ticket || getWidgetLayout() == R.layout.widget_small_ticket)) continue
 
             // The subclass's layout decides which branch below fills the views. A layout not
             // listed here is pushed with no bindings at all.
@@ -186,15 +189,8 @@ abstract class ParentWidgetProvider : AppWidgetProvider() {
                         }
                     }
                     R.layout.widget_medium_ticket -> {
-                        // nothing to show without an active ticket
-                        if(activeTickets.isNullOrEmpty()) {
-                            // This leaves the loop before updateAppWidget, so this widget keeps
-                            // whatever it showed before.
-                            continue
-                        }
-
                         val i = 0
-                        val ticket = activeTickets[i] as Ticket
+                        val ticket = activeTickets!![i] as Ticket
                         val company = ticket.company
 
                         // Same two-step update as the large single-ticket layout: text first, then
@@ -269,14 +265,9 @@ abstract class ParentWidgetProvider : AppWidgetProvider() {
                         setPendingIntentTemplate(R.id.mediumTicketListView, pendingTemplateIntent)
                     }
                     R.layout.widget_small_ticket -> {
-                        // nothing to show without an active ticket
-                        if(activeTickets.isNullOrEmpty()) {
-                            continue
-                        }
-
                         val i = 0
                         // Like the other single-ticket layouts, only position 0 is shown.
-                        val ticket = activeTickets[i] as Ticket?
+                        val ticket = activeTickets!![i] as Ticket?
                         val company = ticket?.company
 
                         val imageLoaderTarget = object : CustomTarget<Bitmap>() {

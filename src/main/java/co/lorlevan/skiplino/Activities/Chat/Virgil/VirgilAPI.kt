@@ -209,8 +209,8 @@ open class VirgilAPI {
                     // identity and token present.
                     if (checkStatusCode(200)) {
                         if (context != null) {
-                            virgilAPI.CustomerID = response.body().data.identity
-                            virgilAPI.CustomerJWT = response.body().data.token
+                            virgilAPI.CustomerID = response.body()!!.data!!.identity
+                            virgilAPI.CustomerJWT = response.body()!!.data!!.token
                             if (virgilAPI.CustomerID != null && virgilAPI.CustomerJWT != null) {
                                 val params = EThreeParams(
                                     virgilAPI.CustomerID,

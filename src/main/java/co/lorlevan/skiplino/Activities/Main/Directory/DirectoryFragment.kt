@@ -74,7 +74,7 @@ class DirectoryFragment : Fragment() {
                             // Assumes the host is MainActivity. Any other host throws a
                             // ClassCastException.
                             val toolbar = (getContext() as MainActivity).toolbar
-                            toolbar?.title = requireContext().resources.getString(R.string.title_directory)
+                            toolbar?.setTitle(requireContext().resources.getString(R.string.title_directory))
 
                             val navigationBarActiveView: BottomNavigationView? = activity?.findViewById<BottomNavigationView>(R.id.navigation_bar)
                             bottomNavigationView = navigationBarActiveView
@@ -96,7 +96,7 @@ class DirectoryFragment : Fragment() {
                                     // Without the navigation bar no height is known, so no adapter
                                     // or observer is set up.
                                     if (height != null) {
-                                        _binding!!.blurViewTab.setNestedScrollingEnabled(false)
+                                        (_binding!!.blurViewTab as RecyclerView).setNestedScrollingEnabled(false)
                                         (_binding!!.blurViewTab as RecyclerView).layoutManager = LinearLayoutManager(activity)
 
                                         rcAdapter = CategoryAdapter(context, true, height)

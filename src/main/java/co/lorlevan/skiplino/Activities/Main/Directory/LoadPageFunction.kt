@@ -1,5 +1,6 @@
 package co.lorlevan.skiplino.Activities.Main.Directory
 
+import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
 
@@ -13,15 +14,15 @@ class LoadPageFunction(private val fragment: DirectoryFragment) : (Any?) -> Unit
     override fun invoke(list: Any?) {
         if (CategoryList.get() == null) {
             fragment._binding!!.navigationBarLayout.visibility = GONE
-            fragment._binding!!.rootView.visibility = VISIBLE
+            (fragment._binding!!.rootView as View).visibility = VISIBLE
         } else if (CategoryList.get()!!.isEmpty()) {
             fragment._binding!!.navigationBarLayout.visibility = GONE
-            fragment._binding!!.rootView.visibility = GONE
+            (fragment._binding!!.rootView as View).visibility = GONE
             fragment._binding!!.mainLayout.visibility = VISIBLE
         } else {
             fragment.rcAdapter!!.notifyDataSetChanged()
             fragment._binding!!.navigationBarLayout.visibility = VISIBLE
-            fragment._binding!!.rootView.visibility = GONE
+            (fragment._binding!!.rootView as View).visibility = GONE
         }
     }
 }

@@ -15,7 +15,7 @@ import co.lorlevan.skiplino.Activities.Main.MainActivity
 import co.lorlevan.skiplino.Models.Category
 import co.lorlevan.skiplino.R
 import co.lorlevan.skiplino.StaticData.FavoriteList
-import com.airbnb.lottie.parser.DropShadowEffect
+import co.lorlevan.skiplino.databinding.FragmentMainFavoriteBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /**
@@ -23,7 +23,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
  * has no entries.
  */
 class FavoriteFragment : Fragment() {
-    private var _binding: DropShadowEffect? = null
+    private var _binding: FragmentMainFavoriteBinding? = null
     var rcAdapter: FavoriteAdapter?=null
     val categories=ArrayList<Category>()
 
@@ -46,9 +46,8 @@ class FavoriteFragment : Fragment() {
         val rootView=root.findViewById<LinearLayout>(R.id.rootView)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.rootView))
 
-        // Views are reached through _binding from here on: the code treats distance as the
-        // RecyclerView, direction as the ProgressBar and opacity as the empty-state layout.
-        _binding= DropShadowEffect(root as NestedScrollView, noFavLayout, progressBar, recyclerView, rootView)
+        // Views are reached through _binding from here on.
+        _binding= FragmentMainFavoriteBinding(root as NestedScrollView, noFavLayout, progressBar, recyclerView, rootView)
         (context as MainActivity).toolbar?.setTitle(requireContext().resources!!.getString(R.string.title_favourite))
         bottomNavigationView = activity?.findViewById(R.id.navigation_bar)
         // The list is set up only after the bottom navigation bar has been laid out, so its height
@@ -64,9 +63,9 @@ class FavoriteFragment : Fragment() {
                 bottomNavigationViewHeight = bottomNavigationView?.height
 
                 bottomNavigationViewHeight?.let {
-                    (_binding!!.distance as RecyclerView).layoutManager = LinearLayoutManager(activity)
+                    _binding!!.recyclerView.layoutManager = LinearLayoutManager(activity)
                     rcAdapter = FavoriteAdapter(context, it)
-                    (_binding!!.distance as RecyclerView).adapter = rcAdapter
+                    _binding!!.recyclerView.adapter = rcAdapter
 
                     FavoriteList.list.observe(requireActivity(), {
                         // A null list leaves the progress bar showing. An empty list hides it and
@@ -75,11 +74,11 @@ class FavoriteFragment : Fragment() {
                             setCategories()
                             rcAdapter!!.fav_branches = FavoriteList.get()
                             rcAdapter!!.notifyDataSetChanged()
-                            (_binding!!.direction as ProgressBar).visibility = View.GONE
+                            _binding!!.progressBar.visibility = View.GONE
                             if (FavoriteList.get()!!.size > 0) {
-                                (_binding!!.opacity as LinearLayout).visibility = View.GONE
+                                _binding!!.noFavLayout.visibility = View.GONE
                             } else {
-                                (_binding!!.opacity as LinearLayout).visibility = View.VISIBLE
+                                _binding!!.noFavLayout.visibility = View.VISIBLE
                             }
                         }
                     })
@@ -94,7 +93,7 @@ class FavoriteFragment : Fragment() {
             setCategories()
             rcAdapter?.fav_branches = FavoriteList.get()
             rcAdapter?.notifyDataSetChanged()
-            (_binding!!.direction as ProgressBar).visibility = View.GONE
+            _binding!!.progressBar.visibility = View.GONE
         }
     }
 

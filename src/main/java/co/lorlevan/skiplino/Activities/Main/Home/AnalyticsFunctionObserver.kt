@@ -28,11 +28,9 @@ class AnalyticsFunctionObserver : Observer<Any?>, AnalyticsEventLogger {
     }
 
     /**
-     * Passes proxy, name and params unchanged to the static AnalyticsDeferredProxy helper.
+     * Passes name and params unchanged to the proxy's event logger.
      */
     override fun logEvent(name: String, params: Bundle?) {
-        AnalyticsDeferredProxy.`$r8$lambda$coUGc_ajgUQ0irmwlH5XF0vy_0g`(
-            proxy, name, params
-        )
+        proxy!!.getAnalyticsEventLogger().logEvent(name, params)
     }
 }

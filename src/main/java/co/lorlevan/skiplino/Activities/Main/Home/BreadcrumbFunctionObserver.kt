@@ -23,12 +23,10 @@ class BreadcrumbFunctionObserver : Observer<Any?>, BreadcrumbSource {
     }
 
     /**
-     * Passes proxy and the handler unchanged to the static AnalyticsDeferredProxy helper.
+     * Passes the handler unchanged to the proxy's breadcrumb source.
      */
     override fun registerBreadcrumbHandler(breadcrumbHandler: BreadcrumbHandler?) {
-        AnalyticsDeferredProxy.`$r8$lambda$r6YOZKphPGa7evPx_bIfwycOmMM`(
-            proxy, breadcrumbHandler
-        )
+        proxy!!.getDeferredBreadcrumbSource().registerBreadcrumbHandler(breadcrumbHandler)
     }
 
     override fun onChanged(value: Any?) {

@@ -246,7 +246,7 @@ class HomeFragment : Fragment() {
                         }
                     }
                 }
-                if (Slider.items.size < 1) {
+                if (Slider.items!!.size < 1) {
                     _binding!!.sliderRecyclerView.visibility = View.GONE
                 }
             }
@@ -277,9 +277,7 @@ class HomeFragment : Fragment() {
         // The arrow points in reading direction: left in RTL layouts, right otherwise.
         if(OtherUtilises.checkRTL(context)) _binding!!.recentBookingViewMore.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_left, 0, 0, 0)
         else _binding!!.recentBookingViewMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_right, 0)
-        _binding!!.recentBookingViewMore.setOnClickListener {
-            startActivity(Intent(activity, TicketHistoryActivity::class.java))
-        }
+        _binding!!.recentBookingViewMore.setOnClickListener(HomeClickListener(this))
 
         // Hides recent tickets when the history is null or empty. Otherwise it offers the rate
         // dialog for the first ticket, but only while the activity is alive. Any failure showing

@@ -5,7 +5,6 @@ import androidx.lifecycle.Observer
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.crashlytics.internal.common.Utils
 
 /**
  * Built either around a lambda for LiveData or around a TaskCompletionSource for Continuation.
@@ -27,10 +26,16 @@ class TaskFunctionObserver : Observer<Any?>, Continuation<Any?, Any?> {
         this.task = task
     }
 
+    /**
+     * Hands the finished task's result or exception on to the completion source.
+     */
     override fun then(task: Task<Any?>): Any? {
-        return Utils.`$r8$lambda$QYDAU0kMkD0sRCyoHp31L98kyZM`(
-            this.task!!, task
-        )
+        if (task.isSuccessful) {
+            this.task!!.setResult(task.result)
+        } else if (task.exception != null) {
+            this.task!!.setException(task.exception!!)
+        }
+        return null
     }
 
     override fun onChanged(value: Any?) {

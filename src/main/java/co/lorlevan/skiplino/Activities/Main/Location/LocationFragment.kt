@@ -236,7 +236,7 @@ open class LocationFragment : Fragment() {
             try {
                 // iso3Country throws MissingResourceException when no three-letter code exists,
                 // and the inner catch then returns false.
-                val networkCountryIso = context.resources.configuration.locale.iso3Country
+                val networkCountryIso = context.resources.configuration.locale.isO3Country
 
                 val selectedLanguagesList = mutableListOf<String>()
                 selectedLanguagesList.add("BHR")

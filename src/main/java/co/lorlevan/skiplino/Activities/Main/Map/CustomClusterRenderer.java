@@ -51,8 +51,7 @@ public class CustomClusterRenderer extends DefaultClusterRenderer<MapItem>{
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mClusterIconGenerator.setContentView(inflater.inflate(R.layout.component_custom_map_cluster_view, null, false));
         String mClusterText = String.valueOf(cluster.getSize());
-        mClusterIconGenerator.setText(mClusterText);
-        Bitmap bitStr = mClusterIconGenerator.makeIcon();
+        Bitmap bitStr = mClusterIconGenerator.makeIcon(mClusterText);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitStr));
     }
 

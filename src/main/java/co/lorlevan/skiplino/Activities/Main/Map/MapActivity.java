@@ -400,7 +400,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         Filter_rv.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         CategoryFilterAdapter categoryFilterAdapter = new CategoryFilterAdapter(MapActivity.this);
         categoryFilterAdapter.ChangeListener = new CategoryFilterAdapter.onChangeListener() {
-
+            @Override
+            public void onChange(ArrayList<Category> filterList) {
+                FilterList = filterList;
+            }
         };
         Filter_rv.setAdapter(categoryFilterAdapter);
         // init the bottom sheet behavior

@@ -24,9 +24,8 @@ import co.lorlevan.skiplino.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.request.RequestFutureTarget;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.util.Executors;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -179,14 +178,11 @@ public class MapItem implements ClusterItem {
 
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(activity)
                         .asBitmap()
-                        .loadGeneric(b.getCompany().getLogo());
+                        .load(b.getCompany().getLogo());
 
-                RequestFutureTarget<Bitmap> future = new RequestFutureTarget<>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
-
-                // With DIRECT_EXECUTOR the result is delivered on whichever thread completes the
-                // request. future.get() then blocks the caller until the logo arrives or the load
-                // fails.
-                requestBuilder.into(future, future, requestBuilder, Executors.DIRECT_EXECUTOR);
+                // submit delivers the result on whichever thread completes the request.
+                // future.get() then blocks the caller until the logo arrives or the load fails.
+                FutureTarget<Bitmap> future = requestBuilder.submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 
                 Bitmap logo_bitmap = future.get();
 
@@ -222,5 +218,10 @@ public class MapItem implements ClusterItem {
     @Override
     public String getSnippet() {
         return mSnippet;
+    }
+
+    @Override
+    public Float getZIndex() {
+        return null;
     }
 }

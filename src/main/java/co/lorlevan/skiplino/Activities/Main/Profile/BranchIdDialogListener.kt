@@ -51,8 +51,8 @@ class BranchIdDialogListener(
             // Missing customer fields are recorded as "". The empty-id case is logged as a
             // non-fatal exception.
             FirebaseCrashlytics.getInstance().setCustomKey("UserID", Customer.instance?.name ?: "")
-            FirebaseCrashlytics.getInstance().setCustomKey("Email", Customer.instance?.getAuthEmail() ?: "")
-            FirebaseCrashlytics.getInstance().setCustomKey("PhoneNumber", Customer.instance?.getMobile() ?: "")
+            FirebaseCrashlytics.getInstance().setCustomKey("Email", Customer.instance?.authEmail ?: "")
+            FirebaseCrashlytics.getInstance().setCustomKey("PhoneNumber", Customer.instance?.mobile ?: "")
             FirebaseCrashlytics.getInstance().recordException(Exception("User Error: Empty Branch ID"))
         }
     }

@@ -272,7 +272,7 @@ class EditProfileActivity : BaseActivity() {
                             // Success needs status 200 and at least one customer in the data list.
                             // The first entry is taken as the updated profile.
                             if (checkStatusCode(200)) {
-                                if (body!!.data.size > 0) {
+                                if (body!!.data!!.size > 0) {
                                     Analytics.createDataMap()
                                     Analytics.data["source"] = eventSource
                                     Analytics.sendEvent(
@@ -280,8 +280,8 @@ class EditProfileActivity : BaseActivity() {
                                     )
                                     // The shared customer is replaced before any picture upload,
                                     // so the text edits stay saved even if the upload later fails.
-                                    Customer.updateCustomer(body!!.data[0])
-                                    editedCustomer = body!!.data[0]
+                                    Customer.updateCustomer(body!!.data!![0])
+                                    editedCustomer = body!!.data!![0]
                                     // Without a new picture the save is complete, and the screen
                                     // closes in the else branch.
                                     if (imageUri != null) {
@@ -404,7 +404,7 @@ class EditProfileActivity : BaseActivity() {
                                                     call: Call<RestResponse<List<Customer>>>
                                                 ) {
                                                     if (checkStatusCode(200)) {
-                                                        if (body!!.data.size > 0) {
+                                                        if (body!!.data!!.size > 0) {
                                                             Analytics.createDataMap()
                                                             // The picture event always reports "manual" as its
                                                             // source, unlike the profile event, which uses the
@@ -414,8 +414,8 @@ class EditProfileActivity : BaseActivity() {
                                                                 this@EditProfileActivity,
                                                                 "update_profile_picture", ""
                                                             )
-                                                            Customer.updateCustomer(body!!.data[0])
-                                                            editedCustomer = body!!.data[0]
+                                                            Customer.updateCustomer(body!!.data!![0])
+                                                            editedCustomer = body!!.data!![0]
                                                             Logger.d("Profile loaded")
                                                             // Reached only after both the profile and the
                                                             // picture requests succeeded.
@@ -615,18 +615,18 @@ class EditProfileActivity : BaseActivity() {
             }
             // A missing or empty mobile number hides the whole row instead of showing an empty
             // field.
-            if (customer.mobile == null || customer.mobile.isEmpty()) {
+            if (customer.mobile == null || customer.mobile!!.isEmpty()) {
                 mobile_layout.visibility = View.GONE
             } else {
                 MobileNumber.setText(customer.mobile)
             }
             // A verified auth email is shown but disabled and greyed out. Otherwise the plain
             // email, if any, stays editable.
-            if (customer.authEmail != null && !customer.authEmail.isEmpty() && customer.isEmailVerified) {
+            if (customer.authEmail != null && !customer.authEmail!!.isEmpty() && customer.isEmailVerified) {
                 Email.setText(customer.authEmail)
                 Email.isEnabled = false
                 Email.setTextColor(resources.getColor(R.color.gray))
-            } else if (customer.email != null && !customer.email.isEmpty()) {
+            } else if (customer.email != null && !customer.email!!.isEmpty()) {
                 Email.setText(customer.email)
             }
             if (customer.gender != null) {

@@ -14,14 +14,14 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import co.lorlevan.skiplino.Activities.Booking.BookingActivity
 import co.lorlevan.skiplino.Activities.Company.CompanyActivity
-import co.lorlevan.skiplino.Activities.Main.Home.ContactUsClickListener
+import co.lorlevan.skiplino.Activities.Main.Home.HomeClickListener
 import co.lorlevan.skiplino.Activities.Main.MainActivity
-import co.lorlevan.skiplino.Activities.Main.Tickets.LoginSectionClickListener
+import co.lorlevan.skiplino.Activities.Main.Tickets.TicketFragmentClickListener
 import co.lorlevan.skiplino.Activities.Payments.PaymentHistoryActivity
 import co.lorlevan.skiplino.Activities.SplashActivity
-import co.lorlevan.skiplino.Activities.VirtualCall.LogoutClickListener
-import co.lorlevan.skiplino.Activities.VirtualCall.PrivacyPolicyClickListener
-import co.lorlevan.skiplino.Activities.VirtualCall.TermsClickListener
+import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener0
+import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener1
+import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener2
 import co.lorlevan.skiplino.CodeHelper.Analytics
 import co.lorlevan.skiplino.CodeHelper.Constants
 import co.lorlevan.skiplino.CodeHelper.DataStoreHelper
@@ -38,10 +38,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.mopub.mobileads.CustomBookingClickListener
-import com.mopub.mobileads.EditProfileClickListener
-import com.mopub.mobileads.SingleCompanyModeClickListener
-import com.mopub.mobileads.UpgradeClickListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -126,7 +122,7 @@ class ProfileFragment: Fragment() {
         _binding = FragmentMainProfileBinding.inflate(inflater, container, false)
         val root: View = binding.root
 
-        binding.upgrade.setOnClickListener(UpgradeClickListener(this))
+        binding.upgrade.setOnClickListener(ProfileFragmentClickListener(this, 3))
 
         // When premium is not allowed, both the upgrade entry and the premium badge are hidden.
         if(!Constants.isAllowPremium(context)) {
@@ -138,7 +134,7 @@ class ProfileFragment: Fragment() {
             // The badge replaces the upgrade entry only when the subscription status is exactly
             // "active". The comparison is case-sensitive. In every other case the upgrade entry
             // keeps its layout visibility.
-            if(Constants.isAllowPremium(context) && user != null && user.getSubscription() != null && user.getSubscription()!!.getStatus().equals("active")) {
+            if(Constants.isAllowPremium(context) && user != null && user.subscription != null && user.subscription!!.status.equals("active")) {
                 binding.btnPremium.visibility = View.VISIBLE
                 binding.upgrade.visibility = View.GONE
             } else
@@ -345,35 +341,35 @@ class ProfileFragment: Fragment() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        binding.editProfile.setOnClickListener(EditProfileClickListener(this))
+        binding.editProfile.setOnClickListener(ProfileFragmentClickListener(this, 2))
 
         binding.myPayments.setOnClickListener { startActivity(Intent(activity, PaymentHistoryActivity::class.java)) }
 
-        binding.TermsandConditions.setOnClickListener(TermsClickListener(this))
-        binding.PrivacyPolicy.setOnClickListener(PrivacyPolicyClickListener(this))
-        binding.Logout.setOnClickListener(LogoutClickListener(this))
-        binding.contactUs.setOnClickListener(ContactUsClickListener(this))
-        binding.LoginSection.setOnClickListener(LoginSectionClickListener(this))
+        binding.TermsandConditions.setOnClickListener(CallingActivityClickListener0(this))
+        binding.PrivacyPolicy.setOnClickListener(CallingActivityClickListener1(this))
+        binding.Logout.setOnClickListener(CallingActivityClickListener2(this))
+        binding.contactUs.setOnClickListener(HomeClickListener(this))
+        binding.LoginSection.setOnClickListener(TicketFragmentClickListener(this))
 
-        binding.CustomBooking.setOnClickListener(CustomBookingClickListener(this))
+        binding.CustomBooking.setOnClickListener(ProfileFragmentClickListener(this, 4))
 
         /** Switch to single company mode */
-        binding.singleCompanyMode.setOnClickListener(SingleCompanyModeClickListener(this))
+        binding.singleCompanyMode.setOnClickListener(ProfileFragmentClickListener(this, 5))
 
         val customer = Customer.instance
 
         if (customer != null) {
-            val dev = customer.getDev()
+            val dev = customer.dev
 
             // The branch list lives on Customer.instance and is changed in place. It is shared
             // with every later onCreateView.
-            if (dev != null && dev.active == true && dev.getBranches() != null) {
+            if (dev != null && dev.active == true && dev.branches != null) {
                 binding.envLayout.visibility = View.VISIBLE
 
                 // A placeholder with id "null" is put at index 0 only once. The id check stops a
                 // second insert when the view is recreated. An empty list gets no placeholder.
-                if (dev.getBranches()!!.size > 0 && !dev.getBranches()!![0]!!.getId().equals("null"))
-                    dev.getBranches()!!.add(
+                if (dev.branches!!.size > 0 && !dev.branches!![0]!!.id.equals("null"))
+                    dev.branches!!.add(
                         0,
                         Customer.Dev.Branch("null", "Select Branch")
                     )
@@ -381,7 +377,7 @@ class ProfileFragment: Fragment() {
                 val adapter = ArrayAdapter(
                     requireContext(),
                     android.R.layout.simple_spinner_dropdown_item,
-                    dev.getBranches()!!
+                    dev.branches!!
                 )
 
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -398,11 +394,11 @@ class ProfileFragment: Fragment() {
                             // "BranchName" is fixed and the branch's own name goes into
                             // "CompanyName".
                             intent.putExtra("Source", "sandbox")// as Sandbox
-                            intent.putExtra("BranchID", dev.getBranches()!![position]!!.getId())
+                            intent.putExtra("BranchID", dev.branches!![position]!!.id)
                             intent.putExtra("BranchName", "TEST MODE")
                             intent.putExtra(
                                 "CompanyName",
-                                dev.getBranches()!![position]!!.getName()
+                                dev.branches!![position]!!.name
                             )
 
                             startActivity(intent)
@@ -417,14 +413,14 @@ class ProfileFragment: Fragment() {
         val sandboxOwner = Customer.instance
 
         if (sandboxOwner != null) {
-            val sandbox = sandboxOwner.getSandbox()
+            val sandbox = sandboxOwner.sandbox
 
             if (sandbox != null && sandbox.active == true && sandbox.companies != null) {
                 binding.sandboxLayout.visibility = View.VISIBLE
 
                 // Same single-insert placeholder rule as the branch list, with id "null" at index
                 // 0.
-                if (sandbox.companies!!.size > 0 && !sandbox.companies!![0]!!.getId().equals("null"))
+                if (sandbox.companies!!.size > 0 && !sandbox.companies!![0]!!.id.equals("null"))
                     sandbox.companies!!.add(
                         0,
                         Customer.SandBox.Company("null", "Select Company")
@@ -448,15 +444,15 @@ class ProfileFragment: Fragment() {
                         // it by id.
                         if (position != 0) {
                             Analytics.createDataMap()
-                            Analytics.data["company_id"] = sandbox.companies!![position]?.getId()
-                            Analytics.data["company_name"] = sandbox.companies!![position]?.getName()
+                            Analytics.data["company_id"] = sandbox.companies!![position]?.id
+                            Analytics.data["company_name"] = sandbox.companies!![position]?.name
                             Analytics.data["source"] = "search"
                             Analytics.sendEvent(activity, "view_company", "")
 
                             startActivity(
                                 Intent(activity, CompanyActivity::class.java).putExtra(
                                     "CompanyID",
-                                    sandbox.companies!![position]!!.getId()
+                                    sandbox.companies!![position]!!.id
                                 )
                             )
                         }
@@ -477,9 +473,9 @@ class ProfileFragment: Fragment() {
         
         // Logged in means a customer with a non-empty mobile or auth email and a non-empty token.
         // Anything else shows the login entry instead of the profile and logout entries.
-        if (user != null && (user.getMobile() != null || user.getAuthEmail() != null) && (!user.getMobile().isNullOrEmpty()
-            || !user.getAuthEmail().isNullOrEmpty()) && user.getToken() != null
-            && !user.getToken().isNullOrEmpty()) {
+        if (user != null && (user.mobile != null || user.authEmail != null) && (!user.mobile.isNullOrEmpty()
+            || !user.authEmail.isNullOrEmpty()) && user.token != null
+            && !user.token.isNullOrEmpty()) {
 
             binding.LoginSection.visibility = View.GONE
             binding.Logout.visibility = View.VISIBLE
@@ -490,10 +486,10 @@ class ProfileFragment: Fragment() {
             if (user.name != null && user.name!!.isNotEmpty())
                     binding.txUsername.text = user.name
 
-            if (user.getImage() != null)
+            if (user.image != null)
                 // Memory and disk caching are off, so the image is fetched again on every resume
                 // and a changed picture at the same URL shows up.
-                Glide.with(this).load(user.getImage())
+                Glide.with(this).load(user.image)
                 .apply(RequestOptions().skipMemoryCache(true).placeholder(R.drawable.progress_animation).error(R.drawable.ic_skiplino_white).diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH).dontAnimate().dontTransform()).into(binding.userLogo)
         } else {
             binding.Logout.visibility = View.GONE
@@ -532,7 +528,7 @@ class ProfileFragment: Fragment() {
                 val intent = Intent(context, MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK.or(Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 intent.putExtra("deleted", true)
-                intent.putExtra("subscription", subscription?.getStatus())
+                intent.putExtra("subscription", subscription?.status)
                 context.startActivity(intent)
 
                 exitProcess(0)

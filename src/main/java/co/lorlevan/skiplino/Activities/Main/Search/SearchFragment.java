@@ -30,9 +30,9 @@ import co.lorlevan.skiplino.Activities.Main.MainActivity;
 import co.lorlevan.skiplino.CodeHelper.LocationService;
 import co.lorlevan.skiplino.CodeHelper.OtherUtilises;
 import co.lorlevan.skiplino.CodeHelper.Toolbar;
-import co.lorlevan.skiplino.CodeHelper.Toolbar$10;
-import co.lorlevan.skiplino.CodeHelper.Toolbar$8;
-import co.lorlevan.skiplino.CodeHelper.Toolbar$9;
+import co.lorlevan.skiplino.CodeHelper.FilterApplyListener;
+import co.lorlevan.skiplino.CodeHelper.FilterToggleListener;
+import co.lorlevan.skiplino.CodeHelper.SearchTextWatcher;
 import co.lorlevan.skiplino.CodeHelper.network.AuthCallBack;
 import co.lorlevan.skiplino.CodeHelper.network.ServiceGenerator;
 import co.lorlevan.skiplino.CodeHelper.network.SkiplinoCustomerApi;
@@ -116,9 +116,9 @@ public class SearchFragment extends Fragment {
         filterIcon.setColorFilter(toolbar.context.getResources().getColor(R.color.blackNotChange), PorterDuff.Mode.SRC_IN);
         toolbar.SearchEditText.requestFocus();
 
-        toolbar.toolbar.getMenu().findItem(R.id.filter).setOnMenuItemClickListener(new Toolbar$8(toolbar, view));
-        view.findViewById(R.id.apply_filter_btn).setOnClickListener(new Toolbar$9(toolbar, this));
-        Toolbar$10 textWatcher = new Toolbar$10(toolbar, this);
+        toolbar.toolbar.getMenu().findItem(R.id.filter).setOnMenuItemClickListener(new FilterToggleListener(toolbar, view));
+        view.findViewById(R.id.apply_filter_btn).setOnClickListener(new FilterApplyListener(toolbar, this));
+        SearchTextWatcher textWatcher = new SearchTextWatcher(toolbar, this);
         // The watcher is also stored on the toolbar, so the toolbar holds the same instance that
         // is attached to the field here.
         toolbar.textWatcher = textWatcher;
@@ -158,6 +158,10 @@ public class SearchFragment extends Fragment {
         CategoryFilterAdapter categoryFilterAdapter = new CategoryFilterAdapter(getContext());
 
         categoryFilterAdapter.ChangeListener = new CategoryFilterAdapter.onChangeListener() {
+            @Override
+            public void DoChange(ArrayList<Category> filterList) {
+                FilterList = filterList;
+            }
         };
         Filter_rv.setAdapter(categoryFilterAdapter);
 

@@ -45,7 +45,7 @@ class HistoryTicketAdapter(val context: Context, val limit: Int, var headerFlag:
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         /* don't remove this line */
-        (holder as ViewHolder).isRecyclable = false
+        (holder as ViewHolder).setIsRecyclable(false)
         val binding = holder.binding
 
         if (HistoryTicketList.ticketsList!!.size < HistoryTicketList.ticketsList!!.size) {

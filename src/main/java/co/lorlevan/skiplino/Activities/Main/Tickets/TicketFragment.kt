@@ -30,7 +30,7 @@ class TicketFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentMainTicketBinding.inflate(inflater, container, false)
-        (context as MainActivity?)!!.toolbar?.title = getString(R.string.bottom_navigation_tickets)
+        (context as MainActivity?)!!.toolbar?.title?.text = getString(R.string.bottom_navigation_tickets)
         ticketAdapter = TicketAdapter(requireContext())
 
         val layoutManager = LinearLayoutManager(

@@ -5,9 +5,14 @@ import android.view.View
 
 import co.lorlevan.skiplino.Activities.Main.Profile.ProfileFragment
 import co.lorlevan.skiplino.Activities.Registration.RegistrationActivity
+import co.lorlevan.skiplino.Activities.Registration.executeLoginAction
 import co.lorlevan.skiplino.CodeHelper.OtherUtilises
 import co.lorlevan.skiplino.Dialogs.Dialogs
 import co.lorlevan.skiplino.R
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class TicketFragmentClickListener : View.OnClickListener {
 
@@ -158,7 +163,7 @@ class TicketFragmentClickListener : View.OnClickListener {
                         }
                     } else {
                         // This path runs no input checks before logging in.
-                        activity.executeLoginAction()
+                        CoroutineScope(Dispatchers.Main).launch { activity.executeLoginAction() }
                     }
                 }
             }

@@ -15,7 +15,7 @@ class AuthenticationInterceptor : Interceptor {
 
     constructor()
 
-    constructor(authName: String, authValue: String) {
+    constructor(authName: String, authValue: String?) {
         this.authName = authName
         this.authValue = authValue
         this.authInHeader = true

@@ -141,7 +141,7 @@ public class AppointmentTimeTicketFragment extends Fragment {
                 // bookingDate. The user can pick another date while a call is in flight, and only
                 // the latest pick may change the picker or the message.
                 if (AppointmentTimeTicketFragment.this.bookingDate != null
-                        && !call.request().url.queryParameter("bookingDate").equals(
+                        && !call.request().url().queryParameter("bookingDate").equals(
                         AppointmentTimeTicketFragment.this.bookingDate)) {
                     return;
                 }
@@ -235,7 +235,7 @@ public class AppointmentTimeTicketFragment extends Fragment {
                 super.onFailure(t, call);
                 // Failures for a day that is no longer selected are ignored as well, so a late
                 // error does not replace the current message.
-                if (!call.request().url.queryParameter("bookingDate").equals(AppointmentTimeTicketFragment.this.bookingDate)) {
+                if (!call.request().url().queryParameter("bookingDate").equals(AppointmentTimeTicketFragment.this.bookingDate)) {
                     return;
                 }
                 OtherUtilises.nonCrashException((TicketActivity) context, new Exception("No network available, please check your WiFi or Data connection"),

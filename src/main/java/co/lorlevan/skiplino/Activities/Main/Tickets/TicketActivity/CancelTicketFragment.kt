@@ -64,7 +64,7 @@ class CancelTicketFragment : Fragment() {
             && !AppVersion.getAds(
                 "AfterCancellingTicketFullScreen",
                 Constants.appVersion
-            ).exclude.contains(ticket!!.company.id)
+            )!!.exclude!!.contains(ticket!!.company!!.id!!)
         ) {
             try {
                 mInterstitial = MoPubInterstitial(
@@ -72,7 +72,7 @@ class CancelTicketFragment : Fragment() {
                     AppVersion.getAds(
                         "AfterCancellingTicketFullScreen",
                         Constants.appVersion
-                    ).getMoPubAdUnitIds(requireContext().resources.configuration.locale.language)
+                    )!!.getMoPubAdUnitIds(requireContext().resources.configuration.locale.language)
                 )
                 // Loading starts when the view is created, so the ad can be ready by the time the
                 // cancel request succeeds; the success path checks isReady.
@@ -83,7 +83,7 @@ class CancelTicketFragment : Fragment() {
         }
 
         if (ticket != null) {
-            val btn_cancel: Button = view.findViewById(R.id.btn_cancel)
+            val btn_cancel: Button = view.findViewById(R.id.btn_cancel)!!
             ProgressBar = view.findViewById(R.id.ProgressBar)
             btn_cancel.setOnClickListener {
                 var QuestionDialog = Dialogs(context)
@@ -104,10 +104,10 @@ class CancelTicketFragment : Fragment() {
                         val call =
                             skiplinoCustomerApi.cancelTicket(
                                 ticket!!.id,
-                                ticket!!.company.id
+                                ticket!!.company!!.id
                             )
-                        call.enqueue(object : AuthCallBack<RestResponse?>() {
-                            override fun onFailure(e: Throwable, call: Call<RestResponse?>) {
+                        call.enqueue(object : AuthCallBack<RestResponse<Any?>?>() {
+                            override fun onFailure(e: Throwable, call: Call<RestResponse<Any?>?>) {
                                 // The response can arrive after the fragment is detached or the
                                 // activity is closing; getString and view updates would then fail,
                                 // so nothing is touched.
@@ -137,29 +137,29 @@ class CancelTicketFragment : Fragment() {
                             }
 
                             override fun onResponse(
-                                response: Response<RestResponse?>,
-                                call: Call<RestResponse?>
+                                response: Response<RestResponse<Any?>?>,
+                                call: Call<RestResponse<Any?>?>
                             ) {
                                 // Only a 200 status counts as a successful cancellation.
                                 if (checkStatusCode(200)) {
                                     if (activity != null && context != null && !activity!!
                                             .isFinishing && !activity!!.isDestroyed) {
                                         Analytics.createDataMap()
-                                        Analytics.data["company_id"] = ticket!!.company.id
-                                        Analytics.data["company_name"] = ticket!!.company.name
-                                        Analytics.data["branch_id"] = ticket!!.branch.id
-                                        Analytics.data["branch_name"] = ticket!!.branch.name
-                                        Analytics.data["service_id"] = ticket!!.service.id
-                                        Analytics.data["service_name"] = ticket!!.service.name
-                                        Analytics.data["ticket_id"] = ticket!!.id
-                                        Analytics.sendEvent(context, "cancel_ticket","")
+                                        Analytics.data!!["company_id"] = ticket!!.company!!.id
+                                        Analytics.data!!["company_name"] = ticket!!.company!!.name
+                                        Analytics.data!!["branch_id"] = ticket!!.branch!!.id
+                                        Analytics.data!!["branch_name"] = ticket!!.branch!!.name
+                                        Analytics.data!!["service_id"] = ticket!!.service!!.id
+                                        Analytics.data!!["service_name"] = ticket!!.service!!.name
+                                        Analytics.data!!["ticket_id"] = ticket!!.id
+                                        Analytics.sendEvent(context!!, "cancel_ticket","")
                                         // getOrdered can return null, in which case nothing is
                                         // removed but observers are still notified with the
                                         // current list.
                                         val ordered = ActiveTicketList.getOrdered()
                                         if (ordered != null)
-                                            ordered.remove(ticket!!)
-                                        ActiveTicketList.notifyObserver(ActiveTicketList.list)
+                                            (ordered as MutableList<Ticket>).remove(ticket!!)
+                                        ActiveTicketList.run { list.notifyObserver() }
 
                                         //Update tickets list.
                                         val skiplinoCustomerApi: SkiplinoCustomerApi =
@@ -189,7 +189,7 @@ class CancelTicketFragment : Fragment() {
                                                 call: Call<RestResponse<List<Ticket?>?>?>
                                             ) {
                                                 if (checkStatusCode(200)) {
-                                                    HistoryTicketList.set(body!!.data)
+                                                    HistoryTicketList.set(body!!.data as List<Ticket>?)
                                                 } else {
                                                     // A failed refresh stores null rather than keeping
                                                     // the previous history list.
@@ -208,7 +208,7 @@ class CancelTicketFragment : Fragment() {
                                             ) != null && !AppVersion.getAds(
                                                 "AfterCancellingTicketFullScreen",
                                                 Constants.appVersion
-                                            ).exclude.contains(ticket!!.company.id)
+                                            )!!.exclude!!.contains(ticket!!.company!!.id!!)
                                             && Customer.instance!!.subscription == null
                                         ) {
 

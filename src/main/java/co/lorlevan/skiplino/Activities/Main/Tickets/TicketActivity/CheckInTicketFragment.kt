@@ -222,7 +222,7 @@ class CheckInTicketFragment : Fragment() {
                                                                     }
                                                                 }
 
-                                                                override fun onSuccess(location: Location?) {
+                                                                override fun onSuccess(location: Location) {
 
                                                                     // The distance is measured from the shared
                                                                     // LocationService.userLocation, which is also what

@@ -1,0 +1,6 @@
+// Stand-in for the OMID ad-session enum CreativeType shipped inside MoPub (not served); only the constant chat's User.java names.
+package com.iab.omid.library.mopub.adsession;
+
+public enum CreativeType {
+    DEFINED_BY_JAVASCRIPT
+}
