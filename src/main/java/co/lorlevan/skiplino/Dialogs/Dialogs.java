@@ -255,6 +255,19 @@ public class Dialogs {
             dialog.show();
     }
 
+    public void showLoadingDialog(String msg) {
+        dialog = new Dialog(context);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.dialog_loading);
+
+        ((TextView) dialog.findViewById(R.id.msg)).setText(msg);
+
+        if (context != null && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed())
+            dialog.show();
+    }
+
     public void dismissDialog() {
         //dismiss the current dialog
         if (dialog != null)
@@ -445,10 +458,10 @@ public class Dialogs {
                         intent.putExtra(CustomTabsIntent.EXTRA_SHARE_STATE,
                                 CustomTabsIntent.SHARE_STATE_DEFAULT);
 
-                        // Wraps the prepared intent directly rather than using
-                        // CustomTabsIntent.Builder. Any failure to launch lands in the error
-                        // dialog.
-                        final CustomTabsIntent customTabsIntent = new CustomTabsIntent(intent, null);
+                        // Carries the prepared intent's extras into a CustomTabsIntent from
+                        // its Builder. Any failure to launch lands in the error dialog.
+                        final CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                        customTabsIntent.intent.putExtras(intent);
                         customTabsIntent.launchUrl(context, uri);
                     }catch (Exception e) {
                         new Dialogs(context).ErrorDialog(context.getResources().getString(R.string.sorry), context.getResources().getString(R.string.Unknown_error_occurred_while_processing_your_request), false);

@@ -22,6 +22,7 @@ import retrofit2.Response
  */
 class ActiveTicketList {
     companion object {
+        @JvmField
         var list: MutableLiveData<List<Ticket>> = MutableLiveData()
 
         /**

@@ -688,7 +688,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                             holders.ed_countryPicker.setVisibility(View.VISIBLE);
                             // Linking the picker to the input lets getFullNumberWithPlus combine
                             // the chosen country with the typed number.
-                            holders.ed_countryPicker.setEditText_registeredCarrierNumber(holders.input);
+                            holders.ed_countryPicker.registerCarrierNumberEditText(holders.input);
                             inputType = InputType.TYPE_CLASS_NUMBER;
                             // An active default country is forced. Otherwise the picker tries the
                             // locale, the network and the SIM to guess the country.

@@ -232,7 +232,7 @@ public class SelectServiceStepAdapter extends RecyclerView.Adapter {
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialogs.HideDialog();
+                            dialogs.dismissDialog();
                         }
                     });
 

@@ -108,6 +108,11 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
         if (Constants.appVersion != null && AppVersion.getAds("AfterBookingSkippableVideo", Constants.appVersion) != null && !AppVersion.getAds("AfterBookingSkippableVideo", Constants.appVersion).getExclude().contains(groupOfServicesList.get(0).getServices().get(0).getCompany().id)) {
             VideoAdsDialog videoAdsDialog = new VideoAdsDialog((BookingActivity) context, AppVersion.getAds("AfterBookingSkippableVideo", Constants.appVersion).getMoPubAdUnitIds(context.getResources().getConfiguration().locale.getLanguage()), new VideoAdsDialog.MoPubtListener() {
                 @Override
+                public void onVideoDownloadFinish() {
+                    Log.e("videoAdd", "onVideoDownloadFinish");
+                }
+
+                @Override
                 public void onError() {
                     Log.e("videoAdd", "onError");
 

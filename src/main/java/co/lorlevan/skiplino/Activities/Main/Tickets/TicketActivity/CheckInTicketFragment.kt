@@ -36,6 +36,7 @@ import co.lorlevan.skiplino.CodeHelper.utils.DateUtils
 import co.lorlevan.skiplino.Dialogs.Dialogs
 import co.lorlevan.skiplino.Models.RestResponse
 import co.lorlevan.skiplino.Models.Ticket
+import co.lorlevan.skiplino.Models.UserLocation
 import co.lorlevan.skiplino.R
 import co.lorlevan.skiplino.StaticData.ActiveTicketList
 import co.lorlevan.skiplino.databinding.FragmentTicketCheckInBinding
@@ -473,13 +474,13 @@ class CheckInTicketFragment : Fragment() {
                                                         getString(R.string.to_continue_booking_you_must_select_current_location),
                                                         { dialogs.dismissDialog() },
                                                         {
-                                                            // Switching to the current location only happens
-                                                            // when the host is MainActivity. Under any other
-                                                            // host, including TicketActivity, the dialog is just
-                                                            // dismissed.
+                                                            // Switches back to the device's current location. The
+                                                            // host here is TicketActivity, so the location is reset
+                                                            // as MainActivity.getCurrentLocation does; the next tap
+                                                            // on check in then locates the device.
                                                             if (getActivity() is MainActivity) (getActivity() as MainActivity?)!!.getCurrentLocation(
                                                                 0
-                                                            )
+                                                            ) else LocationService.userLocation = UserLocation()
                                                             dialogs.dismissDialog()
                                                         },
                                                         getString(R.string.enable_current_location)
