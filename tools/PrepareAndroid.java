@@ -49,6 +49,14 @@ public class PrepareAndroid {
                 "--extra-packages", String.join(":", packages)));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        // android:lStar is newer than Debian's framework-res, so aapt dropped it from the styleable (rewrite above);
+        // androidx.core still reads its index: point it at the slot of the app-namespace lStar beside it.
+        try (var s = Files.walk(gen)) {
+            for (Path r : (Iterable<Path>) s.filter(f -> f.getFileName().toString().equals("R.java"))::iterator)
+                Files.writeString(r, Files.readString(r).replaceAll(
+                        "(public static final int ColorStateListItem_lStar\\s*=\\s*(\\w+);)",
+                        "$1\n        public static final int ColorStateListItem_android_lStar = $2;"));
+        }
 
         linkSources(base, target.resolve("src-main"));
 

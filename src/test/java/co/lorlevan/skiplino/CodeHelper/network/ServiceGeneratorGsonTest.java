@@ -16,10 +16,10 @@ public class ServiceGeneratorGsonTest {
     @Test
     public void readsTicketListAsTheScreensReadIt() {
         String json = "{\"msg\":\"ok\",\"statusCode\":200,\"data\":["
-                + "{\"_id\":\"t1\",\"status\":\"no-show\",\"ticketNumber\":\"A12\",\"company\":{\"_id\":\"c1\",\"name\":\"Bank\"},"
+                + "{\"_id\":\"t1\",\"statusCode\":\"no-show\",\"ticketNumber\":\"A12\",\"company\":{\"_id\":\"c1\",\"name\":\"Bank\"},"
                 + "\"user\":{\"_id\":\"u1\",\"name\":\"Agent\",\"desk\":\"d7\"},\"calculated\":{\"waitingTime\":300},"
                 + "\"log\":[{\"code\":\"called\",\"at\":\"2026-12-17T10:00:00.000Z\"}]},"
-                + "{\"_id\":\"t2\",\"status\":\"called\",\"user\":{\"desk\":{\"_id\":\"d1\",\"name\":\"Desk 1\"}}}]}";
+                + "{\"_id\":\"t2\",\"statusCode\":\"called\",\"user\":{\"desk\":{\"_id\":\"d1\",\"name\":\"Desk 1\"}}}]}";
         Type type = new TypeToken<RestResponse<List<Ticket>>>() {}.getType();
         RestResponse<List<Ticket>> response = ServiceGenerator.Companion.getGson().fromJson(json, type);
 
