@@ -17,20 +17,22 @@ public class PrepareAndroid {
         Path base = Paths.get(args[0]).toAbsolutePath(), target = Paths.get(args[1]).toAbsolutePath();
         Path classes = target.resolve("classes"), aarRes = target.resolve("aar-res");
         Files.createDirectories(classes);
-        List<Path> resDirs = new ArrayList<>();
+        List<Path> resDirs = new ArrayList<>(), assetDirs = new ArrayList<>();
+        if (Files.isDirectory(base.resolve("src/main/assets"))) assetDirs.add(base.resolve("src/main/assets"));
         Set<String> packages = new TreeSet<>();
         List<Path> aars = new ArrayList<>();
         try (DirectoryStream<Path> ds = Files.newDirectoryStream(target.resolve("aars"), "*.aar")) { ds.forEach(aars::add); }
         Collections.sort(aars);
         for (Path aar : aars) {
             String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
-            Path out = aarRes.resolve(name), stamp = out.resolve(".done");
+            Path out = aarRes.resolve(name), stamp = out.resolve(".extracted");
             if (!Files.exists(stamp) || Files.getLastModifiedTime(stamp).compareTo(Files.getLastModifiedTime(aar)) < 0) {
                 deleteTree(out);
                 Files.createDirectories(out);
                 extractAar(aar, classes, out);
                 Files.writeString(stamp, "");
             }
+            if (Files.isDirectory(out.resolve("assets"))) assetDirs.add(out.resolve("assets"));
             if (Files.isDirectory(out.resolve("res"))) {
                 resDirs.add(out.resolve("res"));
                 packages.add(Files.readString(out.resolve("package")).trim());
@@ -43,7 +45,12 @@ public class PrepareAndroid {
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-S", base.resolve("src/main/res").toString()));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
-        if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
+        Path assets = target.resolve("merged-assets");
+        deleteTree(assets);
+        Files.createDirectories(assets);
+        for (Path a : assetDirs) copyTree(a, assets);
+        cmd.add("-A");
+        cmd.add(assets.toString());
         packages.remove("co.lorlevan.skiplino");
         cmd.addAll(List.of("-I", FRAMEWORK, "-J", gen.toString(), "-F", target.resolve("resources.ap_").toString(),
                 "--extra-packages", String.join(":", packages)));
@@ -64,7 +71,7 @@ public class PrepareAndroid {
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
                 + "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
-                + "android_merged_assets=" + base.resolve("src/main/assets") + "\n"
+                + "android_merged_assets=" + assets + "\n"
                 + "android_custom_package=co.lorlevan.skiplino\n");
     }
 
@@ -97,6 +104,10 @@ public class PrepareAndroid {
                 } else if (n.equals("AndroidManifest.xml")) {
                     Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(new String(zip.getInputStream(e).readAllBytes()));
                     if (m.find()) Files.writeString(out.resolve("package"), m.group(1));
+                } else if (n.startsWith("assets/")) {
+                    Path f = out.resolve(n);
+                    Files.createDirectories(f.getParent());
+                    Files.copy(zip.getInputStream(e), f, StandardCopyOption.REPLACE_EXISTING);
                 } else if (n.startsWith("res/")) {
                     Matcher v = Pattern.compile("-v(\\d+)(/|-)").matcher(n);
                     if (v.find() && Integer.parseInt(v.group(1)) >= 30) continue; // newer than Debian's framework-res
@@ -128,6 +139,16 @@ public class PrepareAndroid {
             Path f = classes.resolve(n);
             Files.createDirectories(f.getParent());
             Files.copy(in, f, StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    static void copyTree(Path from, Path to) throws IOException {
+        try (var s = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+                Path d = to.resolve(from.relativize(f).toString());
+                Files.createDirectories(d.getParent());
+                Files.copy(f, d, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 

@@ -676,7 +676,7 @@ public final class BackendStub {
     JsonObject o = jo("_id", id(t), "customer", c == null ? null : jo("mobile", str(c, "mobile"), ref(c)), "company", companyOut(companyOf(b)),
         "branch", branchOut(b, null, null), "service", serviceOut(services.get(str(t, "serviceId"))),
         "groupOfService", jo("mobileOptions", jo("showAgentName", true), ref(queues.get(str(t, "queueId")))));
-    for (String k : List.of("transportType", "checkedInAt", "_created_at", "statusCode", "statusCodeAt", "log", "ticketNumber", "time", "feedback", "isAppointment"))
+    for (String k : List.of("transportType", "checkedInAt", "_created_at", "statusCode", "statusCodeAt", "log", "ticketNumber", "time", "feedback", "isAppointment", "chat"))
       if (t.has(k)) o.add(k, t.get(k));
     long ahead = tickets.values().stream().filter(x -> str(x, "serviceId").equals(str(t, "serviceId")) && "waiting".equals(str(x, "statusCode"))
         && str(x, "time").compareTo(str(t, "time")) < 0).count();
@@ -691,6 +691,19 @@ public final class BackendStub {
     JsonObject o = p.deepCopy();
     o.remove("customerId");
     return o;
+  }
+
+  /**
+   * The branch's agent starts the chat of a ticket (from the branch's dashboard, not the app): the ticket then carries the chat the app
+   * opens — its conversation, the customer's access token (a JWT whose grants.identity is the customer's chat identity) and, for the
+   * end-to-end encryption, both sides' identities ("customer-" + customer id as customers/get-secure-chat-token names it, "agent-" + branch id).
+   */
+  public static synchronized JsonObject startChat(String ticketId, boolean secure) {
+    JsonObject t = Optional.ofNullable(tickets.get(ticketId)).orElseThrow(() -> new Fail(404, "Ticket not found.")), me = jo("identity", "customer-" + str(t, "customerId"), "token", hex(24));
+    String grants = Base64.getUrlEncoder().withoutPadding().encodeToString(GSON.toJson(jo("grants", jo("identity", str(me, "identity")))).getBytes(UTF_8));
+    t.add("chat", jo("status", "started", "channel", "CH" + hex(16), "token", "e30." + grants + "." + hex(16), "secure", secure, "startedAt", iso(now()),
+        "virgil", jo("customer", me, "user", jo("identity", "agent-" + str(t, "branchId")))));
+    return t.getAsJsonObject("chat");
   }
 
   // ---- helpers

@@ -1,4 +1,4 @@
-// Stand-in for Twilio Video's Room (com.twilio:video-android is not served, Twilio's servers can't be reached): joining reports the room connected with no remote participants, or a failure without an access token or room name; listener calls arrive on the main looper.
+// Stand-in for Twilio Video's Room (com.twilio:video-android is not served, Twilio's servers can't be reached): joining reports the room connected with the branch's participant (who rang) already in it, publishing its camera, or a failure without an access token or room name; listener calls arrive on the main looper.
 package com.twilio.video;
 
 import android.os.Handler;
@@ -54,6 +54,9 @@ public class Room {
                 }
                 localParticipant = new LocalParticipant(connectOptions.audioTracks,
                         connectOptions.videoTracks, connectOptions.encodingParameters);
+                RemoteParticipant branch = new RemoteParticipant("branch");
+                branch.getRemoteVideoTracks().add(new RemoteVideoTrackPublication(new RemoteVideoTrack()));
+                remoteParticipants.add(branch);
                 state = State.CONNECTED;
                 Room.this.listener.onConnected(Room.this);
             }

@@ -21,12 +21,6 @@ import stubs.backend.BackendStub
  * activities the app starts.
  */
 object AppTestSupport {
-    init {
-        // Retrofit and OkHttp pick their Android behaviour (callbacks on the main looper) from this property,
-        // which the system sets on a phone.
-        System.setProperty("java.vm.name", "Dalvik")
-    }
-
     /** Starts the backend stand-in (fresh data) and saves its URL as the app's environment, as the developer tools do. */
     fun pointAppAtBackend(firstLaunch: Boolean = false): String {
         BackendStub.start(0)

@@ -98,6 +98,23 @@ public class Step {
         return -1;
     }
 
+    public static Step getAppointmentStep(List<Step> steps) {
+        return hasAppointmentStep(steps) ? steps.get(indexOfAppointmentStep(steps)) : null;
+    }
+
+    public static Step getServiceStep(List<Step> steps) {
+        return indexOfServiceStep(steps) != -1 ? steps.get(indexOfServiceStep(steps)) : null;
+    }
+
+    /** The queue picked in the queue step; 0 when there is a single queue and so no queue step. */
+    public static int getQueueQSelectedOption(List<Step> steps) {
+        for (Step step : steps) {
+            if (step.ID == 1)
+                return step.SelectedOption;
+        }
+        return 0;
+    }
+
     public static int indexOfServiceStep(List<Step> steps) {
         for (int i = 0; i < steps.size(); i++) {
             if (steps.get(i).ID == 2)

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.transition.ChangeBounds;
@@ -23,28 +24,36 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorlevan.skiplino.CodeHelper.Constants;
+import co.lorlevan.skiplino.CodeHelper.GmsBilling.BillingApi;
 import co.lorlevan.skiplino.CodeHelper.LocationService;
 import co.lorlevan.skiplino.CodeHelper.OtherUtilises;
 import co.lorlevan.skiplino.CodeHelper.network.ServiceGenerator;
 import co.lorlevan.skiplino.CodeHelper.network.SkiplinoCustomerApi;
+import co.lorlevan.skiplino.CodeHelper.utils.DateUtils;
 import co.lorlevan.skiplino.Dialogs.Dialogs;
 import co.lorlevan.skiplino.Dialogs.VideoAdsDialog;
 import co.lorlevan.skiplino.Models.AppVersion;
 import co.lorlevan.skiplino.Models.AvailableTime;
 import co.lorlevan.skiplino.Models.BookRequest;
 import co.lorlevan.skiplino.Models.GroupOfServices;
+import co.lorlevan.skiplino.Models.RestResponse;
 import co.lorlevan.skiplino.Models.Ticket;
 import co.lorlevan.skiplino.R;
 
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.mopub.mobileads.MoPubInterstitial;
 
 import java.text.SimpleDateFormat;
@@ -54,8 +63,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class bookingStepsAdapter extends RecyclerView.Adapter {
 
@@ -239,14 +251,15 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
 
             if (bookingData.isPremium) {
                 ((bookingStepsHolders) viewHolder).btn_book_premium.setVisibility(View.VISIBLE);
+
                 ((bookingStepsHolders) viewHolder).btn_book_premium.setOnClickListener(new bookingStepsAdapter$2(this, holders, position));
             } else {
                 ((bookingStepsHolders) viewHolder).btn_book.setVisibility(View.VISIBLE);
+
                 ((bookingStepsHolders) viewHolder).btn_book.setOnClickListener(new bookingStepsAdapter$3(this, holders, position));
             }
             ((bookingStepsHolders) viewHolder).stepCard.setVisibility(View.GONE);
 
-            // The purchase started from the subscription dialog reports back to this submit step.
             if (Constants.billingApi != null) {
                 Constants.billingApi.setAPIListener(new bookingStepsAdapter$4(this, holders, position));
             }
@@ -255,7 +268,10 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
             ((bookingStepsHolders) viewHolder).SelectedType.setText(steps.get(position).StepSelectedString);
             ((bookingStepsHolders) viewHolder).tx_step_q.setText(steps.get(position).StepQuestionString);
 
+
             ((bookingStepsHolders) viewHolder).ll_parent.setOnClickListener(new bookingStepsAdapter$$ExternalSyntheticLambda0(this, holders, position));
+
+
             ((bookingStepsHolders) viewHolder).line.setOnClickListener(new bookingStepsAdapter$$ExternalSyntheticLambda0(this, position, holders));
 
             ((bookingStepsHolders) viewHolder).tx_step.setText(context.getResources().getString(R.string.stepXofN
@@ -273,9 +289,11 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                     ((bookingStepsHolders) viewHolder).recyclerView.addItemDecoration(dividerItemDecoration);
                 }
 
+
                 SelectQueueStepAdapter SelectQueueStepAdapter = new SelectQueueStepAdapter(context, groupOfServicesList, steps, position, QueueID);
                 SelectQueueStepAdapter.finishListener = new bookingStepsAdapter$15(this, position, holders);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(SelectQueueStepAdapter);
+
 
             } else if (steps.get(position).ID == 2) {
 
@@ -287,9 +305,11 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                     ((bookingStepsHolders) viewHolder).recyclerView.addItemDecoration(dividerItemDecoration);
                 }
 
+
                 SelectServiceStepAdapter ServiceStepAdapter = new SelectServiceStepAdapter(context, bookingData.selectedQueue.getServices(), steps, position, ServiceID);
                 ServiceStepAdapter.finishListener = new bookingStepsAdapter$10(this, position, holders, ServiceStepAdapter);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(ServiceStepAdapter);
+
 
             } else if (steps.get(position).ID == 3) {
 
@@ -306,14 +326,16 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 TransportStepAdapter.finishListener = new bookingStepsAdapter$16(this, holders, transportTypes, position);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(TransportStepAdapter);
 
+
             } else if (steps.get(position).ID == 4) {
 
                 ((bookingStepsHolders) viewHolder).recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 SelectAppointmentStepAdapter AppointmentStepAdapter = new SelectAppointmentStepAdapter(context,
-                        bookingData.selectedService.getBookingOptions().appointment,
-                        bookingData.selectedService.getTimingGroup(), steps, position);
+                        groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getBookingOptions().appointment,
+                        groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getTimingGroup(), steps, position);
                 AppointmentStepAdapter.finishListener = new bookingStepsAdapter$17(this, holders, position);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(AppointmentStepAdapter);
+
 
             } else if (steps.get(position).ID == 5) {
 
@@ -331,23 +353,35 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
 
                     holders.loadingDataBar.setVisibility(View.VISIBLE);
                     holders.parentTextLayout.setVisibility(View.GONE);
-                    holders.loadingDataBar.setIndeterminateTintList(ColorStateList.valueOf(steps.get(position).StepColor));
+                    Step availableTimeStep = null;
+                    if (steps != null) {
+                        for (int i = 0; i < steps.size(); i++) {
+                            if (steps.get(i).ID == 5) {
+                                availableTimeStep = steps.get(i);
+                                break;
+                            }
+                        }
+                    }
+                    holders.loadingDataBar.setIndeterminateTintList(ColorStateList.valueOf(availableTimeStep.StepColor));
                     ((bookingStepsHolders) viewHolder).ll_parent.setEnabled(false);
                     ((bookingStepsHolders) viewHolder).ll_parent.setFocusable(false);
                     ((bookingStepsHolders) viewHolder).ll_parent.setClickable(false);
 
                     String date = null;
-                    if (Step.hasAppointmentStep(steps) && steps.get(Step.indexOfAppointmentStep(steps)).getSelectedDate() != null) {
+                    if (Step.getAppointmentStep(steps) != null && Step.getAppointmentStep(steps).getSelectedDate() != null) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        date = sdf.format(steps.get(Step.indexOfAppointmentStep(steps)).getSelectedDate().getTime());
+                        date = sdf.format(Step.getAppointmentStep(steps).getSelectedDate().getTime());
                     }
                     if (bookingData.selectedService.getBookingOptions() != null && bookingData.selectedService.getBookingOptions().virtual != null && bookingData.selectedService.getBookingOptions().virtual.active) {
                         bookingData.SelectedTransportType = Ticket.TransportType.NOT_AVAILABLE;
                     }
                     SkiplinoCustomerApi skiplinoApi = ServiceGenerator.createService(SkiplinoCustomerApi.class);
-                    skiplinoApi.getServiceAvailableTime(serviceID, LocationService.userLocation.lat, LocationService.userLocation.lng, date,
-                            bookingData.SelectedTransportType.toString()).enqueue(new bookingStepsAdapter$9(this, context, holders, position));
+                    Call<RestResponse<List<AvailableTime>>> callAround = skiplinoApi.getServiceAvailableTime(serviceID, LocationService.userLocation.lat, LocationService.userLocation.lng, date,
+                            bookingData.SelectedTransportType.toString());
+
+                    callAround.enqueue(new bookingStepsAdapter$9(this, context, holders, position));
+
 
                 } else {
                     ((bookingStepsHolders) viewHolder).parentTextLayout.setVisibility(View.VISIBLE);
@@ -355,6 +389,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                         ((bookingStepsHolders) viewHolder).img_tick.setVisibility(View.VISIBLE);
                     }
                 }
+
 
             } else if (steps.get(position).ID == 6) {
 
@@ -364,6 +399,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 ((bookingStepsHolders) viewHolder).recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 ((bookingStepsHolders) viewHolder).recyclerView.setItemViewCacheSize(99);
 
+
                 if (((bookingStepsHolders) viewHolder).recyclerView.getItemDecorationCount() > 0) {
                     ((bookingStepsHolders) viewHolder).recyclerView.removeItemDecorationAt(0);
                 }
@@ -371,14 +407,16 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 CustomFieldAdapter.finishListener = new bookingStepsAdapter$7(this, holders, position, CustomFieldAdapter);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(CustomFieldAdapter);
 
+
             } else if (steps.get(position).ID == 7) {
 
                 ((bookingStepsHolders) viewHolder).recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 SelectAllInOneAppointmentStepAdapter SelectAllInOneAppointmentStepAdapter = new SelectAllInOneAppointmentStepAdapter(context, bookingData,
-                        bookingData.selectedService.getBookingOptions().appointment,
-                        bookingData.selectedService.getTimingGroup(), steps, position, today);
+                        groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getBookingOptions().appointment,
+                        groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getTimingGroup(), steps, position, today);
                 SelectAllInOneAppointmentStepAdapter.finishListener = new bookingStepsAdapter$19(this, holders, position);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(SelectAllInOneAppointmentStepAdapter);
+
 
             } else if (steps.get(position).ID == 98) {
 
@@ -390,6 +428,8 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
 
             }
         }
+
+
 
     }
 
@@ -406,6 +446,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
         ServiceGenerator.createService(SkiplinoCustomerApi.class).bookTicket(request)
                 .enqueue(new bookingStepsAdapter$8(this, context, request, holders, position));
     }
+
 
     public void expandTask(List<Step> steps, bookingStepsHolders viewHolder, int position) {
 

@@ -1,0 +1,72 @@
+package co.lorlevan.skiplino.Activities.Main.Tickets
+
+import co.lorlevan.skiplino.CodeHelper.Constants
+import co.lorlevan.skiplino.CodeHelper.DataStoreHelper
+import co.lorlevan.skiplino.Models.Customer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import stubs.backend.BackendStub
+
+/**
+ * The customer's side outside the screens under test, against the backend stand-in: signing in as the app's
+ * registration does (register, the one-time code, verify, then stored as VerificationActivity stores it), booking
+ * through the booking endpoint, and the branch agent changing a ticket's status.
+ */
+object TicketsBackend {
+    private const val MOBILE = "+97333001122"
+    lateinit var token: String
+
+    fun signIn() {
+        call("POST", "customers/register-v3", form = mapOf("mobile" to MOBILE, "country" to "BH"))
+        @Suppress("UNCHECKED_CAST")
+        val codes = BackendStub::class.java.getDeclaredField("codes").apply { isAccessible = true }.get(null) as Map<String, Array<String>>
+        val me = call("POST", "customers/verify-v3", form = mapOf("mobile" to MOBILE, "code" to codes["mobile:$MOBILE"]!![0], "method" to "sms"))
+            .getAsJsonObject("data")
+        token = me.get("token").asString
+        Customer.instance = Constants.gson.fromJson(me, Customer::class.java)
+        runBlocking { DataStoreHelper.getDataStore().storeUser(RuntimeEnvironment.getApplication()) }
+    }
+
+    /** Books the first free time of the service from tomorrow on; returns the ticket as the backend holds it. */
+    fun book(serviceId: String): JsonObject {
+        var day = LocalDate.now().plusDays(1)
+        while (true) {
+            val times = call("GET", "services/get-available-time-list?_id=$serviceId&bookingDate=$day")
+            if (times.get("statusCode").asInt == 200) {
+                val time = times.getAsJsonArray("data")[0].asJsonObject.get("time").asString
+                val body = JsonObject().apply { addProperty("serviceId", serviceId); addProperty("time", time) }
+                val out = call("POST", "tickets/book-appointment", json = body)
+                check(out.get("statusCode").asInt == 200) { out.toString() }
+                return out.getAsJsonArray("data")[0].asJsonObject
+            }
+            day = day.plusDays(1)
+        }
+    }
+
+    /** The branch agent's side: the ticket as the backend keeps it (status, agent, ...). */
+    fun stored(ticketId: String): JsonObject {
+        @Suppress("UNCHECKED_CAST")
+        val tickets = BackendStub::class.java.getDeclaredField("tickets").apply { isAccessible = true }.get(null) as Map<String, JsonObject>
+        return tickets[ticketId]!!
+    }
+
+    fun call(method: String, path: String, form: Map<String, String>? = null, json: JsonObject? = null): JsonObject {
+        val c = URL(BackendStub.baseUrl() + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("recaptcha", "test")
+        if (::token.isInitialized) { c.setRequestProperty("Token", token); c.setRequestProperty("Mobile", MOBILE) }
+        val body = form?.entries?.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") } ?: json?.toString()
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", if (form != null) "application/x-www-form-urlencoded" else "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return c.inputStream.use { JsonParser.parseString(it.readBytes().toString(Charsets.UTF_8)).asJsonObject }
+    }
+}
