@@ -491,7 +491,7 @@ public final class BackendStub {
     checkDayLimit(s, day);
     List<long[]> sl = slots(s, day, appointment(s) != null ? now() : now() + (long) (travel * 1000), except);
     if (sl.isEmpty()) throw new Fail(402, "All times on this day are booked or have passed. Please select another date.");
-    return map(sl, x -> jo("time", iso(x[0]), "isPremium", false, "remaining", x[1], "travelDistance", Math.round(dist), "travelDuration", Math.round(travel)));
+    return map(sl, x -> jo("time", iso(x[0]), "isPremium", bool(s, "premiumSlots"), "remaining", x[1], "travelDistance", Math.round(dist), "travelDuration", Math.round(travel)));
   }
 
   /** The time must be a slot of the service with room left (a slot up to one step old still counts). */
@@ -676,7 +676,7 @@ public final class BackendStub {
     JsonObject o = jo("_id", id(t), "customer", c == null ? null : jo("mobile", str(c, "mobile"), ref(c)), "company", companyOut(companyOf(b)),
         "branch", branchOut(b, null, null), "service", serviceOut(services.get(str(t, "serviceId"))),
         "groupOfService", jo("mobileOptions", jo("showAgentName", true), ref(queues.get(str(t, "queueId")))));
-    for (String k : List.of("transportType", "checkedInAt", "_created_at", "statusCode", "statusCodeAt", "log", "ticketNumber", "time", "feedback", "isAppointment", "chat"))
+    for (String k : List.of("transportType", "checkedInAt", "_created_at", "statusCode", "statusCodeAt", "log", "ticketNumber", "time", "feedback", "isAppointment", "chat", "user"))
       if (t.has(k)) o.add(k, t.get(k));
     long ahead = tickets.values().stream().filter(x -> str(x, "serviceId").equals(str(t, "serviceId")) && "waiting".equals(str(x, "statusCode"))
         && str(x, "time").compareTo(str(t, "time")) < 0).count();

@@ -20,12 +20,13 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp-mdpi")
+@Config(qualifiers = "w360dp-h740dp-mdpi", shadows = [PlayServicesPhone::class], instrumentedPackages = ["com.google.android.gms.common"])
 class StartApp {
     @Test
     fun start() {
         val firstLaunch = System.getProperty("firstLaunch", "true").toBoolean()
         println("backend stand-in: " + AppTestSupport.pointAppAtBackend(firstLaunch))
+        PlayServicesPhone.at(26.2285, 50.5860) // a phone in Manama with Play services and location allowed
         var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         println("started " + screen.javaClass.simpleName)
         while (true) {

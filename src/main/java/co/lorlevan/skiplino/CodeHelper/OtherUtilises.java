@@ -164,7 +164,7 @@ public class OtherUtilises {
         String activity;
         // From API 23 the app's own task list is used; older releases query the running tasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (am.getAppTasks() != null && am.getAppTasks().get(0) != null && am.getAppTasks().get(0).getTaskInfo() != null && am.getAppTasks().get(0).getTaskInfo().topActivity != null) {
+            if (am.getAppTasks() != null && !am.getAppTasks().isEmpty() && am.getAppTasks().get(0) != null && am.getAppTasks().get(0).getTaskInfo() != null && am.getAppTasks().get(0).getTaskInfo().topActivity != null) {
                 activity = am.getAppTasks().get(0).getTaskInfo().topActivity.getShortClassName();
             } else {
                 return false;

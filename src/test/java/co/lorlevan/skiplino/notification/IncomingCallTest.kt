@@ -8,7 +8,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
+import co.lorlevan.skiplino.Activities.Chat.ChatActivity
+import co.lorlevan.skiplino.Activities.Main.MainActivity
+import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
+import co.lorlevan.skiplino.Activities.SplashActivity
 import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivity
+import co.lorlevan.skiplino.AppTestSupport
 import co.lorlevan.skiplino.Activities.VirtualCall.FullScreenNotification
 import co.lorlevan.skiplino.R
 import com.google.firebase.messaging.RemoteMessage
@@ -117,5 +122,29 @@ class IncomingCallTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(service.get()).isForegroundStopped)
         assertTrue(told)
+    }
+
+    /** A call rung and rejected while the chat with the branch is open; its "ended" push leaves the chat up, with no return bar. */
+    @Test
+    fun endedPushForAnUnansweredCallLeavesTheChatUp() {
+        AppTestSupport.pointAppAtBackend()
+        TicketsBackend.signIn()
+        val ticketId = TicketsBackend.book("sv-nakhla-city-video").get("_id").asString
+        var screen: android.app.Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        while (screen !is MainActivity) screen = AppTestSupport.follow(screen)!!
+        val chatData = JSONObject().put("status", "start").put("token", "chat-tok").put("channel", "ch-1")
+            .put("companyName", "Nakhla Telecom").put("companyLogo", "https://logo.invalid/n.png").put("isSecureChat", false)
+            .put("virgil", JSONObject().put("customer", JSONObject().put("identity", "me").put("token", "v-tok")).put("user", JSONObject().put("identity", "agent")))
+        Robolectric.buildService(FCMMessageHandler::class.java).create().get()
+            .onMessageReceived(RemoteMessage(Bundle().apply { putString("chat", chatData.toString()); putString("ticketId", ticketId) }))
+        val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(shadowOf(nm).allNotifications.last().contentIntent).savedIntent).setup().get()
+        val (_, notification) = ring()
+        notification.actions[1].actionIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        push("ended")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!chat.isFinishing)
+        assertEquals(android.view.View.GONE, chat.findViewById<android.view.View>(R.id.call_return).visibility)
     }
 }

@@ -23,7 +23,9 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
     var conversationsClient: ConversationsClient? = null
     val TAG = "ConversationAPI"
     var conversation: Conversation? = null
-    lateinit var virgilAPI: VirgilAPI
+    // A plain chat's VirgilAPI reports ready from inside its constructor, before it is assigned here, so a plain (not secure,
+    // no lookup) instance stands in until then.
+    var virgilAPI: VirgilAPI = VirgilAPI()
     var virgilToken: String? = virgil_Token
     var virgilMyIdentity: String? = virgil_my_identity
     var virgilAgentIdentity: String? = virgil_agent_identity

@@ -94,7 +94,7 @@ class CallingActivity : BaseActivity() {
                 val formattedValue: String = format.format(amount)
                 val clickListenerN = View.OnClickListener {
                     dialog.dismissDialog()
-                    VideoCallApiInstance!!
+                    VideoCallApiInstance!!.room?.disconnect()
                     val intent = Intent(this@CallingActivity, TicketActivity::class.java)
                     intent.putExtra("ticketID", extras.getString("ticketId"))
                     startActivity(intent)

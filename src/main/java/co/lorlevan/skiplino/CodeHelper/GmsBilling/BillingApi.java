@@ -231,6 +231,12 @@ public class BillingApi {
     }
 
     public final void initiatePurchase() {
+        // Without Google Play services the constructor builds no billing client: not supported either.
+        if (billingClient == null) {
+            if (APIListener != null)
+                APIListener.onError("Sorry Subscription not Supported. Please Update Play Store");
+            return;
+        }
 
         List<String> skuList = new ArrayList<>();
         skuList.add("premium_ticket");

@@ -9,8 +9,11 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.List;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The backend's RestResponse shape, read by the Gson that every Retrofit call of the app uses. */
+@RunWith(RobolectricTestRunner.class)
 public class ServiceGeneratorGsonTest {
 
     @Test

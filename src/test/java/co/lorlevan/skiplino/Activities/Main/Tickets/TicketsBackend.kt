@@ -1,5 +1,9 @@
 package co.lorlevan.skiplino.Activities.Main.Tickets
 
+import android.app.Activity
+import co.lorlevan.skiplino.Activities.Main.MainActivity
+import co.lorlevan.skiplino.Activities.SplashActivity
+import co.lorlevan.skiplino.AppTestSupport
 import co.lorlevan.skiplino.CodeHelper.Constants
 import co.lorlevan.skiplino.CodeHelper.DataStoreHelper
 import co.lorlevan.skiplino.Models.Customer
@@ -10,6 +14,7 @@ import java.net.URL
 import java.net.URLEncoder
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import stubs.backend.BackendStub
 
@@ -22,7 +27,15 @@ object TicketsBackend {
     private const val MOBILE = "+97333001122"
     lateinit var token: String
 
+    /** The app's start (SplashActivity) followed to the main screen, as the launcher opens it. */
+    fun startApp(): MainActivity {
+        var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        while (screen !is MainActivity) screen = AppTestSupport.follow(screen)!!
+        return screen
+    }
+
     fun signIn() {
+        AppTestSupport.pointAppAtBackend()
         call("POST", "customers/register-v3", form = mapOf("mobile" to MOBILE, "country" to "BH"))
         @Suppress("UNCHECKED_CAST")
         val codes = BackendStub::class.java.getDeclaredField("codes").apply { isAccessible = true }.get(null) as Map<String, Array<String>>
@@ -34,7 +47,8 @@ object TicketsBackend {
     }
 
     /** Books the first free time of the service from tomorrow on; returns the ticket as the backend holds it. */
-    fun book(serviceId: String): JsonObject {
+    fun book(serviceId: String, signIn: Boolean = false): JsonObject {
+        if (signIn) signIn()
         var day = LocalDate.now().plusDays(1)
         while (true) {
             val times = call("GET", "services/get-available-time-list?_id=$serviceId&bookingDate=$day")
@@ -55,6 +69,16 @@ object TicketsBackend {
         val tickets = BackendStub::class.java.getDeclaredField("tickets").apply { isAccessible = true }.get(null) as Map<String, JsonObject>
         return tickets[ticketId]!!
     }
+
+    /** The branch agent's desk app: sets the ticket's status (logged, as the backend logs it) and the agent serving it. */
+    fun agentSets(ticketId: String, status: String, agent: String? = null, desk: String? = null) {
+        val t = stored(ticketId)
+        BackendStub::class.java.getDeclaredMethod("setStatus", JsonObject::class.java, String::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(null, t, status, "agent")
+        if (agent != null) t.add("user", JsonParser.parseString("{\"_id\":\"u1\",\"name\":\"$agent\",\"desk\":{\"name\":\"$desk\"}}"))
+    }
+
+    fun gson(json: String): JsonObject = JsonParser.parseString(json).asJsonObject
 
     fun call(method: String, path: String, form: Map<String, String>? = null, json: JsonObject? = null): JsonObject {
         val c = URL(BackendStub.baseUrl() + path).openConnection() as HttpURLConnection

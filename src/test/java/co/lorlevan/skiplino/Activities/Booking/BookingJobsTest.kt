@@ -1,0 +1,64 @@
+package co.lorlevan.skiplino.Activities.Booking
+
+import android.widget.EditText
+import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
+import co.lorlevan.skiplino.AppTestSupport
+import co.lorlevan.skiplino.CodeHelper.Constants
+import co.lorlevan.skiplino.Models.Customer
+import co.lorlevan.skiplino.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class BookingJobsTest {
+    /** J19: queue, service, date and slot, the custom field, book; the after-booking dialog shows and the backend holds the ticket. */
+    @Test
+    fun bookAnAppointmentFromABranchQueue() {
+        val a = BookingTestSupport.openBooking("br-gpb-seef", "q-gpb-seef-personal", "Seef Mall Branch", "Gulf Pearl Bank")
+        BookingTestSupport.choose(a, 1, "Account Opening")
+        BookingTestSupport.pickFirstFreeDay(a, 2)
+        val fields = BookingTestSupport.step(a, 3).recyclerView
+        fields.findViewById<EditText>(R.id.input).setText("880101234")
+        fields.findViewById<android.view.View>(R.id.btn_nextStep).performClick()
+        AppTestSupport.settle(2)
+        BookingTestSupport.step(a, 4).btn_book.performClick()
+        AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        println(AppTestSupport.visibleTexts(a))
+        val tickets = TicketsBackend.call("GET", "customers/get-tickets-by-status?status=waiting").getAsJsonArray("data")
+        assertEquals(1, tickets.size())
+        println(tickets)
+        assertTrue(tickets[0].toString().contains("880101234"))
+    }
+
+    /** J20: a premium slot offers the subscription; the purchase call answers unpaid (no Play services here) and nothing is booked. */
+    @Test
+    fun premiumSlotOffersTheSubscriptionAndStaysUnpaid() {
+        val a = BookingTestSupport.openBooking("br-gpb-deira", "q-gpb-deira-priority", "Deira Branch", "Gulf Pearl Bank")
+        Customer.instance!!.name = "Sara Ali"
+        Customer.instance!!.email = "sara@example.com"
+        BookingTestSupport.choose(a, 1, "Priority Teller")
+        println(AppTestSupport.visibleTexts(a) + " " + a.adapter.steps.map { it.ID })
+        BookingTestSupport.choose(a, 2, "")
+        println(AppTestSupport.visibleTexts(a) + " " + a.adapter.steps.map { it.ID })
+        BookingTestSupport.choose(a, 3, "")
+        println(AppTestSupport.visibleTexts(a) + " " + a.adapter.steps.map { it.ID })
+        val submit = BookingTestSupport.step(a, 4)
+        assertTrue(submit.btn_book_premium.isShown)
+        submit.btn_book_premium.performClick()
+        AppTestSupport.settle(1)
+        println(AppTestSupport.visibleTexts(a))
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_subscription).performClick()
+        AppTestSupport.settle(2)
+        println(AppTestSupport.visibleTexts(a))
+        assertTrue(AppTestSupport.visibleTexts(a).contains("Sorry Subscription not Supported. Please Update Play Store"))
+        assertFalse(a.adapter.isTicketPaid)
+        assertTrue(BookingTestSupport.step(a, 4).btn_book_premium.isShown)
+        assertEquals(0, TicketsBackend.call("GET", "customers/get-tickets-by-status?status=waiting").getAsJsonArray("data").size())
+        assertFalse(Constants.billingApi.getSubscribeValueFromPref())
+    }
+}

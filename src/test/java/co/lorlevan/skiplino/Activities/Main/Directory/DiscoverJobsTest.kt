@@ -1,0 +1,171 @@
+package co.lorlevan.skiplino.Activities.Main.Directory
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import co.lorlevan.skiplino.Activities.Company.BranchActivity
+import co.lorlevan.skiplino.Activities.Company.CompanyActivity
+import co.lorlevan.skiplino.Activities.Main.Map.MapActivity
+import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
+import co.lorlevan.skiplino.AppTestSupport
+import co.lorlevan.skiplino.CodeHelper.Constants
+import co.lorlevan.skiplino.R
+import com.google.android.gms.maps.model.LatLng
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** The discover jobs, each from the main screen (country chosen) or from the intent the app builds. */
+@RunWith(RobolectricTestRunner::class)
+class DiscoverJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** J7: a category on home → its company list → the company screen with its branches. */
+    @Test
+    fun categoryListLeadsToCompany() {
+        val main = DiscoverSteps.homeIn()
+        main.findViewById<View>(R.id.ViewMore).performClick()
+        AppTestSupport.settle(1)
+        DiscoverSteps.click(main, "Gulf Pearl Bank")
+        val company = AppTestSupport.follow(main) as CompanyActivity
+        assertEquals("co-gpb", company.intent.getStringExtra("CompanyID"))
+        AppTestSupport.waitUntil { DiscoverSteps.find(company, "Seef Mall Branch") != null }
+    }
+
+    /** J8: a popular company on home opens its company screen. */
+    @Test
+    fun popularCompanyOpensCompany() {
+        val main = DiscoverSteps.homeIn()
+        assertTrue(AppTestSupport.visibleTexts(main).contains("Popular"))
+        DiscoverSteps.click(main, "Al Salam Medical Centre")
+        val company = AppTestSupport.follow(main) as CompanyActivity
+        AppTestSupport.waitUntil { DiscoverSteps.find(company, "Juffair Clinic") != null }
+    }
+
+    /** J9: "View all" on the virtual-branches slide lists only companies with virtual branches. */
+    @Test
+    fun virtualBranchesViewAll() {
+        val main = DiscoverSteps.homeIn()
+        DiscoverSteps.click(main, "View all")
+        val texts = AppTestSupport.visibleTexts(main)
+        assertTrue(texts.toString(), texts.contains("Nakhla Telecom"))
+        assertFalse(texts.toString(), texts.contains("Gulf Pearl Bank"))
+    }
+
+    /** J12: search from the directory tab; the category filter keeps only that category's companies. */
+    @Test
+    fun searchCompaniesWithCategoryFilter() {
+        val main = DiscoverSteps.homeIn()
+        main.findViewById<View>(R.id.directory).performClick()
+        AppTestSupport.settle(1)
+        main.toolbar!!.SearchEditText.setText("a")
+        AppTestSupport.settle(1)
+        val all = AppTestSupport.visibleTexts(main)
+        assertTrue(all.toString(), all.containsAll(listOf("Gulf Pearl Bank", "Nakhla Telecom")))
+        main.toolbar!!.toolbar.menu.performIdentifierAction(R.id.filter, 0)
+        AppTestSupport.settle(1)
+        DiscoverSteps.click(main, "Telecoms", within = main.findViewById(R.id.filter_ll))
+        main.findViewById<View>(R.id.apply_filter_btn).performClick()
+        AppTestSupport.settle(1)
+        val filtered = AppTestSupport.visibleTexts(main)
+        assertTrue(filtered.toString(), filtered.contains("Nakhla Telecom"))
+        assertFalse(filtered.toString(), filtered.contains("Gulf Pearl Bank"))
+    }
+
+    /** J13: the toolbar's map shows the branches; a tap on a branch's marker shows its card, the card opens the branch. */
+    @Test
+    fun mapMarkerCardOpensBranch() {
+        val main = DiscoverSteps.homeIn()
+        // The map item shows only where Google Play services are installed; its action is the toolbar's own.
+        main.toolbar!!.toolbar.menu.performIdentifierAction(R.id.map, 0)
+        val map = AppTestSupport.follow(main) as MapActivity
+        AppTestSupport.waitUntil { map.mapView.visibility == View.VISIBLE }
+        AppTestSupport.settle(1)
+        val p = map.map.projection.toScreenLocation(LatLng(26.2326, 50.5381))
+        val t = SystemClock.uptimeMillis()
+        map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x.toFloat(), p.y.toFloat(), 0))
+        map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x.toFloat(), p.y.toFloat(), 0))
+        AppTestSupport.settle(1)
+        println("MAPDEBUG camera=" + map.map.cameraPosition.target + " z=" + map.map.cameraPosition.zoom + " tap=" + p + " size=" + map.mapView.width + "x" + map.mapView.height
+            + " markers=" + (com.google.android.gms.maps.GoogleMap::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(map.map) as List<*>)
+                .map { (it as com.google.android.gms.maps.model.Marker).position.toString() + "/" + it.title + "/" + it.isVisible }
+            + " items=" + map.mClusterManager.algorithm.items.size + " texts=" + AppTestSupport.visibleTexts(map))
+        DiscoverSteps.click(map, "Seef Mall Branch")
+        val branch = AppTestSupport.follow(map) as BranchActivity
+        assertEquals("br-gpb-seef", branch.intent.getStringExtra("BranchID"))
+    }
+
+    /** J14 + J18: the company screen's branch tabs and its contact channels (call, e-mail). */
+    @Test
+    fun companyScreenTabsAndChannels() {
+        AppTestSupport.pointAppAtBackend()
+        val company = Robolectric.buildActivity(CompanyActivity::class.java,
+            Intent(app, CompanyActivity::class.java).putExtra("CompanyID", "co-gpb")).setup().get()
+        AppTestSupport.waitUntil { DiscoverSteps.find(company, "Deira Branch") != null }
+        assertTrue(company.findViewById<View>(R.id.call_layout).isShown)
+        assertTrue(company.findViewById<View>(R.id.first_channel).isShown)
+        assertFalse(company.findViewById<View>(R.id.more_channel).isShown)
+        company.tabLayout.getTabAt(company.tabLayout.tabCount - 1)!!.select()
+        AppTestSupport.settle(1)
+        assertTrue(DiscoverSteps.find(company, "Deira Branch") == null)
+        DiscoverSteps.click(company, "Branches")
+        DiscoverSteps.click(company, "Deira Branch")
+        val branch = AppTestSupport.follow(company) as BranchActivity
+        assertEquals("br-gpb-deira", branch.intent.getStringExtra("BranchID"))
+    }
+
+    /** J15: the branch screen: name, company, hours, open or closed, services, popular times. */
+    @Test
+    fun branchScreenShowsDetails() {
+        AppTestSupport.pointAppAtBackend()
+        val branch = Robolectric.buildActivity(BranchActivity::class.java,
+            Intent(app, BranchActivity::class.java).putExtra("BranchID", "br-gpb-seef")).setup().get()
+        AppTestSupport.waitUntil(30) { DiscoverSteps.find(branch, "Personal Banking") != null }
+        val texts = AppTestSupport.visibleTexts(branch)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Seef Mall Branch", "Gulf Pearl Bank", "Personal Banking", "Popular times")))
+        assertTrue(texts.toString(), texts.contains("Open") || texts.contains("Closed"))
+    }
+
+    /** J16: a signed-in customer's heart adds the branch to the backend's favourites and to the favourites tab. */
+    @Test
+    fun favouriteBranchAndList() {
+        AppTestSupport.pointAppAtBackend()
+        TicketsBackend.signIn()
+        val branch = Robolectric.buildActivity(BranchActivity::class.java,
+            Intent(app, BranchActivity::class.java).putExtra("BranchID", "br-gpb-seef")).setup().get()
+        AppTestSupport.waitUntil { DiscoverSteps.find(branch, "Favourite") != null }
+        DiscoverSteps.click(branch, "Favourite")
+        AppTestSupport.waitUntil {
+            TicketsBackend.call("GET", "customers/get-favourite-branches-v3?lat=0&lng=0&lang=en").toString().contains("br-gpb-seef")
+        }
+    }
+
+    /** J16 rule: without an account the heart only asks to sign in. */
+    @Test
+    fun favouriteNeedsSignIn() {
+        AppTestSupport.pointAppAtBackend()
+        val branch = Robolectric.buildActivity(BranchActivity::class.java,
+            Intent(app, BranchActivity::class.java).putExtra("BranchID", "br-gpb-seef")).setup().get()
+        AppTestSupport.waitUntil { DiscoverSteps.find(branch, "Favourite") != null }
+        DiscoverSteps.click(branch, "Favourite")
+        assertEquals(app.getString(R.string.LoginOrRegToAddFav), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** J17: a branch opened from a shared link (its id read at start) opens over the main screen. */
+    @Test
+    fun sharedBranchOpensAtStart() {
+        Constants.SharedBranchID = "br-salam-juffair"
+        AppTestSupport.pointAppAtBackend()
+        var screen: android.app.Activity = Robolectric.buildActivity(co.lorlevan.skiplino.Activities.SplashActivity::class.java).setup().get()
+        while (screen !is BranchActivity) screen = AppTestSupport.follow(screen)!!
+        assertEquals("br-salam-juffair", screen.intent.getStringExtra("BranchID"))
+        AppTestSupport.waitUntil { DiscoverSteps.find(screen, "Juffair Clinic") != null }
+    }
+}
