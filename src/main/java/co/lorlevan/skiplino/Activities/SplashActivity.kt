@@ -20,6 +20,8 @@ import co.lorlevan.skiplino.Models.Theme
 import co.lorlevan.skiplino.R
 import co.lorlevan.skiplino.StaticData.SingleCompanyMode
 
+import io.branch.referral.Branch
+
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -44,6 +46,18 @@ class SplashActivity : BaseActivity() {
             DataStoreHelper.getDataStore().getUser(this@SplashActivity)
                 .collectLatest(CustomerJsonCollector(this@SplashActivity)::emit)
         }
+    }
+
+    /**
+     * A shared branch link (Branch.io, made by BranchActivity's share with d_branchId): the main
+     * screen opens that branch (Constants.SharedBranchID).
+     */
+    override fun onStart() {
+        super.onStart()
+        Branch.sessionBuilder(this).withCallback(Branch.BranchReferralInitListener { referringParams, error ->
+            val branchId = referringParams?.optString("d_branchId")
+            if (error == null && !branchId.isNullOrEmpty()) Constants.SharedBranchID = branchId
+        }).withData(intent?.data).init()
     }
 
     /**

@@ -641,7 +641,7 @@ class FCMMessageHandler : FirebaseMessagingService() {
             if (Customer.instance!!.mobile != null) {
                 body["mobile"] = Customer.instance!!.mobile!!
             } else {
-                body["email"] = Customer.instance!!.email!!
+                body["email"] = Customer.instance!!.authEmail!!
             }
             body["customerId"] = Customer.instance!!.id!!
         }

@@ -37,6 +37,7 @@ class FCMMessageHandlerTest {
     fun workManagerAsTheManifestStartsIt() {
         // androidx.startup's InitializationProvider does this on a phone; Robolectric starts no providers
         AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
+        WorkManager.getInstance(app).cancelAllWork().result.get() // the instance outlives a test in this JVM
     }
 
     /** A status push as Firebase delivers it: data plus the notification part. */
@@ -90,7 +91,7 @@ class FCMMessageHandlerTest {
         TicketsBackend.startApp()
         TicketsBackend.agentSets(id, "called")
         // booked for 8 minutes ago: 2 minutes of the 10-minute slot remain
-        TicketsBackend.stored(id).addProperty("time", Instant.now().minusSeconds(8 * 60).toString())
+        TicketsBackend.stored(id).addProperty("time", TicketsBackend.iso(Instant.now().minusSeconds(8 * 60)))
         push("called", id)
         AppTestSupport.waitUntil { reminders().isNotEmpty() }
         AppTestSupport.settle(1)

@@ -87,7 +87,7 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
     var mMessageReceiver: BroadcastReceiver? = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
             if ("end-call-event" == intent.action) {
-                call_return!!.visibility = if (CallingActivity.VideoCallApiInstance!!.room != null) View.VISIBLE else View.GONE
+                call_return!!.visibility = if (CallingActivity.VideoCallApiInstance?.room != null) View.VISIBLE else View.GONE
             }
         }
     }

@@ -4,6 +4,7 @@ import android.widget.EditText
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
 import co.lorlevan.skiplino.AppTestSupport
 import co.lorlevan.skiplino.CodeHelper.Constants
+import co.lorlevan.skiplino.Dialogs.SubscriptionDialog
 import co.lorlevan.skiplino.Models.Customer
 import co.lorlevan.skiplino.R
 import org.junit.Assert.assertEquals
@@ -26,6 +27,7 @@ class BookingJobsTest {
         fields.findViewById<EditText>(R.id.input).setText("880101234")
         fields.findViewById<android.view.View>(R.id.btn_nextStep).performClick()
         AppTestSupport.settle(2)
+        println("AFTER " + AppTestSupport.visibleTexts(a) + a.adapter.steps.map { it.ID })
         BookingTestSupport.step(a, 4).btn_book.performClick()
         AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         println(AppTestSupport.visibleTexts(a))
@@ -45,14 +47,14 @@ class BookingJobsTest {
         println(AppTestSupport.visibleTexts(a) + " " + a.adapter.steps.map { it.ID })
         BookingTestSupport.choose(a, 2, "")
         println(AppTestSupport.visibleTexts(a) + " " + a.adapter.steps.map { it.ID })
-        BookingTestSupport.choose(a, 3, "")
+        BookingTestSupport.choose(a, 3, "", nth = 1)
         println(AppTestSupport.visibleTexts(a) + " " + a.adapter.steps.map { it.ID })
         val submit = BookingTestSupport.step(a, 4)
         assertTrue(submit.btn_book_premium.isShown)
         submit.btn_book_premium.performClick()
         AppTestSupport.settle(1)
         println(AppTestSupport.visibleTexts(a))
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_subscription).performClick()
+        SubscriptionDialog.dialog.findViewById<android.view.View>(R.id.btn_subscription).performClick()
         AppTestSupport.settle(2)
         println(AppTestSupport.visibleTexts(a))
         assertTrue(AppTestSupport.visibleTexts(a).contains("Sorry Subscription not Supported. Please Update Play Store"))

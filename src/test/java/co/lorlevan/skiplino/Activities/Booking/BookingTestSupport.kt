@@ -30,15 +30,14 @@ object BookingTestSupport {
     /** The step's card, scrolled into view. */
     fun step(a: BookingActivity, index: Int): bookingStepsAdapter.bookingStepsHolders {
         val rv = a.findViewById<RecyclerView>(R.id.recycler_view)
-        rv.scrollToPosition(index)
-        AppTestSupport.settle(1)
+        AppTestSupport.waitUntil(5) { rv.scrollToPosition(index); rv.findViewHolderForAdapterPosition(index) != null }
         return rv.findViewHolderForAdapterPosition(index) as bookingStepsAdapter.bookingStepsHolders
     }
 
     /** Taps the option with this text in the step's list (as a person taps a row). */
-    fun choose(a: BookingActivity, index: Int, text: String) {
+    fun choose(a: BookingActivity, index: Int, text: String, nth: Int = 0) {
         val list = step(a, index).recyclerView
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { text.isEmpty() || texts(it).contains(text) }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.filter { text.isEmpty() || texts(it).contains(text) }[nth]
         row.performClick()
         AppTestSupport.settle(2)
     }

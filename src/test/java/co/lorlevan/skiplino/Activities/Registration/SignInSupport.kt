@@ -30,6 +30,8 @@ object SignInSupport {
     fun signedOut() {
         AppTestSupport.pointAppAtBackend()
         Customer.instance = null
+        // Spinners tell their listener which row view was picked, as on a phone (Robolectric's default passes none).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         runBlocking { DataStoreHelper.getDataStore().removeCustomer(RuntimeEnvironment.getApplication()) }
         // JobIntentService keeps the job scheduler of the first app it ran in; this process hosts a new app per test.
         (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

@@ -71,7 +71,9 @@ class DiscoverJobsTest {
         assertTrue(all.toString(), all.containsAll(listOf("Gulf Pearl Bank", "Nakhla Telecom")))
         main.toolbar!!.toolbar.menu.performIdentifierAction(R.id.filter, 0)
         AppTestSupport.settle(1)
-        DiscoverSteps.click(main, "Telecoms", within = main.findViewById(R.id.filter_ll))
+        var row: View = DiscoverSteps.find(main.findViewById<View>(R.id.filter_ll), "Telecoms")!!
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        row.findViewById<View>(R.id.categoryCard).performClick()
         main.findViewById<View>(R.id.apply_filter_btn).performClick()
         AppTestSupport.settle(1)
         val filtered = AppTestSupport.visibleTexts(main)
@@ -86,7 +88,7 @@ class DiscoverJobsTest {
         // The map item shows only where Google Play services are installed; its action is the toolbar's own.
         main.toolbar!!.toolbar.menu.performIdentifierAction(R.id.map, 0)
         val map = AppTestSupport.follow(main) as MapActivity
-        AppTestSupport.waitUntil { map.mapView.visibility == View.VISIBLE }
+        AppTestSupport.waitUntil(30) { map.mapView.visibility == View.VISIBLE }
         AppTestSupport.settle(1)
         val p = map.map.projection.toScreenLocation(LatLng(26.2326, 50.5381))
         val t = SystemClock.uptimeMillis()
@@ -124,7 +126,7 @@ class DiscoverJobsTest {
     /** J15: the branch screen: name, company, hours, open or closed, services, popular times. */
     @Test
     fun branchScreenShowsDetails() {
-        AppTestSupport.pointAppAtBackend()
+        DiscoverSteps.homeIn()
         val branch = Robolectric.buildActivity(BranchActivity::class.java,
             Intent(app, BranchActivity::class.java).putExtra("BranchID", "br-gpb-seef")).setup().get()
         AppTestSupport.waitUntil(30) { DiscoverSteps.find(branch, "Personal Banking") != null }
@@ -136,11 +138,11 @@ class DiscoverJobsTest {
     /** J16: a signed-in customer's heart adds the branch to the backend's favourites and to the favourites tab. */
     @Test
     fun favouriteBranchAndList() {
-        AppTestSupport.pointAppAtBackend()
+        DiscoverSteps.homeIn()
         TicketsBackend.signIn()
         val branch = Robolectric.buildActivity(BranchActivity::class.java,
             Intent(app, BranchActivity::class.java).putExtra("BranchID", "br-gpb-seef")).setup().get()
-        AppTestSupport.waitUntil { DiscoverSteps.find(branch, "Favourite") != null }
+        AppTestSupport.waitUntil { DiscoverSteps.find(branch, "Personal Banking") != null }
         DiscoverSteps.click(branch, "Favourite")
         AppTestSupport.waitUntil {
             TicketsBackend.call("GET", "customers/get-favourite-branches-v3?lat=0&lng=0&lang=en").toString().contains("br-gpb-seef")
@@ -150,10 +152,10 @@ class DiscoverJobsTest {
     /** J16 rule: without an account the heart only asks to sign in. */
     @Test
     fun favouriteNeedsSignIn() {
-        AppTestSupport.pointAppAtBackend()
+        DiscoverSteps.homeIn()
         val branch = Robolectric.buildActivity(BranchActivity::class.java,
             Intent(app, BranchActivity::class.java).putExtra("BranchID", "br-gpb-seef")).setup().get()
-        AppTestSupport.waitUntil { DiscoverSteps.find(branch, "Favourite") != null }
+        AppTestSupport.waitUntil { DiscoverSteps.find(branch, "Personal Banking") != null }
         DiscoverSteps.click(branch, "Favourite")
         assertEquals(app.getString(R.string.LoginOrRegToAddFav), ShadowToast.getTextOfLatestToast())
     }

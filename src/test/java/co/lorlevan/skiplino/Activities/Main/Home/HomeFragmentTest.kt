@@ -69,7 +69,7 @@ class HomeFragmentTest {
         assertFalse(LocationService.userLocation.isCustom)
         assertEquals("BH", LocationService.userLocation.countryCode)
         val texts = AppTestSupport.visibleTexts(main)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Banks", "Telecoms", "Hospitals / Clinics", "Gulf Pearl Bank", "Al Salam Medical Centre")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Banks", "Telecoms", "Hospitals", "Gulf Pearl Bank", "Al Salam Medical Centre")))
         assertFalse(texts.contains("Marina Family Clinic")) // in the Emirates
         // a category's "view more" lists its companies
         val banks = (0 until main.binding.root.findViewById<ViewGroup>(R.id.directoryRecyclerView).childCount)

@@ -78,6 +78,10 @@ object TicketsBackend {
         if (agent != null) t.add("user", JsonParser.parseString("{\"_id\":\"u1\",\"name\":\"$agent\",\"desk\":{\"name\":\"$desk\"}}"))
     }
 
+    /** A time as the backend writes it. */
+    fun iso(t: java.time.Instant): String =
+        java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(t)
+
     fun gson(json: String): JsonObject = JsonParser.parseString(json).asJsonObject
 
     fun call(method: String, path: String, form: Map<String, String>? = null, json: JsonObject? = null): JsonObject {

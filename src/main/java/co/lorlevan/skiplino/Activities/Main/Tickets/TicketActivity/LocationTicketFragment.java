@@ -182,7 +182,7 @@ public class LocationTicketFragment extends Fragment{
                     public void onClick(View view) {
                         try {
                             // If no activity can handle this URL, the catch below shows a toast.
-                            Uri gmmIntentUri = Uri.parse(String.format("https://www.google.com/maps/dir/?api=1&destination=%s,%s&travelmode=%s", ticket.getBranch().getLocation().getLat(),ticket.getBranch().getLocation().getLng(),ticket.getBranch().name));
+                            Uri gmmIntentUri = Uri.parse(String.format("https://www.google.com/maps/dir/?api=1&destination=%s,%s&travelmode=%s", ticket.getBranch().getLocation().getLat(),ticket.getBranch().getLocation().getLng(),ticket.getTransportType()));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             startActivity(mapIntent);
 

@@ -1,0 +1,217 @@
+package co.lorlevan.skiplino.Activities.Main.Profile
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import co.lorlevan.skiplino.Activities.Booking.BookingActivity
+import co.lorlevan.skiplino.Activities.Company.CompanyActivity
+import co.lorlevan.skiplino.Activities.Main.MainActivity
+import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
+import co.lorlevan.skiplino.Activities.Payments.PaymentHistoryActivity
+import co.lorlevan.skiplino.Activities.Registration.SignInSupport
+import co.lorlevan.skiplino.Activities.SplashActivity
+import co.lorlevan.skiplino.AppTestSupport
+import co.lorlevan.skiplino.CodeHelper.DataStoreHelper
+import co.lorlevan.skiplino.Models.AppConfiguration
+import co.lorlevan.skiplino.Models.Customer
+import co.lorlevan.skiplino.R
+import co.lorlevan.skiplino.StaticData.ActiveTicketList
+import co.lorlevan.skiplino.StaticData.SingleCompanyMode
+import com.google.gson.JsonParser
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private val mobile = "+97333001122"
+
+    /** Signed in (as registration leaves the phone), the app started and the profile tab open. */
+    private fun profile(): MainActivity {
+        SignInSupport.signedOut()
+        TicketsBackend.signIn()
+        val main = SignInSupport.startMain()
+        main.findViewById<View>(R.id.profile).performClick()
+        AppTestSupport.settle(1)
+        return main
+    }
+
+    private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+
+    private fun select(spinner: Spinner, position: Int) {
+        spinner.setSelection(position)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+    }
+
+    /** J36: name and picture edited; the backend keeps both and the screen closes. */
+    @Test
+    fun editProfile() {
+        val main = profile()
+        main.findViewById<View>(R.id.editProfile).performClick()
+        val edit = AppTestSupport.follow(main)!!
+        assertTrue(edit is EditProfileActivity)
+        edit.findViewById<EditText>(R.id.name).setText("Huda Ali")
+        edit.findViewById<View>(R.id.change_photo).performClick()
+        val pick = shadowOf(edit).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(Class.forName(pick.component!!.className).asSubclass(Activity::class.java), pick).setup().get()
+        val photo = File(edit.cacheDir, "me.jpg")
+        FileOutputStream(photo).use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(edit).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        edit.findViewById<View>(R.id.save).performClick()
+        AppTestSupport.waitUntil { edit.isFinishing }
+        val stored = SignInSupport.customer("mobile", mobile)!!
+        assertEquals("Huda Ali", stored.get("name").asString)
+        assertTrue(stored.has("file"))
+        assertEquals("Huda Ali", Customer.instance!!.name)
+    }
+
+    /** J37: delete confirmed; the backend forgets the customer and the main screen says so. */
+    @Test
+    fun deleteAccount() {
+        val main = profile()
+        main.findViewById<View>(R.id.editProfile).performClick()
+        val edit = AppTestSupport.follow(main)!!
+        edit.findViewById<View>(R.id.btn_delete_account).performClick()
+        val next = SignInSupport.withoutProcessExit {
+            dialogButton(R.id.btn_ok)
+            AppTestSupport.follow(edit)!!
+        }
+        assertNull(SignInSupport.customer("mobile", mobile))
+        assertTrue(next is MainActivity)
+        AppTestSupport.settle(1)
+        assertTrue(AppTestSupport.visibleTexts(next).contains(next.getString(R.string.delete_successful_msg)))
+    }
+
+    /** J38: logout warns about the ticket that logging out cancels, then clears the stored customer and restarts. */
+    @Test
+    fun logoutWarnsAboutTickets() {
+        val tickets = SignInSupport.seed().getAsJsonObject("appConfig").getAsJsonObject("customer").getAsJsonObject("tickets")
+        val before = tickets.get("cancel_on_login")
+        try {
+            tickets.add("cancel_on_login", JsonParser.parseString("{\"active\":true,\"branchesIds\":[\"br-gpb-seef\"]}"))
+            SignInSupport.signedOut()
+            TicketsBackend.signIn()
+            val ticket = TicketsBackend.book("sv-gpb-seef-cash").get("ticketNumber").asString
+            val main = SignInSupport.startMain()
+            AppTestSupport.waitUntil { ActiveTicketList.get()?.size == 1 }
+            main.findViewById<View>(R.id.profile).performClick()
+            AppTestSupport.settle(1)
+            main.findViewById<View>(R.id.Logout).performClick()
+            assertTrue(AppTestSupport.visibleTexts(main).any { it.contains(ticket) })
+            val next = SignInSupport.withoutProcessExit {
+                dialogButton(R.id.btn_ok)
+                AppTestSupport.follow(main)!!
+            }
+            assertTrue(next is SplashActivity)
+            assertNull(Customer.instance)
+            assertNull(runBlocking { DataStoreHelper.getDataStore().getUser(main).first() })
+        } finally {
+            tickets.add("cancel_on_login", before)
+        }
+    }
+
+    /** J39: Arabic chosen restarts the app through the splash in Arabic; miles chosen is kept. */
+    @Test
+    fun languageAndDistanceUnit() {
+        val main = profile()
+        select(main.findViewById(R.id.DistancesType), 1)
+        AppTestSupport.settle(1)
+        assertTrue(AppConfiguration.instance.isMiles)
+        select(main.findViewById(R.id.LanguageSpinner), 2)
+        val splash = AppTestSupport.follow(main)!!
+        assertTrue(splash is SplashActivity)
+        assertEquals("ar", AppConfiguration.instance.language)
+        assertEquals("ar", splash.resources.configuration.locales[0].language)
+    }
+
+    /** J40: terms and privacy open their pages; contact support writes to support with the customer's details. */
+    @Test
+    fun termsPrivacyAndContact() {
+        val main = profile()
+        main.findViewById<View>(R.id.TermsandConditions).performClick()
+        assertEquals("https://www.company.example/terms", shadowOf(main).nextStartedActivity.dataString)
+        main.findViewById<View>(R.id.PrivacyPolicy).performClick()
+        assertEquals("https://www.company.example/policy", shadowOf(main).nextStartedActivity.dataString)
+        val mail = ComponentName("org.example.mail", "org.example.mail.Compose")
+        shadowOf(main.packageManager).addActivityIfNotPresent(mail)
+        shadowOf(main.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
+        shadowOf(main.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND))
+        main.findViewById<View>(R.id.contactUs).performClick()
+        dialogButton(R.id.btn_ok)
+        val send = shadowOf(main).nextStartedActivity
+        assertEquals("support@skiplino.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(mobile))
+    }
+
+    /** J41: a developer's test branch and sandbox company, booking by branch id, and single-company mode. */
+    @Test
+    fun developerTools() {
+        SignInSupport.signedOut()
+        TicketsBackend.signIn()
+        SignInSupport.customer("mobile", mobile)!!.apply {
+            add("dev", JsonParser.parseString("{\"active\":true,\"branches\":[{\"id\":\"br-gpb-seef\",\"name\":\"GPB Seef\"}]}"))
+            add("sandbox", JsonParser.parseString("{\"active\":true,\"companies\":[{\"id\":\"co-nakhla\",\"name\":\"Nakhla\"}]}"))
+        }
+        val main = SignInSupport.startMain()
+        main.findViewById<View>(R.id.profile).performClick()
+        AppTestSupport.settle(1)
+        select(main.findViewById(R.id.BranchListSpinner), 1)
+        AppTestSupport.settle(1)
+        shadowOf(main).nextStartedActivity.let {
+            assertEquals(BookingActivity::class.java.name, it.component!!.className)
+            assertEquals("br-gpb-seef", it.getStringExtra("BranchID"))
+        }
+        select(main.findViewById(R.id.CompaniesSpinner), 1)
+        AppTestSupport.settle(1)
+        shadowOf(main).nextStartedActivity.let {
+            assertEquals(CompanyActivity::class.java.name, it.component!!.className)
+            assertEquals("co-nakhla", it.getStringExtra("CompanyID"))
+        }
+        main.findViewById<View>(R.id.CustomBooking).performClick()
+        dialogText().setText("br-nakhla-city")
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("br-nakhla-city", shadowOf(main).nextStartedActivity.getStringExtra("BranchID"))
+        main.findViewById<View>(R.id.singleCompanyMode).performClick()
+        dialogText().setText("co-salam")
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("co-salam", SingleCompanyMode.CompanyID)
+        assertEquals(SplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        SingleCompanyMode.CompanyID = null
+    }
+
+    /** J28's entry: "my payments" opens the payment history. */
+    @Test
+    fun myPayments() {
+        val main = profile()
+        main.findViewById<View>(R.id.myPayments).performClick()
+        assertTrue(AppTestSupport.follow(main) is PaymentHistoryActivity)
+    }
+
+    companion object {
+        fun dialogText(): EditText = find(ShadowDialog.getLatestDialog().window!!.decorView)!!
+
+        private fun find(v: View): EditText? {
+            if (v is EditText) return v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+    }
+}
