@@ -11,6 +11,7 @@ import co.lorlevan.skiplino.R
 import androidx.core.app.JobIntentService
 import co.lorlevan.skiplino.CodeHelper.DataStoreHelper
 import co.lorlevan.skiplino.Models.Customer
+import co.lorlevan.skiplino.Models.AppConfiguration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonElement
@@ -28,6 +29,8 @@ import stubs.backend.BackendStub
 object SignInSupport {
     /** The backend stand-in with fresh data and no customer stored on the phone (a signed-out user). */
     fun signedOut() {
+        AppConfiguration.instance.language = null
+        AppConfiguration.instance.isMiles = false
         AppTestSupport.pointAppAtBackend()
         Customer.instance = null
         // Spinners tell their listener which row view was picked, as on a phone (Robolectric's default passes none).

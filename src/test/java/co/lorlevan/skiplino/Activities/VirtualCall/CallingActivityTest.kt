@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
+import co.lorlevan.skiplino.Activities.Chat.ChatActivity
 import co.lorlevan.skiplino.Activities.Main.MainActivity
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketActivity.TicketActivity
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
@@ -38,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.backend.BackendStub
 
 /** J33: the video call screen, reached by answering a call push while the app is open on a booked video ticket. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,9 +78,10 @@ class CallingActivityTest {
     private fun connected(call: CallingActivity) =
         AppTestSupport.waitUntil { call.loadingView.visibility == View.GONE && call.findViewById<TextView>(R.id.tx_sponsor).isShown }
 
-    /** Job: connect with camera and microphone, the branch shows, controls change the tracks and audio, end call hangs up. */
+    /** Job: connect with camera and microphone, the branch shows, controls change the tracks and audio, chat opens, end call hangs up. */
     @Test
     fun answeredCallConnectsAndControlsWork() {
+        BackendStub.startChat(ticketId, false)
         val call = answer().get()
         connected(call)
         val api = CallingActivity.VideoCallApiInstance!!
@@ -97,6 +100,12 @@ class CallingActivityTest {
         assertTrue(audio.isSpeakerphoneOn)
         call.turnSpeakerOnMenuItem.performClick()
         assertFalse(audio.isSpeakerphoneOn)
+
+        assertTrue(call.chat_fab.isShown)
+        call.chat_fab.performClick()
+        val chat = shadowOf(call).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(ticketId, chat.getStringExtra("ticketID"))
 
         call.connectActionFab.performClick()
         val dialog = ShadowDialog.getLatestDialog()

@@ -27,9 +27,6 @@ class TicketWidgetsTest {
     fun smallWidgetShowsTheTicketAndATapOpensIt() {
         val ticket = TicketsBackend.book("sv-gpb-seef-cash", signIn = true)
         TicketsBackend.startApp()
-        // A phone builds a widget provider for each broadcast; Robolectric keeps the one it built at start, whose
-        // ticket snapshot (taken then) is empty. Those are dropped, so the screens' widget refreshes go unanswered here.
-        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<ParentWidgetProvider>().forEach { app.unregisterReceiver(it) }
         val view = widgets.getViewFor(widgets.createWidget(SmallWidget::class.java, R.layout.widget_small_ticket))
         assertEquals("Seef Mall Branch", view.findViewById<TextView>(R.id.BranchNameSmallWidget).text.toString())
         assertEquals("Cash & Cheques", view.findViewById<TextView>(R.id.ServiceNameSmallWidget).text.toString())

@@ -59,12 +59,13 @@ class DiscoverJobsTest {
         assertFalse(texts.toString(), texts.contains("Gulf Pearl Bank"))
     }
 
-    /** J12: search from the directory tab; the category filter keeps only that category's companies. */
+    /** J12: search from the toolbar's search item; the category filter keeps only that category's companies. */
     @Test
     fun searchCompaniesWithCategoryFilter() {
         val main = DiscoverSteps.homeIn()
-        main.findViewById<View>(R.id.directory).performClick()
+        main.toolbar!!.toolbar.menu.performIdentifierAction(R.id.search, 0)
         AppTestSupport.settle(1)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.layout) is co.lorlevan.skiplino.Activities.Main.Search.SearchFragment)
         main.toolbar!!.SearchEditText.setText("a")
         AppTestSupport.settle(1)
         val all = AppTestSupport.visibleTexts(main)
@@ -90,15 +91,16 @@ class DiscoverJobsTest {
         val map = AppTestSupport.follow(main) as MapActivity
         AppTestSupport.waitUntil(30) { map.mapView.visibility == View.VISIBLE }
         AppTestSupport.settle(1)
-        val p = map.map.projection.toScreenLocation(LatLng(26.2326, 50.5381))
-        val t = SystemClock.uptimeMillis()
-        map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x.toFloat(), p.y.toFloat(), 0))
-        map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x.toFloat(), p.y.toFloat(), 0))
-        AppTestSupport.settle(1)
-        println("MAPDEBUG camera=" + map.map.cameraPosition.target + " z=" + map.map.cameraPosition.zoom + " tap=" + p + " size=" + map.mapView.width + "x" + map.mapView.height
-            + " markers=" + (com.google.android.gms.maps.GoogleMap::class.java.getDeclaredField("markers").apply { isAccessible = true }.get(map.map) as List<*>)
-                .map { (it as com.google.android.gms.maps.model.Marker).position.toString() + "/" + it.title + "/" + it.isVisible }
-            + " items=" + map.mClusterManager.algorithm.items.size + " texts=" + AppTestSupport.visibleTexts(map))
+        // A tap on the marker there: the first one opens the cluster (the map zooms in), the second the branch's card.
+        val seef = LatLng(26.2326, 50.5381)
+        repeat(2) {
+            val p = map.map.projection.toScreenLocation(seef)
+            val t = SystemClock.uptimeMillis()
+            map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x.toFloat(), p.y.toFloat(), 0))
+            map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x.toFloat(), p.y.toFloat(), 0))
+            AppTestSupport.settle(2)
+            if (DiscoverSteps.find(map, "Seef Mall Branch") != null) return@repeat
+        }
         DiscoverSteps.click(map, "Seef Mall Branch")
         val branch = AppTestSupport.follow(map) as BranchActivity
         assertEquals("br-gpb-seef", branch.intent.getStringExtra("BranchID"))

@@ -37,13 +37,14 @@ class ProfileRulesTest {
     fun customEnvironmentUrl() {
         SignInSupport.signedOut()
         TicketsBackend.signIn()
-        SignInSupport.customer("mobile", "+97333001122")!!.add("dev", com.google.gson.JsonParser.parseString("{\"active\":true,\"branches\":[]}"))
+        SignInSupport.customer("mobile", "+97333001122")!!.add("dev", com.google.gson.JsonParser.parseString("{\"active\":true,\"branches\":[{\"id\":\"br-gpb-seef\",\"name\":\"GPB Seef\"}]}"))
         val main = SignInSupport.startMain()
         main.findViewById<View>(R.id.profile).performClick()
         AppTestSupport.settle(1)
         val url = AppConfiguration.instance.environment
         main.findViewById<Spinner>(R.id.EnvironmentType).setSelection(5)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        println("ENV " + AppTestSupport.visibleTexts(main) + " " + main.findViewById<Spinner>(R.id.EnvironmentType).let { "" + it.isShown + it.width + it.selectedItemPosition + it.selectedView + it.onItemSelectedListener })
         ProfileTest.dialogText().setText("10.0.0.1:8080")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("User Error: Ip Address not started with http or not end with /", ShadowToast.getTextOfLatestToast())

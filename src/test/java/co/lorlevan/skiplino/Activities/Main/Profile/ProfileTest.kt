@@ -154,6 +154,8 @@ class ProfileTest {
         shadowOf(main.packageManager).addActivityIfNotPresent(mail)
         shadowOf(main.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
         shadowOf(main.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND))
+        val probe = Intent(Intent.ACTION_SEND).apply { selector = Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:a@b.c")) }
+        println("RESOLVE " + probe.resolveActivity(main.packageManager) + " " + Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:a@b.c")).resolveActivity(main.packageManager) + " " + Intent(Intent.ACTION_SEND).resolveActivity(main.packageManager))
         main.findViewById<View>(R.id.contactUs).performClick()
         dialogButton(R.id.btn_ok)
         val send = shadowOf(main).nextStartedActivity
@@ -188,10 +190,12 @@ class ProfileTest {
         main.findViewById<View>(R.id.CustomBooking).performClick()
         dialogText().setText("br-nakhla-city")
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        AppTestSupport.settle(1)
         assertEquals("br-nakhla-city", shadowOf(main).nextStartedActivity.getStringExtra("BranchID"))
         main.findViewById<View>(R.id.singleCompanyMode).performClick()
         dialogText().setText("co-salam")
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        AppTestSupport.settle(1)
         assertEquals("co-salam", SingleCompanyMode.CompanyID)
         assertEquals(SplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         SingleCompanyMode.CompanyID = null

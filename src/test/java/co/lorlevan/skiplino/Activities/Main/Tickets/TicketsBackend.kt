@@ -16,6 +16,8 @@ import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
+import co.lorlevan.skiplino.Widgets.Tickets.ParentWidgetProvider
 import stubs.backend.BackendStub
 
 /**
@@ -29,6 +31,10 @@ object TicketsBackend {
 
     /** The app's start (SplashActivity) followed to the main screen, as the launcher opens it. */
     fun startApp(): MainActivity {
+        // A phone builds a widget provider for each broadcast; Robolectric keeps the one it built at start, whose
+        // ticket snapshot (taken then) is stale. Those are dropped, so the screens' widget refreshes go unanswered here.
+        val app = RuntimeEnvironment.getApplication()
+        Shadows.shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterIsInstance<ParentWidgetProvider>().forEach { app.unregisterReceiver(it) }
         var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         while (screen !is MainActivity) screen = AppTestSupport.follow(screen)!!
         return screen

@@ -44,6 +44,7 @@ class CheckInTest {
         PlayServicesPhone.at(26.30, 50.60) // some 9 km away
         TicketsBackend.startApp()
         AppTestSupport.settle(1)
+        PlayServicesPhone.at(26.2330, 50.5383) // about 50 m from the branch
         // The phone reaches the branch: its LocationManager fires the proximity alert of the ticket's geofence
         // ("ticketId-branchId", registered by the app through GeofencingClient), as the system does.
         val alert = PendingIntent.getBroadcast(app, 0, Intent("com.google.android.gms.location.PROXIMITY_ALERT",
@@ -58,6 +59,7 @@ class CheckInTest {
         assertEquals(ticket.get("_id").asString, screen.ticket.id)
 
         checkInOn(screen)
+        AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_ok) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         AppTestSupport.waitUntil { TicketsBackend.stored(ticket.get("_id").asString).has("checkedInAt") }
         AppTestSupport.waitUntil { screen.findViewById<TextView>(R.id.checkInTitle)?.text == screen.getString(R.string.checkedInTitle) }

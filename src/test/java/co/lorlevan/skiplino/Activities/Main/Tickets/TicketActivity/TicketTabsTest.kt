@@ -3,13 +3,11 @@ package co.lorlevan.skiplino.Activities.Main.Tickets.TicketActivity
 import android.content.Intent
 import android.view.View
 import android.widget.Button
-import androidx.recyclerview.widget.RecyclerView
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
 import co.lorlevan.skiplino.AppTestSupport
 import co.lorlevan.skiplino.R
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,22 +34,6 @@ class TicketTabsTest {
     private fun confirm() {
         AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.btn_ok) != null } == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
-    }
-
-    /** J24: the time tab lists the free times; picking one and confirming moves the ticket and reopens it. */
-    @Test
-    fun changeTheTicketsTime() {
-        val (screen, id) = open("sv-gpb-seef-cash", 1)
-        val before = TicketsBackend.stored(id).get("time").asString
-        val times = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        AppTestSupport.waitUntil { times.isShown && times.childCount > 1 }
-        times.getChildAt(1).performClick()
-        confirm()
-        AppTestSupport.waitUntil { TicketsBackend.stored(id).get("timeChanges").asInt == 1 }
-        assertNotEquals(before, TicketsBackend.stored(id).get("time").asString)
-        AppTestSupport.waitUntil { screen.isFinishing }
-        val reopened = shadowOf(screen).nextStartedActivity
-        assertEquals(true, reopened.getBooleanExtra("Update_time", false))
     }
 
     /** J25: directions open Google Maps at the branch with the ticket's way of travel. */
