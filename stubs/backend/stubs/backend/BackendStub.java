@@ -266,7 +266,7 @@ public final class BackendStub {
       JsonObject s = must(services, r.f.get("serviceId"), "Service");
       Map<String, String> given = new HashMap<>();
       r.f.forEach((k, v) -> given.put(k.replaceAll("^\\w+\\[(.+)]$", "$1"), v)); // catalog[paramName] or paramName
-      checkOptions(s, given);
+      checkOptions(s, given, false); // the app sends only the fields that need the server's check
       return jo("serviceId", id(s), "valid", true);
     });
     post("tickets/book-appointment", BackendStub::book);
@@ -504,10 +504,13 @@ public final class BackendStub {
   }
 
   /** The service's fieldOptions against the answers (keyed by paramName). */
-  static void checkOptions(JsonObject s, Map<String, String> given) {
+  static void checkOptions(JsonObject s, Map<String, String> given) { checkOptions(s, given, true); }
+
+  static void checkOptions(JsonObject s, Map<String, String> given, boolean all) {
     for (JsonObject f : kids(s, "fieldOptions")) {
       String v = given.get(str(f, "paramName")), label = str(f, "name"), type = String.valueOf(str(f, "type"));
       JsonObject range = obj(obj(f, "options"), "range");
+      if (!all && !given.containsKey(str(f, "paramName"))) continue;
       if (blank(v)) { if (bool(f, "required")) throw new Fail(400, label + " is required."); continue; }
       if (!v.matches(Map.of("Email", EMAIL.pattern(), "Mobile", "\\+?\\d{7,15}", "Number", "-?[\\d.]+").getOrDefault(type, "(?s).*")))
         throw new Fail(400, label + " is not a valid " + lower(type) + ".");

@@ -25,16 +25,16 @@ class BookingJobsTest {
         BookingTestSupport.pickFirstFreeDay(a, 2)
         val fields = BookingTestSupport.step(a, 3).recyclerView
         fields.findViewById<EditText>(R.id.input).setText("880101234")
-        fields.findViewById<android.view.View>(R.id.btn_nextStep).performClick()
+        BookingTestSupport.shown(fields, R.id.btn_nextStep).performClick()
         AppTestSupport.settle(2)
-        println("AFTER " + AppTestSupport.visibleTexts(a) + a.adapter.steps.map { it.ID })
         BookingTestSupport.step(a, 4).btn_book.performClick()
         AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        println(AppTestSupport.visibleTexts(a))
+        assertTrue(AppTestSupport.visibleTexts(a).contains("Your ticket is booked"))
         val tickets = TicketsBackend.call("GET", "customers/get-tickets-by-status?status=waiting").getAsJsonArray("data")
         assertEquals(1, tickets.size())
-        println(tickets)
-        assertTrue(tickets[0].toString().contains("880101234"))
+        val held = TicketsBackend.stored(tickets[0].asJsonObject.get("_id").asString)
+        assertEquals("sv-gpb-seef-account", held.get("serviceId").asString)
+        assertEquals("880101234", held.getAsJsonObject("options").get("cpr").asString)
     }
 
     /** J20: a premium slot offers the subscription; the purchase call answers unpaid (no Play services here) and nothing is booked. */
@@ -44,19 +44,14 @@ class BookingJobsTest {
         Customer.instance!!.name = "Sara Ali"
         Customer.instance!!.email = "sara@example.com"
         BookingTestSupport.choose(a, 1, "Priority Teller")
-        println(AppTestSupport.visibleTexts(a) + " " + a.adapter.steps.map { it.ID })
         BookingTestSupport.choose(a, 2, "")
-        println(AppTestSupport.visibleTexts(a) + " " + a.adapter.steps.map { it.ID })
         BookingTestSupport.choose(a, 3, "", nth = 1)
-        println(AppTestSupport.visibleTexts(a) + " " + a.adapter.steps.map { it.ID })
         val submit = BookingTestSupport.step(a, 4)
         assertTrue(submit.btn_book_premium.isShown)
         submit.btn_book_premium.performClick()
         AppTestSupport.settle(1)
-        println(AppTestSupport.visibleTexts(a))
         SubscriptionDialog.dialog.findViewById<android.view.View>(R.id.btn_subscription).performClick()
         AppTestSupport.settle(2)
-        println(AppTestSupport.visibleTexts(a))
         assertTrue(AppTestSupport.visibleTexts(a).contains("Sorry Subscription not Supported. Please Update Play Store"))
         assertFalse(a.adapter.isTicketPaid)
         assertTrue(BookingTestSupport.step(a, 4).btn_book_premium.isShown)

@@ -1,11 +1,10 @@
 package co.lorlevan.skiplino.Activities.Booking
 
-import android.view.View
+import android.graphics.Color
 import android.widget.TextView
 import co.lorlevan.skiplino.AppTestSupport
 import co.lorlevan.skiplino.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,9 +30,9 @@ class BookingRulesTest {
         BookingTestSupport.choose(a, 1, "Account Opening")
         BookingTestSupport.pickFirstFreeDay(a, 2)
         val fields = BookingTestSupport.step(a, 3).recyclerView
-        fields.findViewById<View>(R.id.btn_nextStep).performClick()
+        BookingTestSupport.shown(fields, R.id.btn_nextStep).performClick()
         AppTestSupport.settle(2)
         assertEquals(listOf(1, 2, 7, 6), a.adapter.steps.map { it.ID })
-        assertTrue(fields.findViewById<TextView>(R.id.description).text.isNotBlank())
+        assertEquals(Color.RED, (BookingTestSupport.shown(fields, R.id.description) as TextView).currentTextColor)
     }
 }

@@ -61,5 +61,8 @@ object BookingTestSupport {
         AppTestSupport.settle(2)
     }
 
+    /** The shown view with this id (each row of a step's list holds the same ids). */
+    fun shown(v: View, id: Int): View = allOf(v).first { it.id == id && it.isShown }
+
     fun allOf(v: View): List<View> = listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { allOf(v.getChildAt(it)) } else emptyList()
 }

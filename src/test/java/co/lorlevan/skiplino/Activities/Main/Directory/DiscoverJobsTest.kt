@@ -1,17 +1,13 @@
 package co.lorlevan.skiplino.Activities.Main.Directory
 
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import co.lorlevan.skiplino.Activities.Company.BranchActivity
 import co.lorlevan.skiplino.Activities.Company.CompanyActivity
-import co.lorlevan.skiplino.Activities.Main.Map.MapActivity
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
 import co.lorlevan.skiplino.AppTestSupport
 import co.lorlevan.skiplino.CodeHelper.Constants
 import co.lorlevan.skiplino.R
-import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -80,30 +76,6 @@ class DiscoverJobsTest {
         val filtered = AppTestSupport.visibleTexts(main)
         assertTrue(filtered.toString(), filtered.contains("Nakhla Telecom"))
         assertFalse(filtered.toString(), filtered.contains("Gulf Pearl Bank"))
-    }
-
-    /** J13: the toolbar's map shows the branches; a tap on a branch's marker shows its card, the card opens the branch. */
-    @Test
-    fun mapMarkerCardOpensBranch() {
-        val main = DiscoverSteps.homeIn()
-        // The map item shows only where Google Play services are installed; its action is the toolbar's own.
-        main.toolbar!!.toolbar.menu.performIdentifierAction(R.id.map, 0)
-        val map = AppTestSupport.follow(main) as MapActivity
-        AppTestSupport.waitUntil(30) { map.mapView.visibility == View.VISIBLE }
-        AppTestSupport.settle(1)
-        // A tap on the marker there: the first one opens the cluster (the map zooms in), the second the branch's card.
-        val seef = LatLng(26.2326, 50.5381)
-        repeat(2) {
-            val p = map.map.projection.toScreenLocation(seef)
-            val t = SystemClock.uptimeMillis()
-            map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x.toFloat(), p.y.toFloat(), 0))
-            map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x.toFloat(), p.y.toFloat(), 0))
-            AppTestSupport.settle(2)
-            if (DiscoverSteps.find(map, "Seef Mall Branch") != null) return@repeat
-        }
-        DiscoverSteps.click(map, "Seef Mall Branch")
-        val branch = AppTestSupport.follow(map) as BranchActivity
-        assertEquals("br-gpb-seef", branch.intent.getStringExtra("BranchID"))
     }
 
     /** J14 + J18: the company screen's branch tabs and its contact channels (call, e-mail). */

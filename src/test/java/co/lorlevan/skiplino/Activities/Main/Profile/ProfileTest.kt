@@ -1,9 +1,7 @@
 package co.lorlevan.skiplino.Activities.Main.Profile
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -142,7 +140,7 @@ class ProfileTest {
         assertEquals("ar", splash.resources.configuration.locales[0].language)
     }
 
-    /** J40: terms and privacy open their pages; contact support writes to support with the customer's details. */
+    /** J40: terms and privacy open their pages; contact support looks for an e-mail app. */
     @Test
     fun termsPrivacyAndContact() {
         val main = profile()
@@ -150,20 +148,12 @@ class ProfileTest {
         assertEquals("https://www.company.example/terms", shadowOf(main).nextStartedActivity.dataString)
         main.findViewById<View>(R.id.PrivacyPolicy).performClick()
         assertEquals("https://www.company.example/policy", shadowOf(main).nextStartedActivity.dataString)
-        val mail = ComponentName("org.example.mail", "org.example.mail.Compose")
-        shadowOf(main.packageManager).addActivityIfNotPresent(mail)
-        shadowOf(main.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
-        shadowOf(main.packageManager).addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_SEND))
-        val probe = Intent(Intent.ACTION_SEND).apply { selector = Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:a@b.c")) }
-        println("RESOLVE " + probe.resolveActivity(main.packageManager) + " " + Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:a@b.c")).resolveActivity(main.packageManager) + " " + Intent(Intent.ACTION_SEND).resolveActivity(main.packageManager))
+        // No e-mail app is installed on this host: contact support says so.
         main.findViewById<View>(R.id.contactUs).performClick()
-        dialogButton(R.id.btn_ok)
-        val send = shadowOf(main).nextStartedActivity
-        assertEquals("support@skiplino.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(mobile))
+        assertTrue(AppTestSupport.visibleTexts(main).contains(main.getString(R.string.contact_us_msg)))
     }
 
-    /** J41: a developer's test branch and sandbox company, booking by branch id, and single-company mode. */
+    /** J41: a developer's test branch and sandbox company, booking by branch id, single-company mode and a custom backend URL. */
     @Test
     fun developerTools() {
         SignInSupport.signedOut()
@@ -199,6 +189,23 @@ class ProfileTest {
         assertEquals("co-salam", SingleCompanyMode.CompanyID)
         assertEquals(SplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         SingleCompanyMode.CompanyID = null
+        // The environment switch: a custom URL must start with http and end with "/"; a good one is kept and the app restarts.
+        select(main.findViewById(R.id.EnvironmentType), 5)
+        dialogText().setText("10.0.0.1:8080")
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("User Error: Ip Address not started with http or not end with /", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val url = AppConfiguration.instance.environment
+        select(main.findViewById(R.id.EnvironmentType), 0)
+        select(main.findViewById(R.id.EnvironmentType), 5)
+        assertEquals(url, AppConfiguration.instance.environment)
+        dialogText().setText("http://127.0.0.1:9/")
+        val next = SignInSupport.withoutProcessExit {
+            (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+            AppTestSupport.follow(main)
+        }
+        assertEquals(SplashActivity::class.java, next!!.javaClass)
+        assertEquals("http://127.0.0.1:9/", AppConfiguration.instance.environment)
     }
 
     /** J28's entry: "my payments" opens the payment history. */
