@@ -23,6 +23,7 @@ import co.lorlevan.skiplino.StaticData.SingleCompanyMode
 import io.branch.referral.Branch
 
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 import retrofit2.Call
@@ -43,7 +44,7 @@ class SplashActivity : BaseActivity() {
         // A new stored user (for instance after CustomerCallback drops a rejected one) restarts
         // the chain with that value.
         lifecycleScope.launch {
-            DataStoreHelper.getDataStore().getUser(this@SplashActivity)
+            DataStoreHelper.getDataStore().getUser(this@SplashActivity).distinctUntilChanged()
                 .collectLatest(CustomerJsonCollector(this@SplashActivity)::emit)
         }
     }

@@ -11,6 +11,8 @@ import co.lorlevan.skiplino.Activities.Main.Tickets.TicketActivity.TicketHistory
 import co.lorlevan.skiplino.AppTestSupport
 import co.lorlevan.skiplino.Dialogs.Dialogs
 import co.lorlevan.skiplino.R
+import co.lorlevan.skiplino.StaticData.HistoryTicketList
+import androidx.lifecycle.MutableLiveData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,11 +36,13 @@ class TicketHistoryTest {
 
     /** The tickets tab's "view more" to the ticket history, whose row for the finished ticket is rated with [stars]. */
     private fun rateFromHistory(id: String, stars: Float): TicketHistoryActivity {
+        // A fresh process's finished-ticket list: the earlier test's home (its own, stale Instrumentation) no longer listens
+        HistoryTicketList.list = MutableLiveData()
         val main = TicketsBackend.startApp()
-        AppTestSupport.settle(1)
-        // The home prompts for the last finished ticket; the prompt (on this or, through the shared history list, an earlier
-        // test's home) is closed first
-        Dialogs.dialog?.takeIf { it.isShowing }?.dismiss()
+        // The home prompts for the last finished ticket once its list loads; that prompt is awaited and closed first, else
+        // the row's own rating dialog never opens
+        AppTestSupport.waitUntil { Dialogs.dialog?.let { it.isShowing && it.findViewById<View>(R.id.myRatingBar) != null } == true }
+        Dialogs.dialog!!.dismiss()
         main.findViewById<View>(R.id.tickets).performClick()
         AppTestSupport.waitUntil { main.findViewById<View>(R.id.ViewMore)?.isShown == true }
         main.findViewById<View>(R.id.ViewMore).performClick()
