@@ -61,7 +61,7 @@ class SingleCompanyModeTest {
     fun favouritesFilteredToTheCompany() {
         TicketsBackend.signIn()
         for (b in listOf("br-gpb-seef", "br-salam-juffair")) TicketsBackend.call("POST", "customers/add-favourite-branch", form = mapOf("branchId" to b))
-        val main = startIn("co-gpb")
+        startIn("co-gpb")
         AppTestSupport.waitUntil { FavoriteList.get() != null }
         assertEquals(listOf("br-gpb-seef"), FavoriteList.get()!!.map { it.id })
     }
