@@ -13,8 +13,8 @@ import com.google.android.recaptcha.RecaptchaAction
  * input field, then asks the server to send a verification code by email or by phone.
  */
 suspend fun RegistrationActivity.executeLoginAction() {
-    // loadingUI() is reached only after a token is issued and the input passes, so the failure
-    // branch leaves the form as it was and only logs the message, if there is one.
+    // loadingUI() is reached only after a token is issued and the input passes; on a rejection or
+    // a failure the form stays and the button is turned back on so the person can try again.
     recaptchaClient.execute(RecaptchaAction.LOGIN)
             .onSuccess { token ->
                 if (method == "email") {
@@ -66,6 +66,8 @@ suspend fun RegistrationActivity.executeLoginAction() {
                                 getString(R.string.enter_valid_email),
                                 false
                         )
+                        binding.btnNextStep.isClickable = true
+                        binding.btnNextStep.isEnabled = true
                     }
                 } else {
                     // Unlike the email path, the number is validated for the selected country
@@ -113,7 +115,13 @@ suspend fun RegistrationActivity.executeLoginAction() {
                                 getString(R.string.enter_valid_mobile_number),
                                 false
                         )
+                        binding.btnNextStep.isClickable = true
+                        binding.btnNextStep.isEnabled = true
                     }
                 }
-            }.onFailure { exception -> exception.message?.let { Log.e("RECAPTCHA login execute", it) } }
+            }.onFailure { exception ->
+                exception.message?.let { Log.e("RECAPTCHA login execute", it) }
+                binding.btnNextStep.isClickable = true
+                binding.btnNextStep.isEnabled = true
+            }
 }

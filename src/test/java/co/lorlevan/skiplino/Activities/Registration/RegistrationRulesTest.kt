@@ -53,6 +53,18 @@ class RegistrationRulesTest {
         }
     }
 
+    /** An empty e-mail is refused with a message; the e-mail typed afterwards is sent from the enabled button. */
+    @Test
+    fun emptyEmailCanBeCorrected() {
+        SignInSupport.signedOut()
+        val registration = registration()
+        AppTestSupport.waitUntil { registration.findViewById<View>(R.id.mainLayout).isShown }
+        registration.findViewById<View>(R.id.useInstead).performClick()
+        registration.findViewById<View>(R.id.btnNextStep).performClick()
+        SignInSupport.closeRefusal(registration, registration.getString(R.string.enter_valid_email))
+        assertTrue(SignInSupport.sendCode(registration, email = "late@example.com") is VerificationActivity)
+    }
+
     /** The verification config of the user's country decides the first form: e-mail in the UAE, mobile by default. */
     @Test
     fun countryConfigChoosesEmailFirst() {

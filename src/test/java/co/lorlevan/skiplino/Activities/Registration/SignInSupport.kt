@@ -19,6 +19,8 @@ import com.google.gson.JsonObject
 import java.lang.reflect.Proxy
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertTrue
 import stubs.backend.BackendStub
 
 /**
@@ -82,6 +84,13 @@ object SignInSupport {
         }
         registration.findViewById<View>(R.id.btnNextStep).performClick()
         return AppTestSupport.follow(registration)!!
+    }
+
+    /** Waits for the form's refusal [message], checks that "Send code" is enabled again (a tap on a disabled button does nothing) and closes the message. */
+    fun closeRefusal(registration: Activity, message: String) {
+        AppTestSupport.waitUntil { AppTestSupport.visibleTexts(registration).contains(message) }
+        assertTrue(registration.findViewById<View>(R.id.btnNextStep).isEnabled)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_cancel).performClick()
     }
 
     fun enterCode(verification: Activity, code: String) {

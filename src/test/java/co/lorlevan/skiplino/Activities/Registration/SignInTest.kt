@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.SystemClock
 import android.view.View
+import android.widget.EditText
 import androidx.core.app.JobIntentService
 import co.lorlevan.skiplino.Activities.Main.MainActivity
 import co.lorlevan.skiplino.AppTestSupport
@@ -43,6 +44,22 @@ class SignInTest {
         AppTestSupport.settle(1)
         assertTrue(AppTestSupport.visibleTexts(verification).contains("Enter the code we sent to +97333001122"))
         assertEquals(false, SignInSupport.customer("mobile", "+97333001122")!!.get("verified").asBoolean)
+        assertTrue(SignInSupport.code("mobile:+97333001122") != null)
+    }
+
+    /** J3: a too-short number is refused with a message; the corrected number can be sent from the same, enabled button. */
+    @Test
+    fun rejectedNumberCanBeCorrected() {
+        SignInSupport.signedOut()
+        val main = SignInSupport.startMain()
+        LocationService.userLocation.countryCode = "BH"
+        main.findViewById<View>(R.id.tickets).performClick()
+        val registration = AppTestSupport.follow(main)!!
+        AppTestSupport.waitUntil { registration.findViewById<View>(R.id.mainLayout).isShown }
+        registration.findViewById<EditText>(R.id.edMobile).setText("3312")
+        registration.findViewById<View>(R.id.btnNextStep).performClick()
+        SignInSupport.closeRefusal(registration, registration.getString(R.string.enter_valid_mobile_number))
+        assertTrue(SignInSupport.sendCode(registration, mobile = "33001122") is VerificationActivity)
         assertTrue(SignInSupport.code("mobile:+97333001122") != null)
     }
 

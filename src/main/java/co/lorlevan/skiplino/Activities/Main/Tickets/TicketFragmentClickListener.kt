@@ -50,8 +50,8 @@ class TicketFragmentClickListener : View.OnClickListener {
 
             else -> {
                 val activity: RegistrationActivity = target as RegistrationActivity
-                // The button is disabled before any check so repeat taps are ignored; in this
-                // listener only the invalid-phone branch of the customer lookup turns it back on.
+                // The button is disabled before any check so repeat taps are ignored; each
+                // rejection below turns it back on so the person can correct the entry.
                 activity.binding.btnNextStep.isClickable = false
                 activity.binding.btnNextStep.isEnabled = false
                 if (activity.binding.edMobile.isShown) {
@@ -95,6 +95,8 @@ class TicketFragmentClickListener : View.OnClickListener {
                                 activity.getString(R.string.enter_valid_email),
                                 false
                             )
+                            activity.binding.btnNextStep.isClickable = true
+                            activity.binding.btnNextStep.isEnabled = true
                         }
                     } else {
                         // Phone validity is decided by the country picker from the full number
@@ -116,6 +118,8 @@ class TicketFragmentClickListener : View.OnClickListener {
                                 activity.getString(R.string.enter_valid_mobile_number),
                                 false
                             )
+                            activity.binding.btnNextStep.isClickable = true
+                            activity.binding.btnNextStep.isEnabled = true
                         }
                     }
                 } else {
@@ -138,6 +142,8 @@ class TicketFragmentClickListener : View.OnClickListener {
                                     activity.getString(R.string.enter_valid_email),
                                     false
                                 )
+                                activity.binding.btnNextStep.isClickable = true
+                                activity.binding.btnNextStep.isEnabled = true
                             }
                         } else {
                             if (activity.binding.edCountryPicker.isValidFullNumber) {
