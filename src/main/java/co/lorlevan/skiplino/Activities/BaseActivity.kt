@@ -24,6 +24,9 @@ open class BaseActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         val language = AppConfiguration.instance.language
         if (language == null) {
+            // Back to the system's language, also for numbers and dates formatted with the default locale.
+            @Suppress("DEPRECATION")
+            Locale.setDefault(newBase.resources.configuration.locale)
             super.attachBaseContext(newBase)
             return
         }

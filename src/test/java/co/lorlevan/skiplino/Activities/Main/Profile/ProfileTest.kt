@@ -126,7 +126,7 @@ class ProfileTest {
         }
     }
 
-    /** J39: Arabic chosen restarts the app through the splash in Arabic; miles chosen is kept. */
+    /** J39: Arabic chosen restarts the app through the splash in Arabic, right to left; the system language brings English back; miles chosen is kept. */
     @Test
     fun languageAndDistanceUnit() {
         val main = profile()
@@ -137,7 +137,27 @@ class ProfileTest {
         val splash = AppTestSupport.follow(main)!!
         assertTrue(splash is SplashActivity)
         assertEquals("ar", AppConfiguration.instance.language)
-        assertEquals("ar", splash.resources.configuration.locales[0].language)
+        val arabic = restartedProfile(splash)
+        val texts = AppTestSupport.visibleTexts(arabic)
+        assertTrue(texts.toString(), texts.containsAll(listOf("الرئيسية", "التذاكر", "الملف الشخصي", "اللغة", "وحدة المسافة")))
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.window.decorView.layoutDirection)
+
+        select(arabic.findViewById(R.id.LanguageSpinner), 0)
+        val english = restartedProfile(AppTestSupport.follow(arabic)!!)
+        assertNull(AppConfiguration.instance.language)
+        assertEquals("12", String.format("%d", 12))
+        assertTrue(AppTestSupport.visibleTexts(english).containsAll(listOf("Home", "Tickets", "Profile", "Language")))
+        assertEquals(View.LAYOUT_DIRECTION_LTR, english.window.decorView.layoutDirection)
+    }
+
+    /** The restart's splash leads to the main screen; its profile tab opened. */
+    private fun restartedProfile(splash: Activity): MainActivity {
+        var screen = splash
+        while (screen !is MainActivity) screen = AppTestSupport.follow(screen)!!
+        AppTestSupport.settle(1)
+        screen.findViewById<View>(R.id.profile).performClick()
+        AppTestSupport.settle(1)
+        return screen
     }
 
     /** J40: terms and privacy open their pages; contact support looks for an e-mail app. */
