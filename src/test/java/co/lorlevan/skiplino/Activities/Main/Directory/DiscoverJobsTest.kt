@@ -6,7 +6,6 @@ import co.lorlevan.skiplino.Activities.Company.BranchActivity
 import co.lorlevan.skiplino.Activities.Company.CompanyActivity
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
 import co.lorlevan.skiplino.AppTestSupport
-import co.lorlevan.skiplino.CodeHelper.Constants
 import co.lorlevan.skiplino.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -134,12 +133,22 @@ class DiscoverJobsTest {
         assertEquals(app.getString(R.string.LoginOrRegToAddFav), ShadowToast.getTextOfLatestToast())
     }
 
-    /** J17: a branch opened from a shared link (its id read at start) opens over the main screen. */
+    /** J17: the branch screen's share gives a link naming the branch; the phone opens that link in the app, which shows the branch over the main screen. */
     @Test
     fun sharedBranchOpensAtStart() {
-        Constants.SharedBranchID = "br-salam-juffair"
-        AppTestSupport.pointAppAtBackend()
-        var screen: android.app.Activity = Robolectric.buildActivity(co.lorlevan.skiplino.Activities.SplashActivity::class.java).setup().get()
+        DiscoverSteps.homeIn()
+        val shared = Robolectric.buildActivity(BranchActivity::class.java,
+            Intent(app, BranchActivity::class.java).putExtra("BranchID", "br-salam-juffair")).setup().get()
+        AppTestSupport.waitUntil(30) { DiscoverSteps.find(shared, "General Practitioner") != null }
+        shared.findViewById<View>(R.id.share).performClick()
+        val chooser = org.robolectric.Shadows.shadowOf(shared).nextStartedActivity
+        val text = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("Skip the line at Al Salam Medical Centre with Skiplino: https://"))
+        val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(text.substringAfterLast(' '))).addCategory(Intent.CATEGORY_BROWSABLE)
+        val handler = app.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        assertEquals(co.lorlevan.skiplino.Activities.SplashActivity::class.java.name, handler)
+
+        var screen: android.app.Activity = Robolectric.buildActivity(co.lorlevan.skiplino.Activities.SplashActivity::class.java, link).setup().get()
         while (screen !is BranchActivity) screen = AppTestSupport.follow(screen)!!
         assertEquals("br-salam-juffair", screen.intent.getStringExtra("BranchID"))
         AppTestSupport.waitUntil { DiscoverSteps.find(screen, "Juffair Clinic") != null }

@@ -1,0 +1,5 @@
+// Stand-in for the Branch.io SDK's error (io.branch.referral.BranchError): see Branch.java; the stand-in reports none.
+package io.branch.referral;
+
+public class BranchError {
+}
