@@ -145,7 +145,7 @@ class ProfileTest {
         select(arabic.findViewById(R.id.LanguageSpinner), 0)
         val english = restartedProfile(AppTestSupport.follow(arabic)!!)
         assertNull(AppConfiguration.instance.language)
-        assertEquals("12", String.format("%d", 12))
+        assertEquals("12", String.format("%d", 12)) // numbers formatted with the default locale, no longer in Arabic digits
         assertTrue(AppTestSupport.visibleTexts(english).containsAll(listOf("Home", "Tickets", "Profile", "Language")))
         assertEquals(View.LAYOUT_DIRECTION_LTR, english.window.decorView.layoutDirection)
     }
