@@ -872,7 +872,7 @@ public class Dialogs {
 
         ((TextView) dialog.findViewById(R.id.ticket_no)).setText(ticket.getTicketNumber());
 
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a, dd MMM", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a, dd MMM", Locale.getDefault());
         ((TextView) dialog.findViewById(R.id.booked_for)).setText(DateUtils.formatDate(bookingData.selectedTime.getTime(), sdf));
 
         ((TextView) dialog.findViewById(R.id.service)).setText(bookingData.selectedService.name);

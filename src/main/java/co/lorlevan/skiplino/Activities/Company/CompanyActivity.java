@@ -261,7 +261,7 @@ public class CompanyActivity extends BaseActivity {
     public void showTab(TabLayout.Tab tab) {
         int tab_num = tab.getPosition();
         if (vr_branches.isEmpty()) tab_num += 1;
-        if (no_vr_branches.isEmpty() && tab_num == 1) tab_num += 1;
+        if (!vr_branches.isEmpty() && tabLayout.getTabCount() < 3 && tab_num == 1) tab_num += 1;
 
         int color;
         BranchesFragment fragment;

@@ -1,6 +1,7 @@
 package co.lorlevan.skiplino.Activities.Booking
 
 import android.widget.EditText
+import android.widget.TextView
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
 import co.lorlevan.skiplino.AppTestSupport
 import co.lorlevan.skiplino.CodeHelper.Constants
@@ -14,6 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class BookingJobsTest {
@@ -27,12 +33,20 @@ class BookingJobsTest {
         fields.findViewById<EditText>(R.id.input).setText("880101234")
         BookingTestSupport.shown(fields, R.id.btn_nextStep).performClick()
         AppTestSupport.settle(2)
-        BookingTestSupport.step(a, 4).btn_book.performClick()
-        AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // the booked time shows in the phone's zone; on Tokyo time the office's slots (5:00-11:00 UTC) are afternoons
+        val phoneZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        val bookedFor = try {
+            BookingTestSupport.step(a, 4).btn_book.performClick()
+            AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.booked_for).text.toString()
+        } finally { TimeZone.setDefault(phoneZone) }
         assertTrue(AppTestSupport.visibleTexts(a).contains("Your ticket is booked"))
         val tickets = TicketsBackend.call("GET", "customers/get-tickets-by-status?status=waiting").getAsJsonArray("data")
         assertEquals(1, tickets.size())
         val held = TicketsBackend.stored(tickets[0].asJsonObject.get("_id").asString)
+        val at = Instant.parse(held.get("time").asString).atZone(ZoneId.of("Asia/Tokyo"))
+        assertEquals(DateTimeFormatter.ofPattern("hh:mm a, dd MMM", Locale.getDefault()).format(at), bookedFor)
         assertEquals("sv-gpb-seef-account", held.get("serviceId").asString)
         assertEquals("880101234", held.getAsJsonObject("options").get("cpr").asString)
     }

@@ -96,6 +96,23 @@ class DiscoverJobsTest {
         assertEquals("br-gpb-deira", branch.intent.getStringExtra("BranchID"))
     }
 
+    /** J14 rule: past four branches the company screen searches them; a match shows alone on the Branches tab, no match shows none (not the favourites). */
+    @Test
+    fun companyBranchSearch() {
+        DiscoverSteps.homeIn()
+        TicketsBackend.signIn()
+        TicketsBackend.call("POST", "customers/add-favourite-branch", form = mapOf("branchId" to "br-marina-walk"))
+        val company = Robolectric.buildActivity(CompanyActivity::class.java,
+            Intent(app, CompanyActivity::class.java).putExtra("CompanyID", "co-marina")).setup().get()
+        AppTestSupport.waitUntil { DiscoverSteps.find(company, "Marina Walk") != null }
+        company.searchText.setText("bay")
+        AppTestSupport.settle(1)
+        assertTrue(DiscoverSteps.find(company, "Business Bay Clinic") != null && DiscoverSteps.find(company, "Marina Walk") == null)
+        company.searchText.setText("riffa")
+        AppTestSupport.settle(1)
+        assertTrue(DiscoverSteps.find(company, "Marina Walk") == null && DiscoverSteps.find(company, "Business Bay Clinic") == null)
+    }
+
     /** J15: the branch screen: name, company, hours, open or closed, services, popular times. */
     @Test
     fun branchScreenShowsDetails() {

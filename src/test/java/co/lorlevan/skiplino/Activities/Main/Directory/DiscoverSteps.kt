@@ -7,6 +7,7 @@ import android.widget.TextView
 import co.lorlevan.skiplino.Activities.Main.MainActivity
 import co.lorlevan.skiplino.Activities.SplashActivity
 import co.lorlevan.skiplino.AppTestSupport
+import co.lorlevan.skiplino.Models.Customer
 import co.lorlevan.skiplino.StaticData.CategoryList
 import org.robolectric.Robolectric
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 object DiscoverSteps {
     fun homeIn(country: String = "Bahrain"): MainActivity {
         AppTestSupport.pointAppAtBackend()
+        Customer.instance = null // one signed in by an earlier test is gone from the reset backend
         var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         while (screen !is MainActivity) screen = AppTestSupport.follow(screen)!!
         screen.loadLocationFragment()
