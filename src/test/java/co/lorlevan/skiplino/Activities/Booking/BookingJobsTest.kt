@@ -15,7 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneOffset
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -54,12 +57,15 @@ class BookingJobsTest {
     /** J20: a premium slot offers the subscription; the purchase call answers unpaid (no Play services here) and nothing is booked. */
     @Test
     fun premiumSlotOffersTheSubscriptionAndStaysUnpaid() {
+        // The priority desk offers only the rest of today's (UTC) times, ten minutes apart: late in the day the test waits for the next day's
+        val dayLeft = Duration.between(Instant.now(), LocalDate.now(ZoneOffset.UTC).plusDays(1).atStartOfDay(ZoneOffset.UTC))
+        if (dayLeft < Duration.ofMinutes(15)) Thread.sleep(dayLeft.toMillis() + 2000)
         val a = BookingTestSupport.openBooking("br-gpb-deira", "q-gpb-deira-priority", "Deira Branch", "Gulf Pearl Bank")
         Customer.instance!!.name = "Sara Ali"
         Customer.instance!!.email = "sara@example.com"
         BookingTestSupport.choose(a, 1, "Priority Teller")
         BookingTestSupport.choose(a, 2, "")
-        BookingTestSupport.choose(a, 3, "", nth = 1)
+        BookingTestSupport.choose(a, 3, "")
         val submit = BookingTestSupport.step(a, 4)
         assertTrue(submit.btn_book_premium.isShown)
         submit.btn_book_premium.performClick()

@@ -30,7 +30,7 @@ class TicketsTabTest {
         assertEquals("2", main.findViewById<TextView>(R.id.notificationsBadgeTextView).text.toString())
         val timeLeft = main.findViewById<RecyclerView>(R.id.TicketRecyclerView).getChildAt(0).findViewById<TextView>(R.id.timeLeft)
         val before = timeLeft.text.toString()
-        assertTrue(before, before.matches(Regex("\\d+:\\d\\d:\\d\\d.*")))
+        assertTrue(before, before.matches(Regex("\\d+(:\\d\\d){0,2} .*"))) // DateUtils leaves out a part that is zero
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertNotEquals(before, timeLeft.text.toString())
     }
