@@ -35,9 +35,9 @@ object BookingTestSupport {
     }
 
     /** Taps the option with this text in the step's list (as a person taps a row). */
-    fun choose(a: BookingActivity, index: Int, text: String, nth: Int = 0) {
+    fun choose(a: BookingActivity, index: Int, text: String) {
         val list = step(a, index).recyclerView
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.filter { text.isEmpty() || texts(it).contains(text) }[nth]
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { text.isEmpty() || texts(it).contains(text) }
         row.performClick()
         AppTestSupport.settle(2)
     }
