@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -205,7 +206,9 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                         // counts as failed further down.
                         ViewHolders viewHolders = (ViewHolders) rv.findViewHolderForAdapterPosition(i);
                         boolean validation = false;
-                        if (itemList.get(i).getType() == FieldOption.OptionType.Mobile) {
+                        if (viewHolders == null) {
+                            // A detached row has no values to read.
+                        } else if (itemList.get(i).getType() == FieldOption.OptionType.Mobile) {
                             // A mobile value is the full number with a leading plus taken from the
                             // country picker, not the raw input text.
                             ticketOptions.put(itemList.get(i).getParamName(), viewHolders.ed_countryPicker.getFullNumberWithPlus());
@@ -222,7 +225,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                             ticketOptions.put(itemList.get(i).getParamName(), viewHolders.input.getText().toString());
                         }
                         //add to server validation
-                        if (itemList.get(i).isRequireValidation()) {
+                        if (viewHolders != null && itemList.get(i).isRequireValidation()) {
                             if (itemList.get(i).getType() == FieldOption.OptionType.Mobile) {
                                 ticketOptionsForServerValidation.put(itemList.get(i).getParamName(), viewHolders.ed_countryPicker.getFullNumberWithPlus());
                             } else if (itemList.get(i).getType() == FieldOption.OptionType.MultiSelect) {
@@ -360,11 +363,11 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                                     // an active range any selection passes.
                                     if (itemList.get(i).getMultiSelectOptions().getRange().isActive()) {
                                         if (itemList.get(i).getMultiSelectOptions().getRange().getMin() != null && itemList.get(i).getMultiSelectOptions().getRange().getMin() > OtherUtilises.truesInArray(FieldData.get(i))) {
-                                            viewHolders.description.setText(String.format(itemList.get(i).getName().concat(context.getString(R.string.Must_be_n_characters_max)), itemList.get(i).getTextOptions().getRange().getMin(), Locale.getDefault()));
+                                            viewHolders.description.setText(String.format(itemList.get(i).getName().concat(context.getString(R.string.Must_be_n_characters_min)), itemList.get(i).getMultiSelectOptions().getRange().getMin(), Locale.getDefault()));
                                         } else if (itemList.get(i).getMultiSelectOptions().getRange().getMax() == null || itemList.get(i).getMultiSelectOptions().getRange().getMax() >= OtherUtilises.truesInArray(FieldData.get(i))) {
                                             validation = true;
                                         } else {
-                                            viewHolders.description.setText(String.format(itemList.get(i).getName().concat(context.getString(R.string.Must_be_n_characters_min)), itemList.get(i).getTextOptions().getRange().getMax(), Locale.getDefault()));
+                                            viewHolders.description.setText(String.format(itemList.get(i).getName().concat(context.getString(R.string.Must_be_n_characters_max)), itemList.get(i).getMultiSelectOptions().getRange().getMax(), Locale.getDefault()));
                                         }
                                     } else {
                                         validation = true;
@@ -384,6 +387,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                         // layouts and on the end side otherwise.
                         if (!validation) {
                             error = true;
+                            if (viewHolders == null) continue;
                             viewHolders.checkbox.setTextColor(Color.RED);
                             viewHolders.input.setBackground(context.getDrawable(R.drawable.editbox_error_border));
                             viewHolders.description.setTextColor(Color.RED);
@@ -526,15 +530,14 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                             break;
                         } else if (itemList.get(position).getType().equals(FieldOption.OptionType.Date)) {
                             if (value != null && !value.isEmpty()) {
-                                // The bounds test uses the date already in the input, parsed as
-                                // yyyy-MM-dd in UTC, or the current time if the input is empty. An
-                                // unparsable input skips the stored value.
+                                // The bounds test uses the stored date, parsed as yyyy-MM-dd in
+                                // UTC. An unparsable stored value is skipped.
                                 Calendar c = Calendar.getInstance(Locale.getDefault());
                                 c.setTimeZone(DateUtils.getTimeZone("UTC"));
-                                if (holders.input != null && !holders.input.getText().toString().isEmpty()) {
+                                if (holders.input != null) {
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                                     try {
-                                        c.setTime(sdf.parse(holders.input.getText().toString()));
+                                        c.setTime(sdf.parse(value));
                                     } catch (Exception e) {
                                         c = null;
                                     }
@@ -564,7 +567,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                         } else if (itemList.get(position).getType().equals(FieldOption.OptionType.Mobile)) {
                             // The selected country's code is removed from the stored number
                             // because the picker supplies it separately.
-                            holders.input.setText(value.trim().replace(holders.ed_countryPicker.getSelectedCountryCode(), ""));
+                            holders.input.setText(value.trim().replaceFirst("^\\+?" + Pattern.quote(holders.ed_countryPicker.getSelectedCountryCode()), ""));
                             break;
                         } else {
                             holders.input.setText(value);
@@ -573,7 +576,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                     } else if ("mobile".equalsIgnoreCase(holders.parsName.getText().toString())
                             && !TextUtils.isEmpty(contact.getMobile())
                             && itemList.get(position).getType().equals(FieldOption.OptionType.Mobile)) {
-                        holders.input.setText(contact.getMobile().trim().replace(holders.ed_countryPicker.getSelectedCountryCode(), ""));
+                        holders.input.setText(contact.getMobile().trim().replaceFirst("^\\+?" + Pattern.quote(holders.ed_countryPicker.getSelectedCountryCode()), ""));
                     } else if ("name".equals(holders.parsName.getText().toString())
                             && !TextUtils.isEmpty(contact.name)
                             && itemList.get(position).getType().equals(FieldOption.OptionType.Text)) {
@@ -679,7 +682,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                 if (itemList.get(position).getType() != null) {
                     switch (itemList.get(position).getType()) {
                         case Email:
-                            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                             break;
                         case Number:
                             inputType = InputType.TYPE_CLASS_NUMBER;
@@ -806,6 +809,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                     c.setTimeZone(DateUtils.getTimeZone("UTC"));
                     if (holders.input != null && !holders.input.getText().toString().isEmpty()) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+                        sdf.setTimeZone(DateUtils.getTimeZone("UTC"));
                         try {
                             c.setTime(sdf.parse(holders.input.getText().toString()));
                         } catch (Exception e) {
@@ -824,7 +828,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                             // Month is zero-based in the callback and is shifted by one. Nothing
                             // is zero-padded, so month index 2 and day 5 give year-3-5.
                             holders.input.setText(year + "-" + (month + 1) + "-" + (dayOfMonth));
-                        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + 1);
+                        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                     }
                     // Picker bounds are applied only when the date range is active.
                     if (itemList.get(position).getOptions() != null && itemList.get(position).getDateOptions().getRange() != null && itemList.get(position).getDateOptions().getRange().getMin() != null && itemList.get(position).getDateOptions().getRange().isActive())
@@ -925,7 +929,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                         // When the range is inactive this listener does nothing, and the selection
                         // lives only in what the dialog wrote into the shared array.
                         if (itemList.get(position).getMultiSelectOptions().getRange().isActive()) {
-                            if (isChecked) {
+                            if (isChecked && itemList.get(position).getMultiSelectOptions().getRange().getMax() != null) {
                                 int numOfSelectedItems = itemList.get(position).getMultiSelectOptions().getRange().getMax();
                                 if (numOfSelectedItems < OtherUtilises.truesInArray(FieldData.get(position))) {
                                     Toast.makeText(context, context.getString(R.string.you_should_select_at_most, String.valueOf(itemList.get(position).getMultiSelectOptions().getRange().getMax())), Toast.LENGTH_SHORT).show();
@@ -938,7 +942,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                             // With min 1, unchecking the only checked option gives a count of 0,
                             // which is below 1, so the option is checked again in both the array
                             // and the list view.
-                            if (!isChecked) {
+                            if (!isChecked && itemList.get(position).getMultiSelectOptions().getRange().getMin() != null) {
                                 int numOfSelectedItems = itemList.get(position).getMultiSelectOptions().getRange().getMin();
                                 if (numOfSelectedItems > OtherUtilises.truesInArray(FieldData.get(position))) {
                                     Toast.makeText(context, context.getString(R.string.you_should_select_at_least, String.valueOf(itemList.get(position).getMultiSelectOptions().getRange().getMin())), Toast.LENGTH_SHORT).show();
