@@ -120,13 +120,13 @@ public class SelectAllInOneAppointmentStepAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onResponse(Response<RestResponse<List<GroupOfServices>>> response, Call<RestResponse<List<GroupOfServices>>> call) {
                     if (checkStatusCode(HttpURLConnection.HTTP_OK)) {
-                        // init runs only on an OK, non-empty response or on failure. onFinish
-                        // shows the layout in every case.
+                        // The groups are replaced only on an OK, non-empty response. init runs
+                        // in every case, and onFinish shows the layout in every case.
                         if (!isEmptyResponse()) {
                             ((BookingActivity) context).groupOfServicesList = getBody().getData();
-                            init(holders);
                         }
                     }
+                    init(holders);
                 }
 
                 @Override
@@ -148,14 +148,14 @@ public class SelectAllInOneAppointmentStepAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     public void init(ViewHolders holder) {
 
-        // Shifts the appointment start by the raw offset of the branch time zone minus that of the
-        // device, plus the DST amounts. For example, with a branch at UTC+3, a device at UTC+0 and
+        // Shifts the appointment start by the offset of the branch time zone minus that of the
+        // device at that instant, DST included. For example, with a branch at UTC+3, a device at UTC+0 and
         // no DST, the start moves forward three hours.
-        StartDate = new Date(appointment.getStart().getTime() + (TimeZone.getTimeZone(timingGroup.getTimeZone().getCode()).getRawOffset() - TimeZone.getDefault().getRawOffset()) + (TimeZone.getTimeZone(timingGroup.getTimeZone().getCode()).getDSTSavings() + TimeZone.getDefault().getDSTSavings()));
+        StartDate = new Date(appointment.getStart().getTime() + TimeZone.getTimeZone(timingGroup.getTimeZone().getCode()).getOffset(appointment.getStart().getTime()) - TimeZone.getDefault().getOffset(appointment.getStart().getTime()));
         holder.select.setVisibility(View.GONE);
         try {
             if (appointment.getEnd() != null) {
-                EndDate = new Date(appointment.getEnd().getTime() + (TimeZone.getTimeZone(timingGroup.getTimeZone().getCode()).getRawOffset() - TimeZone.getDefault().getRawOffset()) + (TimeZone.getTimeZone(timingGroup.getTimeZone().getCode()).getDSTSavings() + TimeZone.getDefault().getDSTSavings()));
+                EndDate = new Date(appointment.getEnd().getTime() + TimeZone.getTimeZone(timingGroup.getTimeZone().getCode()).getOffset(appointment.getEnd().getTime()) - TimeZone.getDefault().getOffset(appointment.getEnd().getTime()));
 
                 // A non-null EndDate_formatted later marks the appointment range as having an end
                 // day, which enables the fully-booked messages.
@@ -171,7 +171,7 @@ public class SelectAllInOneAppointmentStepAdapter extends RecyclerView.Adapter {
                 sdf5.setTimeZone(TimeZone.getTimeZone("UTC"));
                 if (appointment.getEnd() != null) {
                     EndDate_formatted = sdf5.format(EndDate);
-                    EndDate = new Date(appointment.getEnd().getTime() + 1000 + (TimeZone.getTimeZone(timingGroup.getTimeZone().getCode()).getRawOffset() - TimeZone.getDefault().getRawOffset()) + (TimeZone.getTimeZone(timingGroup.getTimeZone().getCode()).getDSTSavings() + TimeZone.getDefault().getDSTSavings()));
+                    EndDate = new Date(appointment.getEnd().getTime() + 1000 + TimeZone.getTimeZone(timingGroup.getTimeZone().getCode()).getOffset(appointment.getEnd().getTime()) - TimeZone.getDefault().getOffset(appointment.getEnd().getTime()));
                 }
 
             } catch (Exception e) {
@@ -197,9 +197,21 @@ public class SelectAllInOneAppointmentStepAdapter extends RecyclerView.Adapter {
                     for (int i = 0; i < availableTimes.size(); i++) {
                         TimeList[i] = availableTimes.get(i).getDisplayTime();
                     }
+                    holder.time_picker.setDisplayedValues(null);
+                    holder.time_picker.setMaxValue(TimeList.length);
+                    holder.time_picker.setMinValue(1);
+                    holder.time_picker.setDisplayedValues(TimeList);
+                    holder.time_picker.setWrapSelectorWheel(false);
+                    if (steps.get(current_step).SelectedOption != -1 && steps.get(current_step).SelectedOption <= availableTimes.size()) {
+                        holder.time_picker.setValue(steps.get(current_step).SelectedOption);
+                    }
+                    holder.time_picker.setVisibility(View.VISIBLE);
+                    holder.select.setVisibility(View.VISIBLE);
                 } else {
                     loadTimes(bookingData.selectedAppointmentDate, holder, true);
                 }
+            } else {
+                loadTimes(bookingData.selectedAppointmentDate, holder, true);
             }
         } else { // This will make auto selection for nearest day/time
             Calendar calendar = Calendar.getInstance();
@@ -326,9 +338,9 @@ public class SelectAllInOneAppointmentStepAdapter extends RecyclerView.Adapter {
                     holder.time_picker.setDisplayedValues(TimeList);
                     holder.time_picker.setWrapSelectorWheel(false);
                     // -1 means no earlier selection. A stored option is restored only when it is
-                    // below the number of times returned.
+                    // at most the number of times returned.
                     if (steps.get(current_step).SelectedOption != -1) {
-                        if (steps.get(current_step).SelectedOption < availableTimes.size()) {
+                        if (steps.get(current_step).SelectedOption <= availableTimes.size()) {
                             holder.time_picker.setValue(steps.get(current_step).SelectedOption);
                         }
                     }
