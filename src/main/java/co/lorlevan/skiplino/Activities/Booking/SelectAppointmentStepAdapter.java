@@ -88,8 +88,6 @@ public class SelectAppointmentStepAdapter extends RecyclerView.Adapter {
                     calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                     finishListener.onFinish(calendar);
                     notifyDataSetChanged();
-                    finishListener.onFinish(calendar);
-                    notifyDataSetChanged();
                 }
             }
         });
