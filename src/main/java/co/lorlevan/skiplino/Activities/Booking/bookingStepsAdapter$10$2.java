@@ -32,9 +32,10 @@ public class bookingStepsAdapter$10$2 implements View.OnClickListener {
         // is answered. The observer registered below applies it.
         if (this.val$service.getBookingOptions() != null && this.val$service.getBookingOptions().virtual != null && this.val$service.getBookingOptions().virtual.active) {
             this.val$dialog.dismissDialog();
+            // Observers left by earlier clicks are dropped first. The cast needs context to be a
+            // LifecycleOwner, otherwise it throws ClassCastException.
+            this.this$1.this$0.permissionlistenr.removeObservers((LifecycleOwner) this.this$1.this$0.context);
             this.this$1.this$0.allowCameraAndMic();
-            // Each click adds another observer. The cast needs context to be a LifecycleOwner,
-            // otherwise it throws ClassCastException.
             this.this$1.this$0.permissionlistenr.observe((LifecycleOwner) this.this$1.this$0.context, new bookingStepsAdapter$10$2$1(this));
             return;
         }

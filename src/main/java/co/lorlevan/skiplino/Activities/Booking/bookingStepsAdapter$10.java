@@ -59,6 +59,8 @@ public class bookingStepsAdapter$10 implements SelectServiceStepAdapter.FinishLi
             // A removed button is passed as a null text and a null listener.
             q.CustomDialogWith2Btn(headText, bookingStepsAdapter$10$$ExternalSyntheticOutline0.m(service).text, cancelBtnClick, cancelBtnText, okBtnClick, okBtnText);
         } else if (service.getBookingOptions() != null && service.getBookingOptions().virtual != null && service.getBookingOptions().virtual.active) {
+            // Observers left by earlier picks are dropped first.
+            this.this$0.permissionlistenr.removeObservers((LifecycleOwner) this.this$0.context);
             this.this$0.allowCameraAndMic();
             // The observer applies the choice once permissionlistenr reports true. The cast
             // requires context to be a LifecycleOwner.
