@@ -166,7 +166,7 @@ public class bookingStepsAdapter$9 extends AuthCallBack<RestResponse<List<Availa
             
             
             outer.steps = outer.steps.subList(0, Step.indexOfAppointmentStep(outer.steps));
-            Step.AddSelectServiceStep(outer.steps, outer.context, false);
+            Step.AddSelectAppointmentStep(outer.steps, outer.context, false);
             
             
             outer.notifyDataSetChanged();
