@@ -117,7 +117,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
         c.set(Calendar.MILLISECOND, 0);
         today = c.getTime();
 
-        if (Constants.appVersion != null && AppVersion.getAds("AfterBookingSkippableVideo", Constants.appVersion) != null && !AppVersion.getAds("AfterBookingSkippableVideo", Constants.appVersion).getExclude().contains(groupOfServicesList.get(0).getServices().get(0).getCompany().id)) {
+        if (!groupOfServicesList.isEmpty() && Constants.appVersion != null && AppVersion.getAds("AfterBookingSkippableVideo", Constants.appVersion) != null && !AppVersion.getAds("AfterBookingSkippableVideo", Constants.appVersion).getExclude().contains(groupOfServicesList.get(0).getServices().get(0).getCompany().id)) {
             VideoAdsDialog videoAdsDialog = new VideoAdsDialog((BookingActivity) context, AppVersion.getAds("AfterBookingSkippableVideo", Constants.appVersion).getMoPubAdUnitIds(context.getResources().getConfiguration().locale.getLanguage()), new VideoAdsDialog.MoPubtListener() {
                 @Override
                 public void onVideoDownloadFinish() {
@@ -135,7 +135,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 }
             });
 
-        } else if (Constants.appVersion != null && AppVersion.getAds("AfterBookingFullScreen", Constants.appVersion) != null && !AppVersion.getAds("AfterBookingFullScreen", Constants.appVersion).getExclude().contains(groupOfServicesList.get(0).getServices().get(0).getCompany().id)) {
+        } else if (!groupOfServicesList.isEmpty() && Constants.appVersion != null && AppVersion.getAds("AfterBookingFullScreen", Constants.appVersion) != null && !AppVersion.getAds("AfterBookingFullScreen", Constants.appVersion).getExclude().contains(groupOfServicesList.get(0).getServices().get(0).getCompany().id)) {
             mInterstitial = new MoPubInterstitial((BookingActivity) context, AppVersion.getAds("AfterBookingFullScreen", Constants.appVersion).getMoPubAdUnitIds(context.getResources().getConfiguration().locale.getLanguage()));
             mInterstitial.load();
         }
