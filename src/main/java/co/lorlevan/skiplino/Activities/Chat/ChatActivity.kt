@@ -417,12 +417,12 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
                     }
                 }
             } finally {
-                returnCursor!!.close()
+                returnCursor?.close()
             }
 
-            // Only files strictly under 5243000 bytes are sent. A 5,242,880-byte file passes; a
-            // 5,243,000-byte file is rejected.
-            if (fileSize!!.toInt() < 5243000) {
+            // Only files strictly under 5243000 bytes, or of unknown size, are sent. A 5,242,880-byte
+            // file passes; a 5,243,000-byte file is rejected.
+            if (fileSize == null || fileSize.toInt() < 5243000) {
                 uploadMedia(data.data, "document", null)
             } else {
                 Dialogs(this).ErrorDialog(
@@ -685,7 +685,7 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
                 //The message is from the agent
 
                 //Check if the message is encrypted
-                if (twilio_message.attributes.jsonObject.getBoolean("secure")) {
+                if (twilio_message.attributes.jsonObject.optBoolean("secure")) {
                     try {
                         var msg = twilio_message.messageBody
                         if (conversationAPI!!.virgilAPI.isSecureChat) {
@@ -780,6 +780,8 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
             if (!isPlainFileName(message.mediaFileName)) {
                 throw IOException("Invalid media file name")
             }
+            // A missing "secure" attribute counts as not secure.
+            val finalIsSecure = message.attributes.jsonObject.optBoolean("secure")
             // createTempFile throws for prefixes shorter than three characters. The catch below
             // then skips the download.
             val tempFile =
@@ -802,9 +804,6 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
                 file = File(docFolder, message.mediaFileName)
                 outputStreamFile = FileOutputStream(file)
             }
-            // Throws if the "secure" attribute is missing; the catch below then skips the
-            // download.
-            val finalIsSecure = message.attributes.jsonObject.getBoolean("secure")
             message.getMediaContentTemporaryUrl(object : CallbackListener<String?> {
                 override fun onSuccess(res: String?) {
                     if (UI_Message != null && UI_Message.media != null) {
@@ -885,7 +884,7 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
             messagesAdapter.addToStart(ui_message, true)
         }
         try {
-            val photo = File(URI(uri!!.path))
+            val photo = File(uri!!.path!!)
             val contentUri = FileProvider.getUriForFile(
                 this, applicationContext.packageName + ".fileprovider",
                 photo
@@ -939,6 +938,8 @@ class ChatActivity : AppCompatActivity(), MessagesListAdapter.SelectionListener,
                 })
         } catch (ex: Exception) {
             ex.printStackTrace()
+            ui_message!!.media.status = Message.Media.Status.FailedUpload
+            messagesAdapter.update(ui_message)
         }
     }
 }
