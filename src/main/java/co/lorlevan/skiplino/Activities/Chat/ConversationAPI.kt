@@ -32,8 +32,8 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
 
     /**
      * Stores the client and registers the client listener. Sync events, and so the conversation
-     * load, arrive only after this. On error the failure is only logged and the manager listener
-     * is not notified.
+     * load, arrive only after this. On error the failure is logged and passed to
+     * onErrorRetrievingConversation.
      */
     val mConversationsClientCallback: CallbackListener<ConversationsClient> =
         object : CallbackListener<ConversationsClient> {
@@ -47,6 +47,9 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
                     TAG,
                     "Error creating Twilio Conversations Client: " + errorInfo.message
                 )
+                if(conversationsManagerListener != null){
+                    conversationsManagerListener!!.onErrorRetrievingConversation(errorInfo.message)
+                }
             }
         }
 
@@ -85,7 +88,7 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
                         }
 
                         override fun onSuccess(conversation: Conversation?) {
-                            if(conversation != null && conversation?.getStatus() !== Conversation.ConversationStatus.JOINED && conversation.getStatus() !== Conversation.ConversationStatus.NOT_PARTICIPATING ) {
+                            if(conversation != null && conversation?.getStatus() !== Conversation.ConversationStatus.JOINED ) {
 
                                 if (conversation?.getStatus() === Conversation.ConversationStatus.JOINED) {
                                     this@ConversationAPI.conversation = conversation
@@ -133,7 +136,7 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
 
                             }else if(conversation != null && (conversation?.getStatus() === Conversation.ConversationStatus.JOINED || conversation?.getStatus() === Conversation.ConversationStatus.NOT_PARTICIPATING)) {
 
-                                // Covers JOINED or NOT_PARTICIPATING conversations, which are used
+                                // Covers JOINED conversations, which are used
                                 // without calling join.
                                 this@ConversationAPI.conversation = conversation
                                 conversation?.addListener(conversationListener)
