@@ -47,8 +47,9 @@ internal class MediaDownloadCallback(
      * Marks the download failed and removes the target file opened by getMedia.
      */
     private fun markFailed() {
-        uiMessage.media.status = Message.Media.Status.FailedDownload
+        uiMessage.media?.status = Message.Media.Status.FailedDownload
         activity.messagesAdapter!!.update(uiMessage)
+        outputStreamFile.close()
         file.delete()
     }
 
@@ -75,6 +76,7 @@ internal class MediaDownloadCallback(
 
             try {
                 if (finalIsSecure) {
+                    fileToWriteDecrypted.close()
                     val inputStream = FileInputStream(tempFile)
                     val outputStream = ByteArrayOutputStream()
                     // Own files use selfFileDecrypt and others use fileDecrypt, matching the
@@ -89,16 +91,25 @@ internal class MediaDownloadCallback(
                     } catch (ex: Exception) {
                         uiMessage.text = activity.getString(R.string.Failed_to_decrypt)
                         uiMessage.media = null
+                        outputStreamFile.close()
+                        file.delete()
+                        activity.messagesAdapter!!.update(uiMessage)
+                        return
+                    } finally {
+                        inputStream.close()
                     }
                     try {
                         outputStream.writeTo(outputStreamFile)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        markFailed()
+                        return
                     } finally {
                         outputStreamFile.close()
                     }
                 } else {
                     fileToWriteDecrypted.close()
+                    outputStreamFile.close()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -124,16 +135,16 @@ internal class MediaDownloadCallback(
                         val src = File(ROOT).absolutePath + "/"
                         val dst = File(src, file.name)
                         try {
-                            val `in`: InputStream = FileInputStream(file)
-                            val out: OutputStream = FileOutputStream(dst)
-                            val buf = ByteArray(1024)
-                            var len: Int
-                            // Copies in 1 KB chunks until read returns 0 or -1.
-                            while (`in`.read(buf).also { len = it } > 0) {
-                                out.write(buf, 0, len)
+                            (FileInputStream(file) as InputStream).use { `in` ->
+                                (FileOutputStream(dst) as OutputStream).use { out ->
+                                    val buf = ByteArray(1024)
+                                    var len: Int
+                                    // Copies in 1 KB chunks until read returns 0 or -1.
+                                    while (`in`.read(buf).also { len = it } > 0) {
+                                        out.write(buf, 0, len)
+                                    }
+                                }
                             }
-                            `in`.close()
-                            out.close()
                         } catch (ex: IOException) {
                             ex.printStackTrace()
                         }
