@@ -79,13 +79,20 @@ open class VirgilAPI {
     var eThreeFindUsersResult: FindUsersResult? = null
     val onRegisterCustomerListener: OnCompleteListener = object : OnCompleteListener {
         override fun onSuccess() {
-            val task = eThree.findUsers(listOf(CustomerID, UserID))
-            task.addCallback(findUserListener, GlobalScope)
             // Marks the registration path, which makes the lookup success report onReady(false).
             isLookup = true
+            val task = eThree.findUsers(listOf(CustomerID, UserID))
+            task.addCallback(findUserListener, GlobalScope)
         }
 
+        private var rotated = false
+
         override fun onError(throwable: Throwable) {
+            if (rotated) {
+                virgilAPIListener?.onError("Failed to rotate private key. Error: " + throwable.localizedMessage)
+                return
+            }
+            rotated = true
             // Local key data is removed before rotating; if none exists the failure is only
             // logged.
             try {
