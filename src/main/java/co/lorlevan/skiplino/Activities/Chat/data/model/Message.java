@@ -35,10 +35,10 @@ public class Message implements IMessage, MessageContentType {
         this.createdAt = new Date();
     }
 
-    // The text argument is not stored; messages built this way carry no text.
+    // The creation date is taken from the caller rather than the moment of construction.
     public Message(String id, User user, String text, Date createdAt) {
         this.id = id;
-        this.text = null;
+        this.text = text;
 
         this.user = user;
         this.createdAt = createdAt;
