@@ -54,11 +54,11 @@ public class User implements IUser {
         return new User(creativeType, impressionType, impressionOwner, otherOwner, online);
     }
 
-    // The avatar argument is not stored; the avatar stays null.
+    // The avatar argument is stored as given.
     public User(String id, String name, String avatar, boolean online, String chat_name ) {
         this.id = id;
         this.name = name;
-        this.avatar = null;
+        this.avatar = avatar;
         this.online = online;
 
         this.chat_name = chat_name;
