@@ -56,6 +56,8 @@ public class IncomingPictureMessageViewHolder
 
             secureInclude.setVisibility(View.VISIBLE);
 
+        } else {
+            secureInclude.setVisibility(View.GONE);
         }
 
         // Loading is skipped when the view or the loader is absent. Otherwise media.uri must be
