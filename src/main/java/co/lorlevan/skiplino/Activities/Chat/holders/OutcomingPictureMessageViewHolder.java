@@ -69,6 +69,8 @@ public class OutcomingPictureMessageViewHolder
 
             secureInclude.setVisibility(View.VISIBLE);
 
+        } else {
+            secureInclude.setVisibility(View.GONE);
         }
 
         // Exactly one overlay is shown per status, and the time is visible only when Done. Both
