@@ -2,4 +2,13 @@
 package io.branch.referral;
 
 public class BranchError {
+    private final String message;
+
+    public BranchError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

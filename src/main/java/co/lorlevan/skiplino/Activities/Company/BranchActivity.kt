@@ -66,7 +66,7 @@ class BranchActivity : BaseActivity() {
     var favorite: LinearLayout? = null
     var favorite_icon: ImageView? = null
     /**
-     * Mirrors the favourite state the user last asked for, independent of the request outcome.
+     * Mirrors the favourite state the user last asked for; a failed request sets it back.
      */
     var FavBranch: Boolean = false
     var spinner: Spinner? = null
@@ -424,6 +424,7 @@ class BranchActivity : BaseActivity() {
                                                         ""
                                                     )
                                                 } else {
+                                                    FavBranch = false
                                                     favorite_icon!!.setImageDrawable(resources.getDrawable(R.drawable.ic_favorite))
                                                 }
                                             }
@@ -432,6 +433,7 @@ class BranchActivity : BaseActivity() {
                                                 t: Throwable?,
                                                 call: Call<RestResponse<*>?>
                                             ) {
+                                                FavBranch = false
                                                 favorite_icon!!.setImageDrawable(resources.getDrawable(R.drawable.ic_favorite))
                                             }
 
@@ -470,9 +472,12 @@ class BranchActivity : BaseActivity() {
                                                         "add_to_favorites",
                                                         ""
                                                     )
-                                                    // The cached favourites list is reloaded, and the
-                                                    // icon cleared, only if this branch is still found
+                                                    // The icon is cleared; the cached favourites list
+                                                    // is reloaded only if this branch is still found
                                                     // in it; a null list is simply reloaded.
+                                                    favorite_icon!!.setImageDrawable(
+                                                        resources.getDrawable(R.drawable.ic_favorite)
+                                                    )
                                                     if (FavoriteList.get() != null) {
                                                         var i = 0
                                                         // The loop condition reads FavoriteList.get() on
@@ -491,6 +496,7 @@ class BranchActivity : BaseActivity() {
                                                         FavoriteList.load(this@BranchActivity)
                                                     }
                                                 } else {
+                                                    FavBranch = true
                                                     favorite_icon!!.setImageDrawable(
                                                         resources.getDrawable(
                                                             R.drawable.ic_favorites_fill
@@ -503,6 +509,7 @@ class BranchActivity : BaseActivity() {
                                                 t: Throwable?,
                                                 call: Call<RestResponse<*>?>
                                             ) {
+                                                FavBranch = true
                                                 favorite_icon!!.setImageDrawable(
                                                     resources.getDrawable(
                                                         R.drawable.ic_favorites_fill
@@ -540,6 +547,14 @@ class BranchActivity : BaseActivity() {
                                 // link generation answers.
                                 buo.generateShortUrl(this@BranchActivity, lp,
                                     { url, error ->
+                                        if (error != null) {
+                                            Toast.makeText(
+                                                this@BranchActivity,
+                                                error.message,
+                                                Toast.LENGTH_LONG
+                                            ).show()
+                                            return@generateShortUrl
+                                        }
                                         var url = url
                                         url = String.format(
                                             resources.getString(R.string.branch_share),
@@ -813,7 +828,7 @@ class BranchActivity : BaseActivity() {
                             if (mChart.getmMaxValue() < popularTimes[mIndex].hours[i].count) mChart.setMaxValue(
                                 popularTimes[mIndex].hours[i].count.toFloat()
                             )
-                            if ((j + 1) >= 12) {
+                            if (j >= 12) {
                                 dataList.add(
                                     BarData(
                                         j.toString(),
@@ -836,7 +851,7 @@ class BranchActivity : BaseActivity() {
                         }
                     }
                     if (!isFound) {
-                        if (j + 1 >= 12) {
+                        if (j >= 12) {
                             dataList.add(
                                 BarData(
                                     j.toString(),
