@@ -83,6 +83,10 @@ public class BranchAdapter extends RecyclerView.Adapter {
             }
         }else{
             holders.virtualLogo_ll.setVisibility(View.GONE);
+            holders.distance.setVisibility(View.VISIBLE);
+            holders.btn_booking.setBackground(holders.defaultBookingBackground);
+            Drawable[] d = holders.defaultBookingDrawables;
+            holders.btn_booking.setCompoundDrawables(d[0], d[1], d[2], d[3]);
         }
 
         // Distance under one mile / one kilometre is shown in the smaller unit
@@ -182,12 +186,16 @@ public class BranchAdapter extends RecyclerView.Adapter {
         public TextView distance;
         public Button btn_booking;
         public LinearLayout virtualLogo_ll;
+        Drawable defaultBookingBackground;
+        Drawable[] defaultBookingDrawables;
 
         public ViewHolders(View itemView){
             super(itemView);
             virtualLogo_ll = itemView.findViewById(R.id.virtualLogo_ll);
             BranchName = (TextView) itemView.findViewById(R.id.BranchName);
             btn_booking = itemView.findViewById(R.id.btn_booking);
+            defaultBookingBackground = btn_booking.getBackground();
+            defaultBookingDrawables = btn_booking.getCompoundDrawables();
             distance = (TextView) itemView.findViewById(R.id.distance);
         }
 
