@@ -116,6 +116,9 @@ public class ExpandableBranchAdapter extends RecyclerView.Adapter {
                             // Calling notifyItemChanged here would rebind the row and send the
                             // request again.
                             BranchList.set(position, body);
+                            if (holders.getAdapterPosition() != position) {
+                                return;
+                            }
 
                             // Branch status
                             if(BranchList.get(position).getTimingGroup() != null && BranchList.get(position).getTimingGroup().getWorkingTime() != null){
@@ -125,6 +128,8 @@ public class ExpandableBranchAdapter extends RecyclerView.Adapter {
                                     holders.status.setTextColor(context.getResources().getColor(R.color.close));
                                     holders.status.setVisibility(View.VISIBLE);
                                 }else {
+                                    holders.status.setText(holders.defaultStatusText);
+                                    holders.status.setTextColor(holders.defaultStatusColor);
                                     holders.status.setVisibility(View.VISIBLE);
                                 }
                             }else{
@@ -144,7 +149,9 @@ public class ExpandableBranchAdapter extends RecyclerView.Adapter {
                             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context,
                                     DividerItemDecoration.VERTICAL);
                             dividerItemDecoration.setDrawable(context.getResources().getDrawable(R.drawable.rv_divider));
-                            holders.serviceRc.addItemDecoration(dividerItemDecoration);
+                            if (holders.serviceRc.getItemDecorationCount() == 0) {
+                                holders.serviceRc.addItemDecoration(dividerItemDecoration);
+                            }
                             holders.serviceRc.setNestedScrollingEnabled(false);
                             holders.serviceRc.setAdapter(itemListDataAdapter);
                             holders.serviceRc.setVisibility(View.VISIBLE);
@@ -237,6 +244,8 @@ public class ExpandableBranchAdapter extends RecyclerView.Adapter {
         public ProgressBar ProgressBar;
         public LinearLayout branchRow;
         public TextView status;
+        private final CharSequence defaultStatusText;
+        private final int defaultStatusColor;
 
         public ViewHolders(View itemView){
             super(itemView);
@@ -245,6 +254,8 @@ public class ExpandableBranchAdapter extends RecyclerView.Adapter {
             BranchName = itemView.findViewById(R.id.BranchTitle);
             ProgressBar = itemView.findViewById(R.id.ProgressBar);
             status = itemView.findViewById(R.id.status);
+            defaultStatusText = status.getText();
+            defaultStatusColor = status.getCurrentTextColor();
             serviceRc = itemView.findViewById(R.id.recyclerView);
 
         }
