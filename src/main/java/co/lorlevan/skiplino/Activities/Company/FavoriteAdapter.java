@@ -72,7 +72,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         // cast holder to ViewHolders and set data
         final ViewHolders holders = (ViewHolders) holder;
         holders.BranchName.setText(FavouriteList.get(position).name);
-        holders.CompanyName.setText(FavouriteList.get(position).getCompany().name);
+        holders.CompanyName.setText(FavouriteList.get(position).getCompany() != null ? FavouriteList.get(position).getCompany().name : "");
 
         RequestOptions requestOptions = new RequestOptions();
         // The animated placeholder shows while the cover loads, and the white logo shows if the
@@ -108,6 +108,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         }
         // Only an active virtual branch changes the row. Its distance is hidden but keeps its
         // space, and the booking button turns green with a camera icon.
+        holders.distance.setVisibility(View.VISIBLE);
+        holders.btn_booking.setBackground(holders.bookingBackground);
+        holders.btn_booking.setCompoundDrawables(holders.bookingDrawables[0], holders.bookingDrawables[1],
+                holders.bookingDrawables[2], holders.bookingDrawables[3]);
         if (FavouriteList.get(position).virtual != null) {
             if (FavouriteList.get(position).virtual.active) {
                 holders.distance.setVisibility(View.INVISIBLE);
@@ -159,8 +163,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                 intent.putExtra("Source", "search");
                 intent.putExtra("BranchID", FavouriteList.get(position).id);
                 intent.putExtra("BranchName", FavouriteList.get(position).name);
-                intent.putExtra("CompanyName", FavouriteList.get(position).getCompany().name);
-                intent.putExtra("CompanyLogo", FavouriteList.get(position).getCompany().getLogo());
+                intent.putExtra("CompanyName", FavouriteList.get(position).getCompany() != null ? FavouriteList.get(position).getCompany().name : null);
+                intent.putExtra("CompanyLogo", FavouriteList.get(position).getCompany() != null ? FavouriteList.get(position).getCompany().getLogo() : null);
                 context.startActivity(intent);
             }
         });
@@ -173,6 +177,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         public ImageView image;
         public TextView CompanyName, BranchName, distance;
         public Button btn_booking;
+        private Drawable bookingBackground;
+        private Drawable[] bookingDrawables;
 
         public ViewHolders(View view) {
             super(view);
@@ -183,6 +189,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             // The distance text lives under the layout id length.
             distance = (TextView) view.findViewById(R.id.length);
             btn_booking = (Button) view.findViewById(R.id.btn_booking);
+            bookingBackground = btn_booking.getBackground();
+            bookingDrawables = btn_booking.getCompoundDrawables();
 
         }
 
