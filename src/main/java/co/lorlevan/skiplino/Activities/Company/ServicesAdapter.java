@@ -148,7 +148,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            if (branch.getQueues().get(0).getServices() != null && branch.getQueues().get(0).getServices().size() == 0){
+            if (branch.getQueues().get(position).getServices() != null && branch.getQueues().get(position).getServices().size() == 0){
                 holders.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                 holders.itemView.setVisibility(View.GONE);
             }
@@ -389,6 +389,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
 
+                    holders.booking_period.setText("");
                     if (branch.getQueues().get(0).getServices().get(position).getTimingGroup() != null) {
                         // Calendar fixes these numbers regardless of locale: 1 is Sunday through 7
                         // Saturday. Locale.US changes only the first day of the week, not
@@ -467,6 +468,9 @@ public class ServicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } catch (Exception ignored) {
                     }
 
+                    holders.more_info_layout.setVisibility(View.GONE);
+                    holders.lbl_more_info.setText(R.string.more_info);
+                    holders.arrow.setRotation(0);
                     holders.show_more_info.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
 
