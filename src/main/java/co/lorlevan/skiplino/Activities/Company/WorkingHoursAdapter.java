@@ -196,6 +196,7 @@ public class WorkingHoursAdapter extends RecyclerView.Adapter {
         holders.dayName.setText(days.get(position));
 
         holders.dayName.setVisibility(View.VISIBLE);
+        holders.dayName.setPaddingRelative(holders.dayNamePadding[0], holders.dayNamePadding[1], holders.dayNamePadding[2], holders.dayNamePadding[3]);
         holders.arrow.setVisibility(View.VISIBLE);
         // Position 0 always shows its day name and arrow. Later rows of the same day hide both,
         // leaving one label per day.
@@ -287,6 +288,8 @@ public class WorkingHoursAdapter extends RecyclerView.Adapter {
 
         public TextView dayName, Time;
         public ImageView arrow;
+        // The label's padding from the layout, as start, top, end and bottom.
+        public int[] dayNamePadding;
 
         public ViewHolders(View view) {
             super(view);
@@ -294,6 +297,7 @@ public class WorkingHoursAdapter extends RecyclerView.Adapter {
             dayName = (TextView) view.findViewById(R.id.day);
             Time = (TextView) view.findViewById(R.id.time);
             arrow = (ImageView) view.findViewById(R.id.arrow);
+            dayNamePadding = new int[]{dayName.getPaddingStart(), dayName.getPaddingTop(), dayName.getPaddingEnd(), dayName.getPaddingBottom()};
 
         }
 
