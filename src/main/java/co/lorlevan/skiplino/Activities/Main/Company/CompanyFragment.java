@@ -78,6 +78,9 @@ public class CompanyFragment extends Fragment {
     public LinearLayout call_layout, otherChannels;
     public int otherChannelsCounter = 0;
     public ImageView first_channel_img, second_channel_img, third_channel_img;
+    private boolean tabRemoved;
+    private TabLayout.OnTabSelectedListener tabListener;
+    private SearchTextWatcher searchTextWatcher;
 
     /**
      * Fills the screen from one company: toolbar, logo, branch tabs, contact channels and cover.
@@ -112,8 +115,9 @@ public class CompanyFragment extends Fragment {
             branches.addAll(company.getBranches());
 
             //Search
+            searchText.removeTextChangedListener(searchTextWatcher);
             if (company.getBranches().size() > 4)
-                searchText.addTextChangedListener(new SearchTextWatcher(this));
+                searchText.addTextChangedListener(searchTextWatcher = new SearchTextWatcher(this));
             else searchLayout.setVisibility(View.GONE);
         }
 
@@ -162,7 +166,8 @@ public class CompanyFragment extends Fragment {
         if(vr_branches.isEmpty()){
 
             //Remove VR Tab
-            tabLayout.removeTabAt(0);
+            if (!tabRemoved) tabLayout.removeTabAt(0);
+            tabRemoved = true;
 
             //Set Red Color
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.redAccent));
@@ -213,7 +218,8 @@ public class CompanyFragment extends Fragment {
             if (no_vr_branches.isEmpty()) {
 
                 //Remove NoVR Tab
-                tabLayout.removeTabAt(1);
+                if (!tabRemoved) tabLayout.removeTabAt(1);
+                tabRemoved = true;
                 // Search is hidden because it only filters non-virtual branches, and there are
                 // none here.
                 searchLayout.setVisibility(View.GONE);
@@ -453,7 +459,8 @@ public class CompanyFragment extends Fragment {
         }
 
         //Tabs
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabListener != null) tabLayout.removeOnTabSelectedListener(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
@@ -621,6 +628,7 @@ public class CompanyFragment extends Fragment {
         placeholder = view.findViewById(R.id.placeholder);
         header = view.findViewById(R.id.header);
         tabLayout = view.findViewById(R.id.tabLayout);
+        tabRemoved = false;
 
         CompanyName = view.findViewById(R.id.CompanyName);
         TextView NoOfBranches = view.findViewById(R.id.NoOfBranches);
@@ -667,9 +675,9 @@ public class CompanyFragment extends Fragment {
 
             Initiate(SingleCompanyMode.Companion.getCompany().getValue());
         }
-        // The observer is tied to the activity's lifecycle, not the fragment's view. The check
+        // The observer is tied to the fragment's view lifecycle and is removed with the view. The check
         // skips Initiate when the fragment is detached or its manager is destroyed.
-        SingleCompanyMode.Companion.getCompany().observe(requireActivity(), company -> {
+        SingleCompanyMode.Companion.getCompany().observe(getViewLifecycleOwner(), company -> {
             if(company != null)
                 if(getActivity()!= null && !getFragmentManager().isDestroyed()) {
                     Initiate(company);
