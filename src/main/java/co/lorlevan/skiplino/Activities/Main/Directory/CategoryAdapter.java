@@ -70,10 +70,16 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     holders.rootLayout.setLayoutParams(params);
                 }
             });
+        } else {
+            RecyclerView.LayoutParams params= (RecyclerView.LayoutParams) holders.itemView.getLayoutParams();
+            params.setMargins(0, 0, 0, 0);
+            holders.rootLayout.setLayoutParams(params);
         }
         // "View more" is shown only when the category has more than three companies.
         if(((Category) CategoryList.get().get(position)).getCompanies().size() > 3){
             holders.ViewMore.setVisibility(View.VISIBLE);
+        } else {
+            holders.ViewMore.setVisibility(View.GONE);
         }
         // The arrow follows reading direction: it sits on the left pointing left in RTL, on the
         // right pointing right otherwise.
