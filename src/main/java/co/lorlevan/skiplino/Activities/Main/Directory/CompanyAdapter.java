@@ -54,7 +54,7 @@ public class CompanyAdapter extends RecyclerView.Adapter {
         final ViewHolders holders = (ViewHolders) holder;
 
         holders.CompanyName.setText(CompanyList.get(position).name);
-        // The branch count text is written only when the company has a branch list.
+        // The branch count text is shown only when the company has a branch list.
         if(CompanyList.get(position).getBranches() != null){
             // Only a count of exactly 1 uses R.string.branch. 0 or 3, for example, use
             // R.string.branches.
@@ -63,6 +63,8 @@ public class CompanyAdapter extends RecyclerView.Adapter {
             } else {
                 holders.NoOfBranches.setText(String.format("%d", CompanyList.get(position).getBranches().size()) + " " + context.getResources().getString(R.string.branches));
             }
+        } else {
+            holders.NoOfBranches.setText("");
         }
 
         // Shows the progress animation while loading and the app icon if loading fails.
