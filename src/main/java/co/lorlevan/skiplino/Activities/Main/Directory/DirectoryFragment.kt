@@ -104,10 +104,9 @@ class DirectoryFragment : Fragment() {
 
 
 
-                                        // Observes with the activity as lifecycle owner, so
-                                        // updates keep arriving while the activity lives, not just
-                                        // this fragment's view.
-                                        CategoryList.list.observe(requireActivity(), LoadPageObserver(LoadPageFunction(this@DirectoryFragment)))
+                                        // Observes with this fragment's view lifecycle as owner,
+                                        // so updates stop when the view is destroyed.
+                                        CategoryList.list.observe(viewLifecycleOwner, LoadPageObserver(LoadPageFunction(this@DirectoryFragment)))
 
                                     }
 
