@@ -67,6 +67,8 @@ public class HorizontalCompanyAdapter extends RecyclerView.Adapter {
             } else {
                 holders.NoOfBranches.setText(String.format("%d", CompanyList.get(position).getBranches().size()) + " " + context.getResources().getString(R.string.branches));
             }
+        } else {
+            holders.NoOfBranches.setText("");
         }
 
         // DiskCacheStrategy.ALL keeps both the original and the decoded logo on disk.
@@ -87,6 +89,10 @@ public class HorizontalCompanyAdapter extends RecyclerView.Adapter {
             // measured after layout. It is the bar height plus 150 px, e.g. 168 + 150 = 318 px.
             RecyclerView.LayoutParams params= (RecyclerView.LayoutParams) holders.rootView.getLayoutParams();
             params.setMargins(0, 0, 0,bottomNavBarHeight + 150);
+            holders.rootView.setLayoutParams(params);
+        } else {
+            RecyclerView.LayoutParams params= (RecyclerView.LayoutParams) holders.rootView.getLayoutParams();
+            params.bottomMargin = holders.defaultBottomMargin;
             holders.rootView.setLayoutParams(params);
         }
 
@@ -118,6 +124,7 @@ public class HorizontalCompanyAdapter extends RecyclerView.Adapter {
         public TextView CompanyName, NoOfBranches;
         public ImageView CompanyLogo;
         public LinearLayout rootView;
+        private int defaultBottomMargin;
 
         public ViewHolders(View itemView) {
             super(itemView);
@@ -126,6 +133,7 @@ public class HorizontalCompanyAdapter extends RecyclerView.Adapter {
             NoOfBranches = itemView.findViewById(R.id.NoOfBranches);
             CompanyLogo = itemView.findViewById(R.id.CompanyLogo);
             rootView = itemView.findViewById(R.id.rootCompanyCellLayout);
+            defaultBottomMargin = ((RecyclerView.LayoutParams) rootView.getLayoutParams()).bottomMargin;
         }
     }
 }
