@@ -71,7 +71,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                 .into(holders.image);
 
         holders.BranchName.setText(fav_branches.get(position).name);
-        holders.CompanyName.setText(fav_branches.get(position).getCompany().name);
+        holders.CompanyName.setText(fav_branches.get(position).getCompany() != null ? fav_branches.get(position).getCompany().name : "");
 
         if (AppConfiguration.instance.isMiles()) {
             // The distance is in metres and 1609 m is about one mile. Below that the first format
@@ -96,6 +96,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
 
         // Only a branch whose virtual info is present and active hides the distance and gets the
         // green button with the camera icon.
+        holders.distance.setVisibility(View.VISIBLE);
+        holders.btn_booking.setBackground(holders.defaultBookingBackground);
+        holders.btn_booking.setCompoundDrawables(holders.defaultBookingDrawables[0], holders.defaultBookingDrawables[1], holders.defaultBookingDrawables[2], holders.defaultBookingDrawables[3]);
         if(fav_branches.get(position).virtual != null) {
             if (fav_branches.get(position).virtual.active) {
                 holders.distance.setVisibility(View.INVISIBLE);
@@ -150,7 +153,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                 intent.putExtra("Source", "favorites");
                 intent.putExtra("BranchID", fav_branches.get(position).id);
                 intent.putExtra("BranchName", fav_branches.get(position).name);
-                intent.putExtra("CompanyName", fav_branches.get(position).getCompany().name);
+                intent.putExtra("CompanyName", fav_branches.get(position).getCompany() != null ? fav_branches.get(position).getCompany().name : null);
                 context.startActivity(intent);
 
             }
@@ -171,6 +174,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
                     holders.rootLayout.setLayoutParams(layoutParams);
                 }
             });
+        } else {
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holders.itemView.getLayoutParams();
+            if (layoutParams.bottomMargin != holders.defaultBottomMargin) {
+                layoutParams.bottomMargin = holders.defaultBottomMargin;
+                holders.itemView.setLayoutParams(layoutParams);
+            }
         }
 
     }
@@ -192,6 +201,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
         public ImageView image;
         public Button btn_booking;
         public LinearLayout rootLayout;
+        public Drawable defaultBookingBackground;
+        public Drawable[] defaultBookingDrawables;
+        public int defaultBottomMargin;
 
         public ViewHolders(View itemView) {
             super(itemView);
@@ -202,6 +214,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter {
             distance = itemView.findViewById(R.id.length);
             btn_booking = itemView.findViewById(R.id.btn_booking);
             rootLayout = itemView.findViewById(R.id.rootLinearLayout);
+            defaultBookingBackground = btn_booking.getBackground();
+            defaultBookingDrawables = btn_booking.getCompoundDrawables();
+            defaultBottomMargin = ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).bottomMargin;
         }
     }
 }

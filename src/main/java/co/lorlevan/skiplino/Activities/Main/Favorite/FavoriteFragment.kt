@@ -106,7 +106,7 @@ class FavoriteFragment : Fragment() {
         for(i in 0 until FavoriteList.get()!!.size)
         {
             var h: Boolean?=null
-            val category=FavoriteList.get()!![i].company.category
+            val category=FavoriteList.get()!![i].company?.category
             if (category != null)
             {
                 h=false
@@ -121,13 +121,13 @@ class FavoriteFragment : Fragment() {
             }
             if(!h!!)
             {
-                FavoriteList.get()!![i].company.category?.let { categories.add(it) }
+                FavoriteList.get()!![i].company?.category?.let { categories.add(it) }
                 categories.last().branches= java.util.ArrayList()
                 categories.last().branches.add(FavoriteList.get()!![i])
             }
             else
             {
-                val category=FavoriteList.get()!![i].company.category
+                val category=FavoriteList.get()!![i].company?.category
                 val index = categories.indexOfFirst { it.name == category!!.name}
                 categories[index].branches.add(FavoriteList.get()!![i])
 
