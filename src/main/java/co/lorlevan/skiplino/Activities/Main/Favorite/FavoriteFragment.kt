@@ -67,7 +67,7 @@ class FavoriteFragment : Fragment() {
                     rcAdapter = FavoriteAdapter(context, it)
                     _binding!!.recyclerView.adapter = rcAdapter
 
-                    FavoriteList.list.observe(requireActivity(), {
+                    FavoriteList.list.observe(viewLifecycleOwner, {
                         // A null list leaves the progress bar showing. An empty list hides it and
                         // shows the empty-state layout.
                         if (FavoriteList.get() != null) {
@@ -103,6 +103,7 @@ class FavoriteFragment : Fragment() {
         // Categories are matched by name. The first Category object seen for a name becomes the
         // group and gets a fresh branches list. For example, favorites A (X), B (Y), C (X) give
         // [X: A, C] and [Y: B].
+        categories.clear()
         for(i in 0 until FavoriteList.get()!!.size)
         {
             var h: Boolean?=null
@@ -119,6 +120,7 @@ class FavoriteFragment : Fragment() {
                     }
                 }
             }
+            if (h == null) continue
             if(!h!!)
             {
                 FavoriteList.get()!![i].company?.category?.let { categories.add(it) }
