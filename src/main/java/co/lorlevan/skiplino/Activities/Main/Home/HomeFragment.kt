@@ -71,6 +71,13 @@ class HomeFragment : Fragment() {
      */
     private var bottomNavigationViewHeight: Int? = 0
     private var bottomNavigationView: BottomNavigationView? = null
+    private var sliderTimer: Timer? = null
+
+    override fun onDestroyView() {
+        sliderTimer?.cancel()
+        sliderTimer = null
+        super.onDestroyView()
+    }
 
     /**
      * Rebuilds the welcome cards every time the fragment resumes, so they follow changes made
@@ -111,10 +118,14 @@ class HomeFragment : Fragment() {
             layoutManager = sliderLayoutManager
             adapter = sliderAdapter
             // Advance the slider every 7 seconds, wrapping back to the first item at the end
-            Timer().schedule(object : TimerTask() {
+            sliderTimer?.cancel()
+            sliderTimer = Timer()
+            sliderTimer!!.schedule(object : TimerTask() {
                 override  fun run() {
-                    // Runs on the Timer's own thread, starting immediately and then every 7000 ms.
+                    // Ticks on the Timer's own thread, starting immediately and then every 7000 ms,
+                    // and hands the scroll to the UI thread.
                     // Any exception is swallowed so later ticks still run.
+                    _binding?.sliderRecyclerView?.post {
                     try {
                         // Moves forward one item while the last fully visible item is before the
                         // end, and returns to item 0 once it is the last one. With no fully
@@ -125,6 +136,7 @@ class HomeFragment : Fragment() {
                             sliderLayoutManager.smoothScrollToPosition(_binding!!.sliderRecyclerView, RecyclerView.State(), 0)
                         }
                     } catch (e: Exception) {
+                    }
                     }
 
                 }
@@ -171,15 +183,22 @@ class HomeFragment : Fragment() {
             }
         }
 
-        // These observers are bound to the activity's lifecycle, not the fragment view's. This one
-        // relies on welcomeAdapter, which exists only if the first welcome list was non-null.
-        HistoryTicketList.list.observe(requireActivity(), FunctionObserver(function = {
+        // These observers follow the fragment view's lifecycle. This one sets up welcomeAdapter if
+        // the first welcome list was null.
+        HistoryTicketList.list.observe(viewLifecycleOwner, FunctionObserver(function = {
             if (HistoryTicketList.get()!=null) {
                 val waList = WelcomeSection.CreateTheList(activity as MainActivity)
                 if (waList == null) _binding!!.WelcomeLayout.visibility = View.GONE
                 else {
+                    if (welcomeAdapter == null) _binding!!.welcomeRecyclerView.apply {
+                        PagerSnapHelper().attachToRecyclerView(this)
+                        welcomeAdapter = WelcomeAdapter(context, waList)
+                        layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+                        adapter = welcomeAdapter
+                    }
                     welcomeAdapter!!.list = WelcomeSection.CreateTheList(activity as MainActivity)
                     welcomeAdapter!!.notifyDataSetChanged()
+                    _binding!!.WelcomeLayout.visibility = View.VISIBLE
                 }
             }
         }, 0))
@@ -193,7 +212,7 @@ class HomeFragment : Fragment() {
         }
         // Three states: null means still loading and shows the spinner, empty shows the empty
         // layout, and anything else shows the list and rebuilds the slider.
-        CategoryList.list.observe(requireActivity(), FunctionObserver(function = {
+        CategoryList.list.observe(viewLifecycleOwner, FunctionObserver(function = {
             directoryAdapter!!.notifyDataSetChanged()
             if (CategoryList.get() == null) {
                 _binding!!.directoryRecyclerView.visibility = View.GONE
@@ -258,7 +277,7 @@ class HomeFragment : Fragment() {
         }
         // The popular section is hidden when the list, its companies, or an empty companies list
         // leaves nothing to show.
-        PopularList.popularCategory.observe(requireActivity(), FunctionObserver(function = {
+        PopularList.popularCategory.observe(viewLifecycleOwner, FunctionObserver(function = {
             if (PopularList.get()==null || PopularList.get()!!.companies==null || PopularList.get()!!.companies.isEmpty()){
                 _binding!!.pouplerLayout.visibility = View.GONE
             }else{
@@ -282,7 +301,7 @@ class HomeFragment : Fragment() {
         // Hides recent tickets when the history is null or empty. Otherwise it offers the rate
         // dialog for the first ticket, but only while the activity is alive. Any failure showing
         // the dialog is swallowed so the section still becomes visible.
-        HistoryTicketList.list.observe(requireActivity(), FunctionObserver(function = {
+        HistoryTicketList.list.observe(viewLifecycleOwner, FunctionObserver(function = {
             if (HistoryTicketList.get()==null){
                 _binding!!.recentTicketLayout.visibility = View.GONE
             }else if(HistoryTicketList.get()!!.isEmpty()) {
@@ -313,7 +332,7 @@ class HomeFragment : Fragment() {
 
         // Besides the active-ticket list, this refreshes the home-screen widgets on every change,
         // whatever state the list is in.
-        ActiveTicketList.list.observe(requireActivity(), FunctionObserver(function = {
+        ActiveTicketList.list.observe(viewLifecycleOwner, FunctionObserver(function = {
             if (ActiveTicketList.get()==null){
                 _binding!!.ticketRecyclerView.visibility = View.GONE
             }else if(ActiveTicketList.get()!!.isEmpty()) {
