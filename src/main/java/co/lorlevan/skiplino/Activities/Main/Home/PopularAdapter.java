@@ -69,7 +69,7 @@ public class PopularAdapter extends RecyclerView.Adapter {
                 .apply(requestOptions)
                 .into(holders.thumbnail);
 
-        // The count label is set only when the branch list is present. Exactly one branch uses the
+        // The count label is filled only when the branch list is present, and cleared otherwise. Exactly one branch uses the
         // singular string. Any other count, including 0, uses the plural, e.g. "3 " plus the
         // plural string.
         if(CompanyList.get(position).getBranches() != null){
@@ -77,6 +77,8 @@ public class PopularAdapter extends RecyclerView.Adapter {
                 holders.BranchName.setText(String.format("%d", CompanyList.get(position).getBranches().size()) + " " + context.getResources().getString(R.string.branch));
             else
                 holders.BranchName.setText(String.format("%d", CompanyList.get(position).getBranches().size()) + " " + context.getResources().getString(R.string.branches));
+        } else {
+            holders.BranchName.setText("");
         }
 
         holders.CompanyName.setText(CompanyList.get(position).name);
