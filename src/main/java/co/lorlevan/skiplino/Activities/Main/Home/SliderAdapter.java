@@ -60,7 +60,6 @@ public class SliderAdapter extends RecyclerView.Adapter {
         moPubNativeNetworkListeners.clear();
         featuredDirectoryRecyclerView.setVisibility(View.GONE);
         for (int i = 0; i < Slider.items.size(); i++) {
-            webViews.add((WebView) null);
 
             moPubNativeEventListeners.add(null);
             moPubNativeNetworkListeners.add(null);
