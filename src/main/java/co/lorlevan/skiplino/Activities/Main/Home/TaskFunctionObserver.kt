@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import java.util.concurrent.CancellationException
 
 /**
  * Built either around a lambda for LiveData or around a TaskCompletionSource for Continuation.
@@ -34,6 +35,8 @@ class TaskFunctionObserver : Observer<Any?>, Continuation<Any?, Any?> {
             this.task!!.setResult(task.result)
         } else if (task.exception != null) {
             this.task!!.setException(task.exception!!)
+        } else if (task.isCanceled) {
+            this.task!!.setException(CancellationException("Task was cancelled"))
         }
         return null
     }
