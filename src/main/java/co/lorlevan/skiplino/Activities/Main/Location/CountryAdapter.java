@@ -75,6 +75,8 @@ public class CountryAdapter extends RecyclerView.Adapter {
             locale.getDisplayCountry();
             holders.name.setText(locale.getDisplayCountry());
             String url = "https://www.countryflags.io/" + countriesList.get(position).getAlpha2() + "/flat/48.png";
+            holders.flag_country.setPadding(holders.flagPaddingLeft, holders.flagPaddingTop,
+                    holders.flagPaddingRight, holders.flagPaddingBottom);
             Glide.with(context).load(url).into(holders.flag_country);
 
             holders.itemView.setOnClickListener(new View.OnClickListener() {
@@ -113,11 +115,16 @@ public class CountryAdapter extends RecyclerView.Adapter {
 
         public TextView name;
         public ImageView flag_country;
+        private int flagPaddingLeft, flagPaddingTop, flagPaddingRight, flagPaddingBottom;
 
         public ViewHolders(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.name);
             flag_country = itemView.findViewById(R.id.flag_country);
+            flagPaddingLeft = flag_country.getPaddingLeft();
+            flagPaddingTop = flag_country.getPaddingTop();
+            flagPaddingRight = flag_country.getPaddingRight();
+            flagPaddingBottom = flag_country.getPaddingBottom();
         }
     }
 }
