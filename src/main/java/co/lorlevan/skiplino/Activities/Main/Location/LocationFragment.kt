@@ -103,6 +103,7 @@ open class LocationFragment : Fragment() {
 
                                         if (text != null && !text.isEmpty()) {
                                             if (countries!!.isEmpty()) {
+                                                countryRecyclerView.adapter?.notifyDataSetChanged()
                                                 no_result_found.visibility = View.VISIBLE
                                             } else {
                                                 rcAdapter = CountryAdapter(context, countries)
