@@ -6,12 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class GeofencingClient {
     static final String ACTION_PROXIMITY = "com.google.android.gms.location.PROXIMITY_ALERT";
     static final String EXTRA_TARGET = "com.google.android.gms.location.extra.TARGET";
+
+    // The proximity alerts set for each of the app's PendingIntents, so that they can be removed
+    private static final Map<PendingIntent, List<PendingIntent>> alerts = new HashMap<>();
 
     private final Context context;
 
@@ -32,10 +40,22 @@ public class GeofencingClient {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 locationManager.addProximityAlert(geofence.latitude, geofence.longitude, geofence.radius,
                         geofence.expirationDuration, alertIntent);
+                alerts.computeIfAbsent(pendingIntent, k -> new ArrayList<>()).add(alertIntent);
             }
             return Tasks.forResult(null);
         } catch (SecurityException e) {
             return Tasks.forException(e);
         }
+    }
+
+    public Task<Void> removeGeofences(PendingIntent pendingIntent) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        List<PendingIntent> set = alerts.remove(pendingIntent);
+        if (set != null) {
+            for (PendingIntent alertIntent : set) {
+                locationManager.removeProximityAlert(alertIntent);
+            }
+        }
+        return Tasks.forResult(null);
     }
 }

@@ -143,7 +143,7 @@ class MainActivity : BaseActivity() {
             })
         } catch (ex: Exception) {
             ex.printStackTrace()
-            if (SingleCompanyMode.getCompanyID() == null) {
+            if (SingleCompanyMode.getCompanyID() != null) {
                 val dialogs = Dialogs(this)
                 dialogs.ErrorDialog(
                     getString(R.string.sorry),
@@ -463,6 +463,9 @@ class MainActivity : BaseActivity() {
                 val notificationBadge2 = notificationBadge
                 val notificationTextView =
                     notificationBadge2!!.findViewById<TextView>(R.id.notificationsBadgeTextView)
+                geoMap.clear()
+                geofenceList.clear()
+                geofencingClient.removeGeofences(geofencePendingIntent)
                 // A null or empty ticket list removes the badge.
                 if (ActiveTicketList.get() == null || ActiveTicketList.get()!!
                         .size <= 0
@@ -577,7 +580,7 @@ class MainActivity : BaseActivity() {
             val colors = SingleCompanyMode.getTheme()?.colors
             // Drops the leading '#' of the primary colour and prefixes alpha E0. For example,
             // "#1A73E8" becomes "#E01A73E8".
-            val hexColor = "#E0" + colors?.primaryColor?.substring(1)
+            val hexColor = colors?.primaryColor?.let { "#E0" + it.substring(1) }
             val backgroundGradient =
                 ContextCompat.getDrawable(
                     applicationContext,
@@ -586,7 +589,7 @@ class MainActivity : BaseActivity() {
             val d = if (backgroundGradient != null) DrawableCompat.wrap(
                 backgroundGradient
             ) else null
-            d?.setTint(Color.parseColor(hexColor))
+            if (hexColor != null) d?.setTint(Color.parseColor(hexColor))
             bottomNavigationView?.setBackgroundColor(
                 resources.getColor(R.color.transparent)
             )
