@@ -47,9 +47,16 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter {
         holders.CategoryTitle.setText(CategoryList.get().get(position).getName(context));
         Glide.with(context).load(CategoryList.get().get(position).getIcon()).into(holders.CategoryLogo);
         holders.CategoryLogo.setColorFilter(context.getResources().getColor(R.color.textColor), PorterDuff.Mode.SRC_ATOP);
-        // Selection is stored as the text "true" or "false" in a cell TextView. It is reset to
-        // "false" on every bind, so a reused cell starts unselected whatever FilterList holds.
-        holders.isSelected.setText("false");
+        // Selection is stored as the text "true" or "false" in a cell TextView. It is set from
+        // FilterList on every bind, so a reused cell shows the state of its own category.
+        if (FilterList.contains(CategoryList.get().get(position))) {
+            holders.isSelected.setText("true");
+            holders.CategoryCard.getBackground().setTint(Color.parseColor(CategoryList.get().get(position).getColor()));
+            holders.CategoryLogo.setColorFilter(context.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        } else {
+            holders.isSelected.setText("false");
+            holders.CategoryCard.getBackground().setTint(context.getResources().getColor(R.color.white));
+        }
         holders.CategoryCard.setOnClickListener(view -> {
             if (holders.isSelected.getText().equals("false")) {
                 holders.isSelected.setText("true");
