@@ -69,9 +69,10 @@ public class ClusterMapAdapter extends RecyclerView.Adapter {
                 .dontAnimate()
                 .dontTransform();
         // With no logo URL the view is hidden rather than showing the error drawable.
-        if (ClusterList.get(position).branch.getCompany().getLogo() != null)
+        if (ClusterList.get(position).branch.getCompany().getLogo() != null) {
+            holders.CompanyLogo.setVisibility(View.VISIBLE);
             Glide.with(context).load(ClusterList.get(position).branch.getCompany().getLogo()).apply(requestOptions).into(holders.CompanyLogo);
-        else
+        } else
             holders.CompanyLogo.setVisibility(View.GONE);
 
 
