@@ -34,10 +34,10 @@ public class CustomClusterRenderer extends DefaultClusterRenderer<MapItem>{
         markerOptions.snippet(item.mSnippet);
         if (item.isSelected) {
             markerOptions.icon(item.branch.SelectedMarkerIconOptions)
-                    .snippet(item.mTitle);
+                    .title(item.mTitle);
         } else {
             markerOptions.icon(item.branch.MarkerIconOptions)
-                    .snippet(item.mTitle);
+                    .title(item.mTitle);
         }
     }
 
