@@ -28,10 +28,19 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onStart() {
+    }
+
     public void onResume() {
     }
 
     public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onDestroy() {

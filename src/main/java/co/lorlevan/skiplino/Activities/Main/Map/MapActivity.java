@@ -107,6 +107,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         requestOptions.dontTransform();
         // Without a logo the image view is hidden rather than showing the error drawable.
         if (branch.getCompany().getLogo() != null) {
+            CompLogo.setVisibility(View.VISIBLE);
             Glide.with(MapActivity.this).load(branch.getCompany().getLogo()).apply(requestOptions).into(CompLogo);
         } else {
             CompLogo.setVisibility(View.GONE);
@@ -187,6 +188,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             public void run() {
                 // Sorts the caller's list in place, so each MapItem's index is a position in the
                 // sorted list; the click handlers below look branches up by those positions.
+                if (branches == null) {
+                    mClusterManager.clearItems();
+                    end1 = true;
+                    return;
+                }
                 Collections.sort(branches);
                 mClusterManager.clearItems();
                 int i = 0;
@@ -218,7 +224,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                     // non-empty and its first branch located.
                     if (!LocationService.userLocation.isCustom)
                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LocationService.userLocation.lat, LocationService.userLocation.lng), 13));
-                    else {
+                    else if (org_branches != null && !org_branches.isEmpty() && org_branches.get(0).getLocation() != null) {
                         // if not, move to the first item
                         CameraUpdate cameraUpdate = CameraUpdateFactory
                                 .newLatLngZoom(
@@ -486,6 +492,30 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         super.onPause();
         if (mapView != null) {
             mapView.onPause();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mapView != null) {
+            mapView.onStop();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null) {
+            mapView.onSaveInstanceState(outState);
         }
     }
 
