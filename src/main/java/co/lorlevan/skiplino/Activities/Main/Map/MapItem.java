@@ -189,6 +189,7 @@ public class MapItem implements ClusterItem {
                 // Each variant gets its own circle crop of the same logo.
                 Bitmap logo_selected = getSelectedMarkerBitmap(activity, getCircleBitmap(logo_bitmap));
                 Bitmap logo_unselected = getMarkerBitmap(activity, getCircleBitmap(logo_bitmap));
+                Glide.with(activity).clear(future);
 
                 // The descriptors are set only after both bitmaps exist, so a failure leaves the
                 // branch's previous values in place.
