@@ -387,6 +387,10 @@ class EditProfileActivity : BaseActivity() {
                                             ) {
                                                 file = File(filePath)
                                             }
+                                            if (file == null) {
+                                                showUnknownError()
+                                                return
+                                            }
                                             val requestFile = file!!.asRequestBody(
                                                 mimeType.toMediaTypeOrNull()
                                             )
@@ -459,6 +463,8 @@ class EditProfileActivity : BaseActivity() {
                                                     scrollView.visibility = View.VISIBLE
                                                 }
                                             })
+                                        } else {
+                                            showUnknownError()
                                         }
                                     } else {
                                         finish()
@@ -665,5 +671,15 @@ class EditProfileActivity : BaseActivity() {
                 Glide.with(this).load(customer.image).apply(options).into(userLogo)
             }
         }
+    }
+
+    private fun showUnknownError() {
+        Dialogs(this@EditProfileActivity).ErrorDialog(
+            getString(R.string.sorry),
+            getString(R.string.Unknown_error_occurred_while_processing_your_request),
+            false
+        )
+        progressBar.visibility = View.GONE
+        scrollView.visibility = View.VISIBLE
     }
 }
