@@ -19,7 +19,7 @@ class LanguageSelectionListener(
 private val fragment: ProfileFragment
 ): AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
         // Equal to current_pos means either the spinner's initial callback or the current language
         // picked again. Neither is a change.
         if (fragment.current_pos != i) {
@@ -43,6 +43,8 @@ private val fragment: ProfileFragment
             Analytics.data["to"] = lang
             Analytics.sendEvent(fragment.context, "change_language", "")
 
+            fragment.current_pos = i
+
             CoroutineScope(Dispatchers.IO).launch {
                 // Storing null makes the app follow the system language again.
                 AppConfiguration.instance.language = fragment.languages[parent.getItemAtPosition(i) as String]
@@ -53,10 +55,8 @@ private val fragment: ProfileFragment
                 }
 
                 // Unlike saveConfigAndRestart, this restart does not end the process. current_pos
-                // is updated on the IO thread after the start request.
+                // is updated on the main thread before the save starts.
                 fragment.requireContext().startActivity(intent)
-
-                fragment.current_pos = i
             }
         }
     }
