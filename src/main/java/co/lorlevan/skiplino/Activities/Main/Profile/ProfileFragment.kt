@@ -167,7 +167,7 @@ class ProfileFragment: Fragment() {
         languages["Estonian"] = "et"
         languages["Farsi"] = "fa"
         languages["Finnish"] = "fi"
-        languages["Finnish (Finland)"] = "et"
+        languages["Finnish (Finland)"] = "fi"
         languages["French"] = "fr"
         languages["French (Canada)"] = "fr-rCA"
         languages["Gujarati"] = "gu"
@@ -288,7 +288,7 @@ class ProfileFragment: Fragment() {
         // Position 0 is not handled, so the initial selection does nothing. Positions 1–4 set a
         // named environment, persist it and restart. Position 5 asks for a custom base URL.
         binding.EnvironmentType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 when (position) {
                     1 -> {
                         AppConfiguration.instance.environment = "production"
@@ -385,7 +385,7 @@ class ProfileFragment: Fragment() {
                 binding.BranchListSpinner.adapter = adapter
 
                 binding.BranchListSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         // Position 0 is the placeholder and also what the spinner selects at
                         // first, so it never opens a booking.
                         if (position != 0) {
@@ -438,7 +438,7 @@ class ProfileFragment: Fragment() {
 
                 binding.CompaniesSpinner.onItemSelectedListener = object :
                     AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         // Position 0 is skipped for the same reason as the branch spinner.
                         // Choosing a company logs "view_company" with source "search", then opens
                         // it by id.
