@@ -54,13 +54,19 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter {
                 .load(CategoryList.get().get(position).getIcon())
                 .into(holders.CategoryLogo);
 
-        // Every bind resets the row to the unselected look and "false". FilterList is not touched
+        // Every bind sets the row's look and "true"/"false" from FilterList. FilterList is not touched
         // here, so it is the only record of what was chosen.
-        holders.CategoryCard.setCardBackgroundColor(context.getResources().getColor(R.color.white));
-        holders.CategoryLogo.setColorFilter(context.getResources().getColor(R.color.textColor), android.graphics.PorterDuff.Mode.SRC_ATOP);
         // Selection state is stored as the text "true" or "false" in the isSelected TextView and
         // compared as a string.
-        holders.isSelected.setText("false");
+        if (FilterList.contains(CategoryList.get().get(position))) {
+            holders.CategoryCard.getBackground().setTint(Color.parseColor(CategoryList.get().get(position).getColor()));
+            holders.CategoryLogo.setColorFilter(context.getResources().getColor(R.color.white), android.graphics.PorterDuff.Mode.SRC_ATOP);
+            holders.isSelected.setText("true");
+        } else {
+            holders.CategoryCard.getBackground().setTint(context.getResources().getColor(R.color.white));
+            holders.CategoryLogo.setColorFilter(context.getResources().getColor(R.color.textColor), android.graphics.PorterDuff.Mode.SRC_ATOP);
+            holders.isSelected.setText("false");
+        }
 
         holders.CategoryCard.setOnClickListener(new View.OnClickListener() {
             @Override
