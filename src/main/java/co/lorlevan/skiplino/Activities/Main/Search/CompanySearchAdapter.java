@@ -50,7 +50,7 @@ public class CompanySearchAdapter extends RecyclerView.Adapter {
         holders.CompanyName.setText(CompanyList.get(position).name);
 
 
-        // When getBranches() is null the count text is left as it was.
+        // When getBranches() is null the count text is cleared.
         if (CompanyList.get(position).getBranches() != null) {
             // Singular only for exactly one: "1 branch", but "0 branches" and "3 branches". %d
             // formats digits in the default locale.
@@ -59,6 +59,8 @@ public class CompanySearchAdapter extends RecyclerView.Adapter {
             } else {
                 holders.NoOfBranches.setText(String.format("%d", CompanyList.get(position).getBranches().size()) + " " + context.getResources().getString(R.string.branches));
             }
+        } else {
+            holders.NoOfBranches.setText("");
         }
 
 
