@@ -374,11 +374,14 @@ public class SearchFragment extends Fragment {
     public void searchByService(String key) {
 
         ServiceList.clear();
+        serviceSearchAdapter.notifyDataSetChanged();
 
         // The server is queried only for keys of at least 3 trimmed characters. searchFlag allows
-        // one request at a time, so a new key typed while a request is running clears the list but
-        // sends nothing. key must not be null here.
-        if (key.trim().length() >= 3 && !searchFlag) {
+        // one request at a time, so a new key typed while a request is running cancels it and
+        // sends a new one. key must not be null here.
+        if (key.trim().length() >= 3) {
+            if (searchFlag && call != null)
+                call.cancel();
             setProgressBarVisibility(View.VISIBLE);
             searchFlag = true;
             setProgressBarVisibility(View.VISIBLE);
@@ -405,14 +408,15 @@ public class SearchFragment extends Fragment {
             SkiplinoCustomerApi searchServiceApi = ServiceGenerator.createService(SkiplinoCustomerApi.class);
             // Longitude goes before latitude in this call.
             call = searchServiceApi.getServiceByLocationAndRadius(lng, lat, distance, countryCode, key, lang);
+            final Call<RestResponse<List<Service>>> thisCall = call;
 
             call.enqueue(new AuthCallBack<RestResponse<List<Service>>>() {
 
                 @Override
                 public void onResponse(Response<RestResponse<List<Service>>> response, Call<RestResponse<List<Service>>> calls) {
 
-                    // only update while the services tab is still selected
-                    if (tabLayout.getSelectedTabPosition() == 2) {
+                    // only update while the services tab is still selected and this is the latest request
+                    if (tabLayout.getSelectedTabPosition() == 2 && thisCall == call) {
 
                         ServiceList.clear();
                         serviceFilterList.clear();
@@ -455,8 +459,10 @@ public class SearchFragment extends Fragment {
                 public void onFinish() {
                     // Clearing searchFlag here is what lets the next key send a request. onFailure
                     // calls this directly as well.
-                    searchFlag = false;
-                    setProgressBarVisibility(View.INVISIBLE);
+                    if (thisCall == call) {
+                        searchFlag = false;
+                        setProgressBarVisibility(View.INVISIBLE);
+                    }
                 }
             });
         } else {
