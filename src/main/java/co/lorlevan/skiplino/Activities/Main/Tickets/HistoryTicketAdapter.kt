@@ -48,7 +48,7 @@ class HistoryTicketAdapter(val context: Context, val limit: Int, var headerFlag:
         (holder as ViewHolder).setIsRecyclable(false)
         val binding = holder.binding
 
-        if (HistoryTicketList.ticketsList!!.size < HistoryTicketList.ticketsList!!.size) {
+        if (i < HistoryTicketList.ticketsList!!.size) {
             viewBinderHelper.bind(binding.swipeRevealLayout, getTicket(i).id)
         }
 
@@ -145,7 +145,7 @@ class HistoryTicketAdapter(val context: Context, val limit: Int, var headerFlag:
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_history_ticket, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_history_ticket, parent, false)
         val binding = CellHistoryTicketBinding.bind(view)
         return ViewHolder(binding)
     }
