@@ -40,6 +40,8 @@ public class RecentTicketAdapter extends RecyclerView.Adapter {
 		public TextView BranchName;
 		public ImageView thumbnail;
 		public Button rate, book;
+		public Drawable bookBackground;
+		public Drawable[] bookDrawables;
 		public TextView CompanyName;
 		public TextView ServiceName;
 
@@ -51,6 +53,8 @@ public class RecentTicketAdapter extends RecyclerView.Adapter {
 			thumbnail = (ImageView) view.findViewById(R.id.image);
 			rate = (Button) view.findViewById(R.id.rate);
 			book = (Button) view.findViewById(R.id.btn_book_again);
+			bookBackground = book.getBackground();
+			bookDrawables = book.getCompoundDrawables();
 			CompanyName = (TextView) view.findViewById(R.id.CompanyName);
 			ServiceName = (TextView) view.findViewById(R.id.ServiceName);
 		}
@@ -99,8 +103,8 @@ public class RecentTicketAdapter extends RecyclerView.Adapter {
 		myHolder.ticketStatus.setText(HistoryTicketList.get().get(position).getStatus().toString(context));
 
 		myHolder.ServiceName.setText(HistoryTicketList.get().get(position).getService().name);
-		myHolder.BranchName.setText(HistoryTicketList.get().get(position).getCompany().name);
-		myHolder.CompanyName.setText(HistoryTicketList.get().get(position).getBranch().name);
+		myHolder.BranchName.setText(HistoryTicketList.get().get(position).getBranch().name);
+		myHolder.CompanyName.setText(HistoryTicketList.get().get(position).getCompany().name);
 
 		// Check Ticket Status
 		if (HistoryTicketList.get().get(position).getStatus().equals(Ticket.Status.DONE)) {
@@ -124,6 +128,7 @@ public class RecentTicketAdapter extends RecyclerView.Adapter {
 		}
 
 		// if the branch doesn't allow booking, hide the book again option
+		myHolder.book.setVisibility(View.VISIBLE);
 		if (HistoryTicketList.get().get(position).getBranch()!=null) {
 			// INVISIBLE keeps the button's space in the row, unlike GONE.
 			if (!HistoryTicketList.get().get(position).getBranch().isAllowBook()) {
@@ -131,8 +136,11 @@ public class RecentTicketAdapter extends RecyclerView.Adapter {
 			}
 		}
 
-		// Only an active virtual booking option changes the button; a null virtual option leaves
-		// it unchanged.
+		// Only an active virtual booking option changes the button; otherwise it keeps its
+		// default look.
+		myHolder.book.setBackground(myHolder.bookBackground);
+		myHolder.book.setCompoundDrawables(myHolder.bookDrawables[0], myHolder.bookDrawables[1],
+				myHolder.bookDrawables[2], myHolder.bookDrawables[3]);
 		if(HistoryTicketList.get().get(position).getService().getBookingOptions().virtual != null){
 			if(HistoryTicketList.get().get(position).getService().getBookingOptions().virtual.active){
 				// Display on the button a video icon

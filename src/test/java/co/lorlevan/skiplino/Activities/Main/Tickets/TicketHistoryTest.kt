@@ -13,6 +13,7 @@ import co.lorlevan.skiplino.Dialogs.Dialogs
 import co.lorlevan.skiplino.R
 import co.lorlevan.skiplino.StaticData.HistoryTicketList
 import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,6 +44,11 @@ class TicketHistoryTest {
         // the row's own rating dialog never opens
         AppTestSupport.waitUntil { Dialogs.dialog?.let { it.isShowing && it.findViewById<View>(R.id.myRatingBar) != null } == true }
         Dialogs.dialog!!.dismiss()
+        // the home's recent bookings show the ticket's branch and company each in its own place
+        val recent = main.findViewById<RecyclerView>(R.id.recentBookingRecyclerView)
+        AppTestSupport.waitUntil { recent.childCount == 1 }
+        assertEquals("Seef Mall Branch", recent.getChildAt(0).findViewById<TextView>(R.id.BranchName).text.toString())
+        assertEquals("Gulf Pearl Bank", recent.getChildAt(0).findViewById<TextView>(R.id.CompanyName).text.toString())
         main.findViewById<View>(R.id.tickets).performClick()
         AppTestSupport.waitUntil { main.findViewById<View>(R.id.ViewMore)?.isShown == true }
         main.findViewById<View>(R.id.ViewMore).performClick()
