@@ -57,7 +57,7 @@ class CancelTicketFragment : Fragment() {
         // An interstitial is prepared only when the app version config has an
         // "AfterCancellingTicketFullScreen" entry and the ticket's company is not in that entry's
         // exclude list.
-        if (Constants.appVersion != null && AppVersion.getAds(
+        if (ticket != null && Constants.appVersion != null && AppVersion.getAds(
                 "AfterCancellingTicketFullScreen",
                 Constants.appVersion
             ) != null
@@ -224,7 +224,7 @@ class CancelTicketFragment : Fragment() {
                                         // Reached only when the ad is ready and allowed for a
                                         // customer with no subscription, or when the customer's
                                         // subscription status is something other than "active".
-                                        if (mInterstitial == null) {
+                                        if (mInterstitial == null || !mInterstitial!!.isReady) {
                                             activity!!.finish()
                                             return
                                         }
