@@ -224,6 +224,7 @@ class CheckInTicketFragment : Fragment() {
                                                                 }
 
                                                                 override fun onSuccess(location: Location) {
+                                                                    if (activity == null || context == null || requireActivity().isFinishing || requireActivity().isDestroyed) return
 
                                                                     // The distance is measured from the shared
                                                                     // LocationService.userLocation, which is also what
@@ -254,9 +255,8 @@ class CheckInTicketFragment : Fragment() {
                                                                     // check-in radius. For example, 120 m gives 0.8 and
                                                                     // is in range, while 300 m gives 2.0 and is refused.
                                                                     // If the branch has no coordinates, distanceBetween
-                                                                    // is skipped, results[0] stays 0, and the check
-                                                                    // below passes.
-                                                                    val dd = results[0] / 150f
+                                                                    // is skipped and the check below fails.
+                                                                    val dd = if (branchLat != null && branchLng != null) results[0] / 150f else Float.MAX_VALUE
 
                                                                     if (dd <= 1) {
                                                                         val dialogs =
@@ -306,7 +306,7 @@ class CheckInTicketFragment : Fragment() {
                                                                                         call: Call<RestResponse<Ticket>>,
                                                                                         t: Throwable
                                                                                     ) {
-                                                                                        Toast.makeText(
+                                                                                        if (context != null) Toast.makeText(
                                                                                             context,
                                                                                             "checkin failed",
                                                                                             Toast.LENGTH_LONG
@@ -424,6 +424,9 @@ class CheckInTicketFragment : Fragment() {
                                                                                                 ticket,
                                                                                                 false
                                                                                             )
+                                                                                        } else {
+                                                                                            checkin.visibility =
+                                                                                                View.VISIBLE
                                                                                         }
                                                                                     }
 
