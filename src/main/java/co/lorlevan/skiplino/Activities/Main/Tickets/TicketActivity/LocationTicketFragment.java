@@ -94,7 +94,7 @@ public class LocationTicketFragment extends Fragment{
                     ds.put("name",ticket.getService().name);
                     q.put("ticketId",ticket.getId());
                     q.put("status","checkin");
-                    q.put("duration",ticket.getService().getBookingOptions().appointment.duration);
+                    if (ticket.getService().getBookingOptions().appointment!=null) q.put("duration",ticket.getService().getBookingOptions().appointment.duration);
                     q.put("appointmentTime",ticket.getTime());
                     q.put("service",ds);
                 }
@@ -155,7 +155,7 @@ public class LocationTicketFragment extends Fragment{
                             // %s.
                             Uri uri = Uri.parse(String.format("https://m.uber.com/ul/?client_id=YOUR_UBER_CLIENT_ID&" +
                                     "action=setPickup&pickup=my_location&dropoff&dropoff[latitude]=%s&dropoff[longitude]=%s&dropoff[nickname]=" +
-                                    "%s&product_id=a1111c8c-c720-46c3-8534-2fcdd730040d&link_text=Component%%20team%%20roster&partner_deeplink=partner%%3A%%2F%%2Fteam%%2F9383", ticket.getBranch().getLocation().getLat(),ticket.getBranch().getLocation().getLng(),ticket.getBranch().name));
+                                    "%s&product_id=a1111c8c-c720-46c3-8534-2fcdd730040d&link_text=Component%%20team%%20roster&partner_deeplink=partner%%3A%%2F%%2Fteam%%2F9383", ticket.getBranch().getLocation().getLat(),ticket.getBranch().getLocation().getLng(),Uri.encode(ticket.getBranch().name)));
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
 
@@ -199,7 +199,7 @@ public class LocationTicketFragment extends Fragment{
                             String URL = "careem://?&action=setPickup&pickup[latitude]="+ LocationService.userLocation.lat+"&pickup[longitude]=" +
                                     LocationService.userLocation.lng+
                                     "&dropoff[latitude]="+ticket.getBranch().getLocation().getLat()+"&dropoff[longitude]="+ticket.getBranch().getLocation().getLng()+
-                                    "&dropoff[nickname]="+ticket.getCompany().name+" - "+ticket.getBranch().name;
+                                    "&dropoff[nickname]="+Uri.encode(ticket.getCompany().name+" - "+ticket.getBranch().name);
 
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
@@ -208,7 +208,7 @@ public class LocationTicketFragment extends Fragment{
                             }
                         }
                         catch (Exception e){
-
+                            Toast.makeText(getActivity(),"Unable to open careem",Toast.LENGTH_LONG).show();
                         }
 
                     }

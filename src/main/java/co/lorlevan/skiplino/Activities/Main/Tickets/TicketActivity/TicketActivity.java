@@ -816,7 +816,7 @@ public class TicketActivity extends BaseActivity {
                     try {
                         put("ticketId", ticket.getId());
                         put("status", "checkout");
-                        put("duration", ticket.getService().getBookingOptions().appointment.duration);
+                        if (ticket.getService().getBookingOptions().appointment != null) put("duration", ticket.getService().getBookingOptions().appointment.duration);
                         put("appointmentTime", ticket.getTime());
                     } catch (Exception ignored) {
 
