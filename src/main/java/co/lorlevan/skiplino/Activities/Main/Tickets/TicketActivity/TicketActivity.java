@@ -235,6 +235,7 @@ public class TicketActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (countDownTimer != null) countDownTimer.cancel();
         FCMTicketNotificationFlag = true;
         if (!isDestroyed()) {
             Glide.with(this).pauseRequests();
@@ -499,6 +500,8 @@ public class TicketActivity extends BaseActivity {
                         paymentExipre.setTime(DateUtils.parseDate(ticket.getPayment().get_created_at()));
                         paymentExipre.add(Calendar.MINUTE, 30);
                         if(paymentExipre.before(calendar)) {
+                            paymentLayout.setVisibility(View.VISIBLE);
+                            ProgressBar.setVisibility(View.GONE);
                             OtherUtilises.nonCrashException(this,new Exception("Unknown error occurred while processing your request"),getString(R.string.Unknown_error_occurred_while_processing_your_request)," - ");
                             new Dialogs(TicketActivity.this).ErrorDialog(
                                     TicketActivity.this.getString(R.string.sorry),
@@ -512,6 +515,8 @@ public class TicketActivity extends BaseActivity {
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
+                        paymentLayout.setVisibility(View.VISIBLE);
+                        ProgressBar.setVisibility(View.GONE);
                         OtherUtilises.nonCrashException(this,new Exception("Unknown error occurred while processing your request"),getString(R.string.Unknown_error_occurred_while_processing_your_request)," - ");
                         new Dialogs(TicketActivity.this).ErrorDialog(
                                 TicketActivity.this.getString(R.string.sorry),
@@ -872,7 +877,7 @@ public class TicketActivity extends BaseActivity {
                 if (ticket.getGroupOfService() != null && ticket.getGroupOfService().getMobileOptions() != null && !ticket.getGroupOfService().getMobileOptions().getShowAgentName()) {
                     AgentNameTitle.setVisibility(View.GONE);
                     AgentName.setVisibility(View.GONE);
-                } else {
+                } else if (ticket.getUser() != null) {
                     AgentName.setText(ticket.getUser().name);
                 }
 
