@@ -488,7 +488,7 @@ public class AppointmentTimeTicketFragment extends Fragment {
                                                                                 Intent intent = new Intent(getContext(), TicketActivity.class);
                                                                                 intent.putExtra("Ticket", Constants.gson.toJson(AppointmentTimeTicketFragment.this.ticket));
                                                                                 intent.putExtra("Update_time", true);
-                                                                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                                                 AppointmentTimeTicketFragment.this.startActivity(intent);
                                                                             }
                                                                         } else {

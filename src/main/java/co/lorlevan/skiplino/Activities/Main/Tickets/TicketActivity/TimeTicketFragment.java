@@ -320,7 +320,7 @@ public class TimeTicketFragment extends Fragment {
                                                                             Intent intent = new Intent(getContext(), TicketActivity.class);
                                                                             intent.putExtra("Ticket", Constants.gson.toJson(ticket));
                                                                             intent.putExtra("Update_time", true);
-                                                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                                             startActivity(intent);
                                                                         }
                                                                     } else {
