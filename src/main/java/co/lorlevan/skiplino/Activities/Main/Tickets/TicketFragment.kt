@@ -57,7 +57,7 @@ class TicketFragment : Fragment() {
             )
         }
 
-        ActiveTicketList.list.observe(requireActivity()) {
+        ActiveTicketList.list.observe(viewLifecycleOwner) {
             // A null list only hides the pager; the no-ticket message keeps whatever visibility it
             // already had.
             if (ActiveTicketList.get() == null) {
@@ -70,12 +70,13 @@ class TicketFragment : Fragment() {
                 } else {
                     // The adapter gets no new list here, only a redraw of every item.
                     ticketAdapter.notifyDataSetChanged()
+                    binding!!.noActiveTicket.visibility = View.GONE
                     binding!!.TicketRecyclerView.visibility = View.VISIBLE
                     isActiveEmpty = false
                 }
             }
         }
-        HistoryTicketList.list.observe(requireActivity()) {
+        HistoryTicketList.list.observe(viewLifecycleOwner) {
             if (HistoryTicketList.get() == null) {
                 binding!!.HistoryTicketRecyclerView.visibility = View.GONE
                 binding!!.HistoryTicketRecyclerViewHeader.visibility = View.GONE
@@ -98,10 +99,9 @@ class TicketFragment : Fragment() {
                 }
             }
         }
-        // Both flags start true and only the observers above clear them, so if neither has
-        // reported a non-empty list by this point, the whole screen falls back to the single empty
-        // state.
-        if (isActiveEmpty && isHistoryEmpty) {
+        // The observers above first report when the view starts, so the lists are read here: if
+        // neither holds a ticket yet, the whole screen falls back to the single empty state.
+        if (ActiveTicketList.get().isNullOrEmpty() && HistoryTicketList.get().isNullOrEmpty()) {
             binding!!.noActiveTicket.visibility = View.GONE
             binding!!.TicketRecyclerView.visibility = View.GONE
             binding!!.ProgressBar.visibility = View.GONE
@@ -117,4 +117,9 @@ class TicketFragment : Fragment() {
      * onCreateView has run.
      */
     private val binding get() = _binding
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
