@@ -186,8 +186,8 @@ public class PaymentInfoActivity extends BaseActivity {
                 View rootView = findViewById(R.id.paymnetView);
 
                 // Measure and lay out the view so it has a size to draw into the bitmap
-                rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
-                rootView.layout(0, 0, rootView.getWidth()+60, rootView.getHeight()+60);
+                rootView.measure(View.MeasureSpec.makeMeasureSpec(width - widthPad, View.MeasureSpec.EXACTLY),View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
+                rootView.layout(0, 0, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
 
                 // Create the bitmap
                 Bitmap bitmap = Bitmap.createBitmap(rootView.getWidth(),
