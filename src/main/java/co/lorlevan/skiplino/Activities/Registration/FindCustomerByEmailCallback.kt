@@ -66,7 +66,7 @@ class FindCustomerByEmailCallback(private val activity: RegistrationActivity) : 
                                 ),
                                 activity.getString(
                                     R.string.login_with_phone,
-                                    findCustomer.authEmail
+                                    findCustomer.mobile
                                 ),
                                 call?.request().toString()
                             )
