@@ -51,7 +51,7 @@ class FirebaseVerifyCallBack(private val activity: VerificationActivity) :
                     // The stored customer is replaced before mobile is read, so analytics log the
                     // number from the server. A null body throws here and ends up in the catch
                     // below.
-                    Customer.instance = this.body!!.data
+                    Customer.instance = this.body!!.data!!
                     Analytics.createDataMap()
                     Analytics.data["verified"] = "true"
                     Analytics.data["code"] = activity.binding.edPinCode.text.toString()
