@@ -63,16 +63,20 @@ class RequestPhoneVerificationCallback(private val registrationActivity: Registr
                 }
             } else if (checkStatusCode(429)) {
                 // The server message is the name of a string resource
-                val message =
-                    registrationActivity.resources.getString(
-                        registrationActivity.resources.getIdentifier(
-                            body?.message,
-                            "string",
-                            registrationActivity.packageName,
-                        ),
+                val messageId =
+                    registrationActivity.resources.getIdentifier(
+                        body?.message.orEmpty(),
+                        "string",
+                        registrationActivity.packageName,
                     )
+                val message =
+                    if (messageId != 0) {
+                        registrationActivity.resources.getString(messageId)
+                    } else {
+                        registrationActivity.getString(R.string.Unknown_error_occurred_while_processing_your_request)
+                    }
                 // If no string resource has the name sent with the 429, getIdentifier returns 0
-                // and getString throws Resources.NotFoundException before this dialog is built.
+                // and the generic unknown-error text is shown instead.
                 Dialogs(registrationActivity).ErrorDialog(
                     registrationActivity.getString(R.string.sorry),
                     message,
