@@ -49,13 +49,13 @@ class VerificationMobileSignInCallBack(
     override fun onResponse(response: Response<RestResponse<Customer?>?>?, call: Call<RestResponse<Customer?>?>?) {
         if (checkStatusCode(200)) {
             if (!activity.isFinishing && !activity.isDestroyed) {
-                // If data is null, the !! read of mobile below throws.
-                Customer.instance = body!!.data
+                // If data is null, the current customer is kept.
+                Customer.instance = body?.data ?: Customer.instance
                 Analytics.createDataMap()
                 Analytics.data["verified"] = "true"
                 Analytics.data["code"] = code
                 Analytics.data["method"] = method
-                Analytics.data["mobile"] = Customer.instance!!.mobile
+                Analytics.data["mobile"] = Customer.instance?.mobile
                 Analytics.sendEvent(activity, "verify_code", "")
                 activity.registerToken()
             }
