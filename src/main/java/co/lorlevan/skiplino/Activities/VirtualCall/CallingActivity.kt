@@ -217,7 +217,7 @@ class CallingActivity : BaseActivity() {
                 cameraSource = CameraCapturer.CameraSource.BACK_CAMERA
             }
             cameraCapturerCompat = CameraCapturerCompat(applicationContext, cameraSource)
-            if (VideoCallApiInstance!!.localVideoTrack != null) {
+            if (VideoCallApiInstance!!.localVideoTrack == null) {
                 VideoCallApiInstance!!.localVideoTrack =
                     LocalVideoTrack.create(
                         applicationContext, VideoCallApiInstance!!.isLocalVideoTrackEnabled,
