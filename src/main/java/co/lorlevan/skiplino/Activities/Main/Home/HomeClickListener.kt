@@ -169,13 +169,13 @@ class HomeClickListener : View.OnClickListener {
                                 cameraCapturerCompat.getCameraSource(cameraCapturerCompat.camera2Capturer.cameraId) ==
                                         CameraCapturer.CameraSource.FRONT_CAMERA
                             if (isFrontCaptureSource) {
-                                cameraCapturerCompat.camera2Capturer.switchCamera(
-                                    cameraCapturerCompat.backCameraPair.second!!
-                                )
+                                cameraCapturerCompat.backCameraPair?.second?.let {
+                                    cameraCapturerCompat.camera2Capturer.switchCamera(it)
+                                }
                             } else {
-                                cameraCapturerCompat.camera2Capturer.switchCamera(
-                                    cameraCapturerCompat.frontCameraPair.second!!
-                                )
+                                cameraCapturerCompat.frontCameraPair?.second?.let {
+                                    cameraCapturerCompat.camera2Capturer.switchCamera(it)
+                                }
                             }
                         }
                         if (activity!!.thumbnailVideoView.visibility == View.VISIBLE)

@@ -91,13 +91,18 @@ public class CameraCapturerCompat {
                     backCameraPair = new Pair<>(CameraSource.BACK_CAMERA, name);
                 }
             }
-            // The camera id comes from the pair that matches the requested source.
+            // The camera id comes from the pair that matches the requested source. If no camera
+            // of that facing qualifies, the older capturer is used instead.
+            Pair<CameraSource, String> cameraPair =
+                    cameraSource == CameraSource.FRONT_CAMERA ? frontCameraPair : backCameraPair;
+            if (cameraPair == null) {
+                camera1Capturer = new CameraCapturer(context, cameraSource);
+                return;
+            }
             camera2Capturer =
                     new Camera2Capturer(
                             context,
-                            cameraSource == CameraSource.FRONT_CAMERA
-                                    ? frontCameraPair.second
-                                    : backCameraPair.second,
+                            cameraPair.second,
                             new Camera2Capturer.Listener() {
                                 @Override
                                 public void onFirstFrameAvailable() {
@@ -138,7 +143,7 @@ public class CameraCapturerCompat {
      * Any id other than the front camera's id maps to the back source.
      */
     public final CameraSource getCameraSource(String cameraId) {
-        if (frontCameraPair.second.equals(cameraId)) {
+        if (frontCameraPair != null && frontCameraPair.second.equals(cameraId)) {
             return frontCameraPair.first;
         } else {
             return backCameraPair.first;
