@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * App-wide shared values and formats. Most fields are mutable statics read and written from many
@@ -50,6 +51,10 @@ public class Constants {
      * Backend data format
      */
     public static final SimpleDateFormat dateFormatForBackend = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+
+    static {
+        dateFormatForBackend.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Gender codes are lowercase single letters.

@@ -19,11 +19,15 @@ import java.util.TimeZone;
 
 public class DateUtils {
     /**
-     * Shared by parseDate, which sets its zone to UTC, so the quoted 'Z' is read as UTC.
+     * Shared by parseDate. Its zone is UTC, so the quoted 'Z' is read and written as UTC.
      * SimpleDateFormat is not thread-safe, so this instance must not be used from several threads
      * at once.
      */
     public static final SimpleDateFormat defaultDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    static {
+        defaultDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Adds a value to a date.
