@@ -308,6 +308,8 @@ class LocationService(val context: Context, val locationListener: LocationListen
                 } catch (e: IllegalAccessException) {
                 } catch (e: InvocationTargetException) {
                 } catch (e: NullPointerException) {
+                } catch (e: StringIndexOutOfBoundsException) {
+                } catch (e: NumberFormatException) {
                 }
 
             } else {
