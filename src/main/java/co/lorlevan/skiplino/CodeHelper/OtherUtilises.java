@@ -124,7 +124,7 @@ public class OtherUtilises {
                 } catch (InvocationTargetException ex) {
 
                     countryCode = null;
-                } catch (NullPointerException ex) {
+                } catch (NullPointerException | StringIndexOutOfBoundsException | NumberFormatException ex) {
 
                     countryCode = null;
                 }
