@@ -594,7 +594,7 @@ public class Toolbar {
                 double ratio = (double) (scrollRange + offset) / scrollRange;
 
                 Log.e("ooooooso", ratio + " ---");
-                if (ratio < -1.7) {
+                if (ratio <= 0) {
                     title.setText(_title);
                     title.setVisibility(View.VISIBLE);
                     sub_header.setVisibility(View.INVISIBLE);
