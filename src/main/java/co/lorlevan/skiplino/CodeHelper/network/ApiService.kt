@@ -18,7 +18,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Holds one shared Retrofit. Its OkHttp builder collects auth interceptors over time, so any call
+ * Holds one shared Retrofit. Its OkHttp builder holds the current auth interceptors, so any call
  * to the getter may rebuild the Retrofit.
  */
 object ApiService {
@@ -56,19 +56,17 @@ object ApiService {
 
                 // Reconfigure retrofit with the current customer token
                 builder.baseUrl(Constants.REST_BASE_URL)
-                // httpClient never drops an interceptor once added, so this check stops an equal
-                // one being stacked again. Retrofit is rebuilt only when something was added.
-                if (authInterceptor1 != null && !httpClient.interceptors().contains(authInterceptor1)) {
-                    httpClient.addInterceptor(authInterceptor1)
+                // Earlier auth interceptors are replaced by the current ones, and Retrofit is
+                // rebuilt with them, when they differ.
+                val current = listOfNotNull(authInterceptor1, authInterceptor2)
+                if (httpClient.interceptors().filterIsInstance<AuthenticationInterceptor>() != current) {
+                    httpClient.interceptors().removeAll { it is AuthenticationInterceptor }
+                    httpClient.interceptors().addAll(current)
                     builder.client(httpClient.build())
                     retrofit = builder.build()
                 }
-
-                if (!httpClient.interceptors().contains(authInterceptor2)) {
-                    httpClient.addInterceptor(authInterceptor2)
-                    builder.client(httpClient.build())
-                    retrofit = builder.build()
-                }
+            } else if (httpClient.interceptors().removeAll { it is AuthenticationInterceptor }) {
+                retrofit = null
             }
 
             // Reconfigure retrofit

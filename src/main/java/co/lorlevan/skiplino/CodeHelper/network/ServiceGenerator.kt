@@ -58,20 +58,18 @@ class ServiceGenerator {
 
                 // Reconfigure retrofit with the current customer token
                 builder.baseUrl(Constants.REST_BASE_URL)
-                // Interceptors stay on the shared builder for good. The contains check skips
-                // re-adding an equal one, and the rebuild runs only after an addition.
-                if (authInterceptor1 != null && !httpClient.interceptors().contains(authInterceptor1)) {
-                    httpClient.addInterceptor(authInterceptor1)
+                // Earlier auth interceptors are replaced by the current ones, and Retrofit is
+                // rebuilt with them, when they differ.
+                val current = listOfNotNull(authInterceptor1, authInterceptor2)
+                if (httpClient.interceptors().filterIsInstance<AuthenticationInterceptor>() != current) {
+                    httpClient.interceptors().removeAll { it is AuthenticationInterceptor }
+                    httpClient.interceptors().addAll(current)
                     // Passing an OkHttpClient to callFactory is what Retrofit's client() does.
                     builder.callFactory(httpClient.build())
                     retrofit = builder.build()
                 }
-
-                if (!httpClient.interceptors().contains(authInterceptor2)) {
-                    httpClient.addInterceptor(authInterceptor2)
-                    builder.callFactory(httpClient.build())
-                    retrofit = builder.build()
-                }
+            } else if (httpClient.interceptors().removeAll { it is AuthenticationInterceptor }) {
+                retrofit = null
             }
 
             // Reconfigure retrofit
