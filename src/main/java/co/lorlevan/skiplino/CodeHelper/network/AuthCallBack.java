@@ -82,7 +82,8 @@ public abstract class AuthCallBack<T extends RestResponse> implements Callback<T
     public void onFailure(Call<T> call, Throwable t) {
 
         onFailure(t, call);
-        onFinish();
+        // After a response with an empty body, onResponse calls onFinish itself.
+        if (response == null) onFinish();
 
     }
 
