@@ -140,7 +140,7 @@ public class DateUtils {
 
         //minute
         if (timeTypeList.contains(60000) && arg.size() == 0 && minutes > 0) {
-            arg.add(minutes);
+            arg.add(minutes + (hours + days * 24) * 60);
             formatString += ((formatString.equals("")) ? "" : splitor) + "%" + (1 == 0 ? "02d" : "d");
         } else {
             if (timeTypeList.size() == 0 && minutes > 0) {
@@ -393,7 +393,7 @@ public class DateUtils {
     public static long getDifference(Date startDate, Date endDate, int time) {
         //milliseconds
         return (endDate.getTime() - startDate.getTime()) / time % ((time == 60 * 60 * 1000) ? 24 :
-                ((time == 1) ? (endDate.getTime() - startDate.getTime() + 1) : 60));
+                ((time == 1) ? Long.MAX_VALUE : 60));
     }
 
 }
