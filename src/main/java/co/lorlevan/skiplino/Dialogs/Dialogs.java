@@ -658,6 +658,7 @@ public class Dialogs {
             if (!((BaseActivity) context).isFinishing() && !((BaseActivity) context).isDestroyed())
                 dialog.show();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -881,8 +882,9 @@ public class Dialogs {
         dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dismiss() also fires the dismiss listener set below, so the close button runs
-                // that block as well as these lines.
+                // The dismiss listener set below is cleared first, so the close button runs only
+                // these lines.
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
                 Intent intent = new Intent(context, MainActivity.class);
                 // CLEAR_TOP closes the activities stacked above an existing MainActivity in the
