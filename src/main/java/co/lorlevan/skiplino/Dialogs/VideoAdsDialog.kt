@@ -135,8 +135,9 @@ class VideoAdsDialog(activity: Activity, AdUnitId: String, loadingListener: MoPu
                                             // copies the whole body before any view is built.
                                             val sink: BufferedSink =
                                                 file.sink().buffer() as BufferedSink
-                                            sink.writeAll(response.body()!!.source())
-                                            sink.close()
+                                            sink.use { s ->
+                                                response.body()!!.use { s.writeAll(it.source()) }
+                                            }
 
                                             val mAdView = adapterHelper.getAdView(
                                                 null,
@@ -157,6 +158,7 @@ class VideoAdsDialog(activity: Activity, AdUnitId: String, loadingListener: MoPu
                                             loadingListener.onVideoDownloadFinish();
                                             Log.i("videoAdd", "onVideoDownloadFinish")
                                         } catch (e: IOException) {
+                                            file.delete()
                                             loadingListener.onError()
                                             e.printStackTrace()
                                         }
@@ -176,6 +178,8 @@ class VideoAdsDialog(activity: Activity, AdUnitId: String, loadingListener: MoPu
                     } else {
                         loadingListener.onError()
                     }
+                } else {
+                    loadingListener.onError()
                 }
             }
 
