@@ -130,7 +130,7 @@ class Ticket : Cloneable {
         if (obj is Ticket) {
             if (id != null && company != null && branch != null && service != null && statusCodeAt != null && status != null) {
                 val mobTicket = obj
-                return mobTicket.id == id && mobTicket.status == status && mobTicket.statusCodeAt == statusCodeAt && mobTicket.company!!.id == company!!.id && mobTicket.branch!!.id == branch!!.id && mobTicket.service!!.id == service!!.id
+                return mobTicket.id == id && mobTicket.status == status && mobTicket.statusCodeAt == statusCodeAt && mobTicket.company?.id == company!!.id && mobTicket.branch?.id == branch!!.id && mobTicket.service?.id == service!!.id
             }
         }
         return false
@@ -144,12 +144,12 @@ class Ticket : Cloneable {
     }
 
     /**
-     * Hashes the same six values that equals compares. Requires company, branch and service to be
-     * non-null.
+     * Hashes the same six values that equals compares. A missing company, branch or service hashes
+     * as null.
      */
     override fun hashCode(): Int {
 
-        return Objects.hash(id, company!!.id, branch!!.id, service!!.id, statusCodeAt, status)
+        return Objects.hash(id, company?.id, branch?.id, service?.id, statusCodeAt, status)
     }
 
     override fun toString(): String {
