@@ -216,6 +216,7 @@ public class TimingGroup extends BaseModel {
             // below must restore current, including the catch paths.
             TimeZone current = TimeZone.getDefault();
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            try {
             // With the default already UTC, convertCalendar adds UTC offset minus default offset,
             // which is 0 - 0, so remoteDate equals the real current instant.
             Calendar remoteTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -359,6 +360,9 @@ public class TimingGroup extends BaseModel {
             // Reached when no range of today matches, or when today has no ranges at all.
             TimeZone.setDefault(current);
             return false;
+            } finally {
+                TimeZone.setDefault(current);
+            }
         }
 
 
@@ -455,8 +459,9 @@ public class TimingGroup extends BaseModel {
                         Calendar wsCal = DateUtils.toCalendar(DateUtils.getStartOfDay(remoteDate));
                         wsCal.set(Calendar.HOUR_OF_DAY, getHour(saturday.get(i).getStart()));
                         wsCal.set(Calendar.MINUTE, getMin(saturday.get(i).getStart()));
-                        // Changing the zone after HOUR_OF_DAY and MINUTE are set can move the
-                        // resulting instant when the calendar's zone is not already UTC.
+                        // The instant is computed before the zone is changed, so the change does
+                        // not move it.
+                        wsCal.getTime();
                         wsCal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                         if (remoteDate.before(wsCal.getTime())) {
