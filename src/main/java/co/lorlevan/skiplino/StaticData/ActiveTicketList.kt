@@ -114,7 +114,7 @@ class ActiveTicketList {
                                 // list of 2.
                                 if (SingleCompanyMode.CompanyID != null) {
                                     val tickets = ArrayList<Ticket>()
-                                    response.body()?.data!!.forEach {
+                                    response.body()?.data?.forEach {
                                         if (it.company?.id == SingleCompanyMode.CompanyID)
                                             tickets.add(it)
                                     }
