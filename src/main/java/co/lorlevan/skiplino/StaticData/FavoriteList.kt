@@ -89,7 +89,7 @@ class FavoriteList {
                             if (response.isSuccessful && response.body()?.statusCode == 200) {
                                 // In single-company mode, only branches of that company are kept.
                                 // Otherwise null data is ignored by set() and the old list stays.
-                                if (SingleCompanyMode.CompanyID != null) {
+                                if (SingleCompanyMode.CompanyID != null && response.body()?.data != null) {
                                     val tickets = ArrayList<Branch>()
                                     response.body()!!.data!!.forEach {
                                         // Unlike the ticket filters, company is read here without
