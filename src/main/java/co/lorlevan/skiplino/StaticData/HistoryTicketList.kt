@@ -96,7 +96,7 @@ class HistoryTicketList {
                             // In single-company mode, only tickets of that company are kept.
                             if (SingleCompanyMode.CompanyID != null) {
                                 val tickets = ArrayList<Ticket>()
-                                response.body()?.data!!.forEach {
+                                response.body()?.data?.forEach {
                                     if (it.company?.id == SingleCompanyMode.CompanyID)
                                         tickets.add(it)
                                 }
