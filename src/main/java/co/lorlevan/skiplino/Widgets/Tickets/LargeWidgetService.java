@@ -94,19 +94,13 @@ public class LargeWidgetService extends RemoteViewsService {
             final RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
                     .asBitmap()
                     .load(companyLogo.getLogo());
-            // The logo bitmap is delivered through this callback on the main-thread executor, not
-            // inline while this method continues.
-            requestBuilder.into(new CustomTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    Bitmap bitmap = (Bitmap) resource;
-                    views.setImageViewBitmap(R.id.CompanyLogoWidget, bitmap);
-                }
-
-                @Override
-                public void onLoadCleared(@Nullable Drawable placeholder) {
-                }
-            });
+            // The logo bitmap is loaded inline on this thread and set on these views before they
+            // are returned.
+            try {
+                Bitmap bitmap = requestBuilder.submit().get();
+                views.setImageViewBitmap(R.id.CompanyLogoWidget, bitmap);
+            } catch (Exception e) {
+            }
             views.setTextViewText(R.id.CompanyNameWidget, companyLogo.name);
 
             SpannableString span1 = SpannableString.valueOf(((Ticket) activeTickets.get(position)).getBranch().name);
@@ -123,6 +117,7 @@ public class LargeWidgetService extends RemoteViewsService {
                 if (ticketTime == null)
                     ticketTime = "";
                 views.setTextViewText(R.id.TicketTimeWidget, ticketTime);
+                views.setViewVisibility(R.id.TicketDateWidget, View.GONE);
             } else {
                 String ticketTime = DateUtils.formatDate(((Ticket) activeTickets.get(position)).getTime(), Constants.TIME_FORMAT_12H);
                 String ticketDate = DateUtils.formatDate(((Ticket) activeTickets.get(position)).getTime(), Constants.DATE_FORMAT);
@@ -130,8 +125,7 @@ public class LargeWidgetService extends RemoteViewsService {
                     ticketTime = "";
                 views.setTextViewText(R.id.TicketTimeWidget, ticketTime);
                 views.setTextViewText(R.id.TicketDateWidget, ticketDate);
-                // Each call inflates a fresh layout, so on the today branch the date view keeps
-                // its layout default visibility.
+                // A reused row may come from the today branch, which hides the date view.
                 views.setViewVisibility(R.id.TicketDateWidget, View.VISIBLE);
             }
             // The fill-in intent is merged into the pending-intent template set on the collection
