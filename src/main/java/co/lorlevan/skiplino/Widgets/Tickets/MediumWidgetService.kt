@@ -102,15 +102,12 @@ class MediumWidgetService : RemoteViewsService() {
             // Set data in view
             val company = (activeTickets!![position] as Ticket?)!!.company
 
-            // Glide loads the logo asynchronously and sets it on rv once the bitmap is ready.
-            Glide.with(context).asBitmap().load(company!!.logo).into(object :
-                    CustomTarget<Bitmap>() {
-                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        rv.setImageViewBitmap(R.id.CompanyLogoWidget, resource)
-                    }
-
-                    override fun onLoadCleared(placeholder: Drawable?) {}
-                })
+            // Glide loads the logo and waits for the bitmap, so it is set on rv before rv is returned.
+            val logoTarget = Glide.with(context).asBitmap().load(company!!.logo).submit()
+            try {
+                rv.setImageViewBitmap(R.id.CompanyLogoWidget, logoTarget.get())
+            } catch (e: Exception) {
+            }
             rv.setTextViewText(R.id.CompanyNameWidget, company.name)
 
             val branch = (activeTickets!![position] as Ticket?)!!.branch
@@ -127,6 +124,7 @@ class MediumWidgetService : RemoteViewsService() {
             // A ticket within a day of now shows only its time. Other tickets also show the date,
             // and TicketDateWidget is made visible only in that branch.
             if (isWithinDay(parseDate((activeTickets!![position] as Ticket?)!!.time), Date())) {
+                rv.setViewVisibility(R.id.TicketDateWidget, View.GONE)
                 rv.setTextViewText(
                     R.id.TicketTimeWidget, formatDate(
                         (activeTickets!![position] as Ticket?)!!.time,
