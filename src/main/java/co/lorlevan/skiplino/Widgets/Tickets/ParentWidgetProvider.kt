@@ -88,7 +88,7 @@ abstract class ParentWidgetProvider : AppWidgetProvider() {
             }
 
             // nothing to show without an active ticket: this widget keeps whatever it showed before.
-            if (activeTickets.isNullOrEmpty() && (getWidgetLayout() == R.layout.widget_medium_ticket || getWidgetLayout() == R.layout.widget_small_ticket)) continue
+            if (activeTickets.isNullOrEmpty() && (getWidgetLayout() == R.layout.widget_large_ticket || getWidgetLayout() == R.layout.widget_medium_ticket || getWidgetLayout() == R.layout.widget_small_ticket)) continue
 
             // The subclass's layout decides which branch below fills the views. A layout not
             // listed here is pushed with no bindings at all.
