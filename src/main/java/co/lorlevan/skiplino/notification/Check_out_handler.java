@@ -76,9 +76,9 @@ public class Check_out_handler extends Worker {
                         PendingIntent TicketIntent;
                         // API 31 requires an explicit mutability flag on every PendingIntent.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            TicketIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                            TicketIntent = PendingIntent.getActivity(getApplicationContext(), ticket.getId().hashCode(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                         } else {
-                            TicketIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+                            TicketIntent = PendingIntent.getActivity(getApplicationContext(), ticket.getId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         NotificationManager notificationManager =
