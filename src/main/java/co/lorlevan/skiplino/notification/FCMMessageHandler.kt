@@ -111,12 +111,12 @@ class FCMMessageHandler : FirebaseMessagingService() {
                 // FLAG_IMMUTABLE is added only there.
                 val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PendingIntent.getActivity(
-                        this@FCMMessageHandler, 0, intent,
+                        this@FCMMessageHandler, ticketId.hashCode(), intent,
                         PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                     )
                 } else {
                     PendingIntent.getActivity(
-                        this@FCMMessageHandler, 0, intent,
+                        this@FCMMessageHandler, ticketId.hashCode(), intent,
                         PendingIntent.FLAG_ONE_SHOT
                     )
                 }
@@ -520,7 +520,7 @@ class FCMMessageHandler : FirebaseMessagingService() {
             }
 
             Logger.t("FCMMessageHandler").v(
-                "Notification data: ${(remoteMessage.notification!!.title) + (remoteMessage.notification!!.body) + (remoteMessage.data) }"
+                "Notification data: ${(remoteMessage.notification?.title) + (remoteMessage.notification?.body) + (remoteMessage.data) }"
             )
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
             // A status notification is posted only while TicketActivity.FCMTicketNotificationFlag
@@ -535,12 +535,12 @@ class FCMMessageHandler : FirebaseMessagingService() {
                 val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PendingIntent.getActivity(
                         this@FCMMessageHandler, 0, ticketIntent,
-                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 } else {
                     PendingIntent.getActivity(
                         this@FCMMessageHandler, 0, ticketIntent,
-                        PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
                     )
                 }
                 val soundUri = Uri.parse("android.resource://$packageName/${R.raw.notification}")
@@ -552,10 +552,10 @@ class FCMMessageHandler : FirebaseMessagingService() {
                 mBuilder.setSmallIcon(R.drawable.ic_logo_white)
                 mBuilder.setContentTitle(getString(R.string.app_name))
                 mBuilder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION)
-                mBuilder.setContentText(remoteMessage.notification!!.title)
+                mBuilder.setContentText(remoteMessage.notification?.title)
                 val inboxStyle: NotificationCompat.BigTextStyle = NotificationCompat.BigTextStyle()
-                inboxStyle.setBigContentTitle(remoteMessage.notification!!.title)
-                inboxStyle.bigText(remoteMessage.notification!!.body)
+                inboxStyle.setBigContentTitle(remoteMessage.notification?.title)
+                inboxStyle.bigText(remoteMessage.notification?.body)
                 inboxStyle.setSummaryText("")
                 mBuilder.setStyle(inboxStyle)
                 mBuilder.setDefaults(Notification.DEFAULT_VIBRATE)

@@ -40,12 +40,12 @@ class FCMMessageHandlerTest {
         WorkManager.getInstance(app).cancelAllWork().result.get() // the instance outlives a test in this JVM
     }
 
-    /** A status push as Firebase delivers it: data plus the notification part. */
-    private fun push(status: String, ticketId: String) {
+    /** A status push as Firebase delivers it: data plus, unless data only, the notification part. */
+    private fun push(status: String, ticketId: String, dataOnly: Boolean = false) {
         val service = Robolectric.buildService(FCMMessageHandler::class.java).create().get()
         service.onMessageReceived(RemoteMessage(Bundle().apply {
             putString("statusCode", status); putString("ticketId", ticketId)
-            putString("gcm.n.e", "1"); putString("gcm.n.title", "Ticket $status"); putString("gcm.n.body", "Your ticket is $status")
+            if (!dataOnly) { putString("gcm.n.e", "1"); putString("gcm.n.title", "Ticket $status"); putString("gcm.n.body", "Your ticket is $status") }
         }))
     }
 
@@ -110,6 +110,9 @@ class FCMMessageHandlerTest {
         AppTestSupport.settle(1)
         assertEquals(0, notifications.allNotifications.size)
         push("recalled", id)
+        assertEquals(1, notifications.allNotifications.size)
+        app.getSystemService(NotificationManager::class.java).cancelAll()
+        push("recalled", id, dataOnly = true)
         assertEquals(1, notifications.allNotifications.size)
         app.getSystemService(NotificationManager::class.java).cancelAll()
 
