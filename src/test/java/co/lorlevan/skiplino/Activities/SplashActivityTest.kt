@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStub
 
-/** J1 the start and J2 onboarding, from the launcher, and the rules the start branches on. */
+/** The start and onboarding, from the launcher, and the rules the start branches on. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     private lateinit var seedConfig: JsonObject

@@ -56,7 +56,7 @@ class FCMMessageHandlerTest {
             .sortedBy { it.initialDelay }
     }
 
-    /** J34: the branch calls the ticket; the push posts the status notification (opening the ticket) and schedules the check-out reminders. */
+    /** The branch calls the ticket; the push posts the status notification (opening the ticket) and schedules the check-out reminders. */
     @Test
     fun calledPushNotifiesAndSchedulesCheckOutReminders() {
         val ticket = TicketsBackend.book("sv-gpb-seef-cash", signIn = true)

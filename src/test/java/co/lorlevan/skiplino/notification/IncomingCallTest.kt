@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-/** J32: the call push, the ringing foreground notification with its full-screen screen, answer, reject and "ended". */
+/** The call push, the ringing foreground notification with its full-screen screen, answer, reject and "ended". */
 @RunWith(RobolectricTestRunner::class)
 class IncomingCallTest {
     private val app: Application = RuntimeEnvironment.getApplication()

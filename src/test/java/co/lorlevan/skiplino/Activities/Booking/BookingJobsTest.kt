@@ -26,7 +26,7 @@ import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class BookingJobsTest {
-    /** J19: queue, service, date and slot, the custom field, book; the after-booking dialog shows and the backend holds the ticket. */
+    /** Queue, service, date and slot, the custom field, book; the after-booking dialog shows and the backend holds the ticket. */
     @Test
     fun bookAnAppointmentFromABranchQueue() {
         val a = BookingTestSupport.openBooking("br-gpb-seef", "q-gpb-seef-personal", "Seef Mall Branch", "Gulf Pearl Bank")
@@ -54,7 +54,7 @@ class BookingJobsTest {
         assertEquals("880101234", held.getAsJsonObject("options").get("cpr").asString)
     }
 
-    /** J20: a premium slot offers the subscription; the purchase call answers unpaid (no Play services here) and nothing is booked. */
+    /** A premium slot offers the subscription; the purchase call answers unpaid (no Play services here) and nothing is booked. */
     @Test
     fun premiumSlotOffersTheSubscriptionAndStaysUnpaid() {
         // The priority desk offers only the rest of today's (UTC) times, ten minutes apart: late in the day the test waits for the next day's

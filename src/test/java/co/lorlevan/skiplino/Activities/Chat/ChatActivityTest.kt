@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J31: the ticket screen's chat item opens the chat the branch started; the customer's text reaches the branch and its reply shows. */
+/** The ticket screen's chat item opens the chat the branch started; the customer's text reaches the branch and its reply shows. */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
     @Test

@@ -36,7 +36,7 @@ class PaymentsTest {
         shadowOf(page.mWebView).webViewClient.onPageStarted(page.mWebView, c.getHeaderField("Location"), null)
     }
 
-    /** J27: a priced ticket's pay button starts the payment, the payment page pays it and closes, and the ticket shows it paid. */
+    /** A priced ticket's pay button starts the payment, the payment page pays it and closes, and the ticket shows it paid. */
     @Test
     fun payForATicketInThePaymentPage() {
         val ticket = TicketsBackend.book("sv-salam-juffair-gp", signIn = true)
@@ -57,7 +57,7 @@ class PaymentsTest {
         AppTestSupport.waitUntil { opened.get().findViewById<TextView>(R.id.paymentStatus)?.let { it.isShown && it.text.toString() == "Paid" } == true }
     }
 
-    /** J28: the profile's "my payments" lists the paid ticket; its row opens the receipt, which is shared as an image through the app's FileProvider. */
+    /** The profile's "my payments" lists the paid ticket; its row opens the receipt, which is shared as an image through the app's FileProvider. */
     @Test
     fun paymentHistoryOpensAReceiptThatIsShared() {
         val ticket = TicketsBackend.book("sv-salam-juffair-gp", signIn = true)

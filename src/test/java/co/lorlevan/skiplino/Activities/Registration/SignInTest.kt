@@ -30,7 +30,7 @@ import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
-    /** J3: signed out, the tickets tab opens registration; a Bahraini number gets a one-time code from the backend. */
+    /** Signed out, the tickets tab opens registration; a Bahraini number gets a one-time code from the backend. */
     @Test
     fun ticketsTabSignsUpByMobile() {
         SignInSupport.signedOut()
@@ -47,7 +47,7 @@ class SignInTest {
         assertTrue(SignInSupport.code("mobile:+97333001122") != null)
     }
 
-    /** J3: a too-short number is refused with a message; the corrected number can be sent from the same, enabled button. */
+    /** A too-short number is refused with a message; the corrected number can be sent from the same, enabled button. */
     @Test
     fun rejectedNumberCanBeCorrected() {
         SignInSupport.signedOut()
@@ -63,7 +63,7 @@ class SignInTest {
         assertTrue(SignInSupport.code("mobile:+97333001122") != null)
     }
 
-    /** J4: the code by e-mail, a new one asked for when the timer ends, the new one verifies and the main screen opens signed in. */
+    /** The code by e-mail, a new one asked for when the timer ends, the new one verifies and the main screen opens signed in. */
     @Test
     fun profileSignInVerifiesResentCode() {
         SignInSupport.signedOut()
@@ -86,7 +86,7 @@ class SignInTest {
         assertEquals(stored.get("token").asString, Customer.instance!!.token)
     }
 
-    /** J5: the token FCM gave the device is registered at first start, then again for the customer after sign-in. */
+    /** The token FCM gave the device is registered at first start, then again for the customer after sign-in. */
     @Test
     fun deviceIsRegisteredForPushes() {
         SignInSupport.signedOut()

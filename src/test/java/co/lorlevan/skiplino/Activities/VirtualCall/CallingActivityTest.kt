@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStub
 
-/** J33: the video call screen, reached by answering a call push while the app is open on a booked video ticket. */
+/** The video call screen, reached by answering a call push while the app is open on a booked video ticket. */
 @RunWith(RobolectricTestRunner::class)
 class CallingActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()

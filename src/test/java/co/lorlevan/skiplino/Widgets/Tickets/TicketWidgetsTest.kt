@@ -22,7 +22,7 @@ class TicketWidgetsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val widgets = shadowOf(AppWidgetManager.getInstance(app))
 
-    /** J35: a small widget placed on the home screen shows the active ticket; a tap opens the app's start with it, which goes on to that ticket. */
+    /** A small widget placed on the home screen shows the active ticket; a tap opens the app's start with it, which goes on to that ticket. */
     @Test
     fun smallWidgetShowsTheTicketAndATapOpensIt() {
         val ticket = TicketsBackend.book("sv-gpb-seef-cash", signIn = true)

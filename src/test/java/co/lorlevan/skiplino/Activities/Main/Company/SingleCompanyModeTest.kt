@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J42: with a company set (as the developer tools set it), the app starts on that company's themed home. */
+/** With a company set (as the developer tools set it), the app starts on that company's themed home. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayServicesPhone::class], instrumentedPackages = ["com.google.android.gms.common"])
 class SingleCompanyModeTest {

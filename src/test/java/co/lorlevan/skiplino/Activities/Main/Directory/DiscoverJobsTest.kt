@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 class DiscoverJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** J7: a category on home → its company list → the company screen with its branches. */
+    /** A category on home → its company list → the company screen with its branches. */
     @Test
     fun categoryListLeadsToCompany() {
         val main = DiscoverSteps.homeIn()
@@ -34,7 +34,7 @@ class DiscoverJobsTest {
         AppTestSupport.waitUntil { DiscoverSteps.find(company, "Seef Mall Branch") != null }
     }
 
-    /** J8: a popular company on home opens its company screen. */
+    /** A popular company on home opens its company screen. */
     @Test
     fun popularCompanyOpensCompany() {
         val main = DiscoverSteps.homeIn()
@@ -44,7 +44,7 @@ class DiscoverJobsTest {
         AppTestSupport.waitUntil { DiscoverSteps.find(company, "Juffair Clinic") != null }
     }
 
-    /** J9: "View all" on the virtual-branches slide lists only companies with virtual branches. */
+    /** "View all" on the virtual-branches slide lists only companies with virtual branches. */
     @Test
     fun virtualBranchesViewAll() {
         val main = DiscoverSteps.homeIn()
@@ -54,7 +54,7 @@ class DiscoverJobsTest {
         assertFalse(texts.toString(), texts.contains("Gulf Pearl Bank"))
     }
 
-    /** J12: search from the toolbar's search item; the category filter keeps only that category's companies. */
+    /** Search from the toolbar's search item; the category filter keeps only that category's companies. */
     @Test
     fun searchCompaniesWithCategoryFilter() {
         val main = DiscoverSteps.homeIn()
@@ -77,7 +77,7 @@ class DiscoverJobsTest {
         assertFalse(filtered.toString(), filtered.contains("Gulf Pearl Bank"))
     }
 
-    /** J14 + J18: the company screen's branch tabs and its contact channels (call, e-mail). */
+    /** The company screen's branch tabs and its contact channels (call, e-mail). */
     @Test
     fun companyScreenTabsAndChannels() {
         AppTestSupport.pointAppAtBackend()
@@ -96,7 +96,7 @@ class DiscoverJobsTest {
         assertEquals("br-gpb-deira", branch.intent.getStringExtra("BranchID"))
     }
 
-    /** J14 rule: past four branches the company screen searches them; a match shows alone on the Branches tab, no match shows none (not the favourites). */
+    /** Rule: past four branches the company screen searches them; a match shows alone on the Branches tab, no match shows none (not the favourites). */
     @Test
     fun companyBranchSearch() {
         DiscoverSteps.homeIn()
@@ -113,7 +113,7 @@ class DiscoverJobsTest {
         assertTrue(DiscoverSteps.find(company, "Marina Walk") == null && DiscoverSteps.find(company, "Business Bay Clinic") == null)
     }
 
-    /** J15: the branch screen: name, company, hours, open or closed, services, popular times. */
+    /** The branch screen: name, company, hours, open or closed, services, popular times. */
     @Test
     fun branchScreenShowsDetails() {
         DiscoverSteps.homeIn()
@@ -125,7 +125,7 @@ class DiscoverJobsTest {
         assertTrue(texts.toString(), texts.contains("Open") || texts.contains("Closed"))
     }
 
-    /** J16: a signed-in customer's heart adds the branch to the backend's favourites and to the favourites tab. */
+    /** A signed-in customer's heart adds the branch to the backend's favourites and to the favourites tab. */
     @Test
     fun favouriteBranchAndList() {
         DiscoverSteps.homeIn()
@@ -139,7 +139,7 @@ class DiscoverJobsTest {
         }
     }
 
-    /** J16 rule: without an account the heart only asks to sign in. */
+    /** Rule: without an account the heart only asks to sign in. */
     @Test
     fun favouriteNeedsSignIn() {
         DiscoverSteps.homeIn()
@@ -150,7 +150,7 @@ class DiscoverJobsTest {
         assertEquals(app.getString(R.string.LoginOrRegToAddFav), ShadowToast.getTextOfLatestToast())
     }
 
-    /** J17: the branch screen's share gives a link naming the branch; the phone opens that link in the app, which shows the branch over the main screen. */
+    /** The branch screen's share gives a link naming the branch; the phone opens that link in the app, which shows the branch over the main screen. */
     @Test
     fun sharedBranchOpensAtStart() {
         DiscoverSteps.homeIn()

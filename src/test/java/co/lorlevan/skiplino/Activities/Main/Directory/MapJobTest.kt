@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J13: the map of branches, opened from the toolbar once the categories are loaded. */
+/** The map of branches, opened from the toolbar once the categories are loaded. */
 @RunWith(RobolectricTestRunner::class)
 class MapJobTest {
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

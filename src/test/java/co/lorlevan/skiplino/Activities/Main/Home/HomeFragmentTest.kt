@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStub
 
 /**
- * The home tab from the app's start on a phone with Play services in Manama: J6's detected location, J7 categories
- * with their companies, J8 popular companies, J9 the virtual-branches slide, J10 welcome cards, J11 the announcement
- * with its country and recurrence rules, and J21's active tickets.
+ * The home tab from the app's start on a phone with Play services in Manama: the detected location, categories
+ * with their companies, popular companies, the virtual-branches slide, welcome cards, the announcement
+ * with its country and recurrence rules, and the active tickets.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayServicesPhone::class], instrumentedPackages = ["com.google.android.gms.common"])

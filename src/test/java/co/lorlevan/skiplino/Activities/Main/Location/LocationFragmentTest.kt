@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J6 on a phone whose location isn't known: the user picks the country from the toolbar's location title. */
+/** On a phone whose location isn't known: the user picks the country from the toolbar's location title. */
 @RunWith(RobolectricTestRunner::class)
 class LocationFragmentTest {
     @Before

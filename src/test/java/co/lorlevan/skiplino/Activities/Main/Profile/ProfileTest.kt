@@ -58,7 +58,7 @@ class ProfileTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
     }
 
-    /** J36: name and picture edited; the backend keeps both and the screen closes. */
+    /** Name and picture edited; the backend keeps both and the screen closes. */
     @Test
     fun editProfile() {
         val main = profile()
@@ -81,7 +81,7 @@ class ProfileTest {
         assertEquals("Huda Ali", Customer.instance!!.name)
     }
 
-    /** J37: delete confirmed; the backend forgets the customer and the main screen says so. */
+    /** Delete confirmed; the backend forgets the customer and the main screen says so. */
     @Test
     fun deleteAccount() {
         val main = profile()
@@ -98,7 +98,7 @@ class ProfileTest {
         assertTrue(AppTestSupport.visibleTexts(next).contains(next.getString(R.string.delete_successful_msg)))
     }
 
-    /** J38: logout warns about the ticket that logging out cancels, then clears the stored customer and restarts. */
+    /** Logout warns about the ticket that logging out cancels, then clears the stored customer and restarts. */
     @Test
     fun logoutWarnsAboutTickets() {
         val tickets = SignInSupport.seed().getAsJsonObject("appConfig").getAsJsonObject("customer").getAsJsonObject("tickets")
@@ -126,7 +126,7 @@ class ProfileTest {
         }
     }
 
-    /** J39: Arabic chosen restarts the app through the splash in Arabic, right to left; the system language brings English back; miles chosen is kept. */
+    /** Arabic chosen restarts the app through the splash in Arabic, right to left; the system language brings English back; miles chosen is kept. */
     @Test
     fun languageAndDistanceUnit() {
         val main = profile()
@@ -160,7 +160,7 @@ class ProfileTest {
         return screen
     }
 
-    /** J40: terms and privacy open their pages; contact support looks for an e-mail app. */
+    /** Terms and privacy open their pages; contact support looks for an e-mail app. */
     @Test
     fun termsPrivacyAndContact() {
         val main = profile()
@@ -173,7 +173,7 @@ class ProfileTest {
         assertTrue(AppTestSupport.visibleTexts(main).contains(main.getString(R.string.contact_us_msg)))
     }
 
-    /** J41: a developer's test branch and sandbox company, booking by branch id, single-company mode and a custom backend URL. */
+    /** A developer's test branch and sandbox company, booking by branch id, single-company mode and a custom backend URL. */
     @Test
     fun developerTools() {
         SignInSupport.signedOut()
@@ -228,7 +228,7 @@ class ProfileTest {
         assertEquals("http://127.0.0.1:9/", AppConfiguration.instance.environment)
     }
 
-    /** J28's entry: "my payments" opens the payment history. */
+    /** "my payments" opens the payment history. */
     @Test
     fun myPayments() {
         val main = profile()

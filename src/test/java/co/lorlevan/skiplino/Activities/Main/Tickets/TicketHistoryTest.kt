@@ -64,7 +64,7 @@ class TicketHistoryTest {
         return history
     }
 
-    /** J29: the finished ticket in the ticket history is rated from its row, then shows its rating; its row books again at the branch. */
+    /** The finished ticket in the ticket history is rated from its row, then shows its rating; its row books again at the branch. */
     @Test
     fun historyRowRatesTheTicketAndBooksAgain() {
         val history = rateFromHistory(finishedTicket(), 3f)
@@ -76,7 +76,7 @@ class TicketHistoryTest {
         assertEquals("br-gpb-seef", again.getStringExtra("BranchID"))
     }
 
-    /** J30: a rating of 4 or more (after the in-app review) offers to share the time saved, as an image through the app's FileProvider. */
+    /** A rating of 4 or more (after the in-app review) offers to share the time saved, as an image through the app's FileProvider. */
     @Test
     fun aHighRatingOffersToShareTheTimeSaved() {
         val history = rateFromHistory(finishedTicket(), 5f)

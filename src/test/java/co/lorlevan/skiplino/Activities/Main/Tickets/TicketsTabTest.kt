@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TicketsTabTest {
-    /** J21: the signed-in customer's waiting tickets on the tickets tab, with a running countdown and the tab badge. */
+    /** The signed-in customer's waiting tickets on the tickets tab, with a running countdown and the tab badge. */
     @Test
     fun activeTicketsShowOnTheTicketsTabWithALiveCountdown() {
         val a = TicketsBackend.book("sv-gpb-seef-cash", signIn = true)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ChangeTimeTest {
-    /** J24: an appointment ticket's time tab lists the day's free times; picking another one moves the ticket there. */
+    /** An appointment ticket's time tab lists the day's free times; picking another one moves the ticket there. */
     @Test
     fun anAppointmentMovesToAnotherFreeTime() {
         val app = RuntimeEnvironment.getApplication()

@@ -37,7 +37,7 @@ class CheckInTest {
         AppTestSupport.waitUntil { ShadowDialog.getLatestDialog()?.let { it !== before && it.isShowing } == true }
     }
 
-    /** J23: near the branch the geofence prompts; its notification opens the ticket, and checking in there reaches the branch. */
+    /** Near the branch the geofence prompts; its notification opens the ticket, and checking in there reaches the branch. */
     @Test
     fun enteringTheBranchGeofencePromptsAndTheCustomerChecksIn() {
         val ticket = TicketsBackend.book("sv-gpb-seef-cash", signIn = true)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TicketScreenTest {
-    /** J22: a ticket card opens the ticket screen; when the branch calls the ticket, the local ticket-event refreshes it to the agent and desk. */
+    /** A ticket card opens the ticket screen; when the branch calls the ticket, the local ticket-event refreshes it to the agent and desk. */
     @Test
     fun ticketCardOpensTheTicketAndTheScreenFollowsItsStatus() {
         val ticket = TicketsBackend.book("sv-gpb-seef-cash", signIn = true)

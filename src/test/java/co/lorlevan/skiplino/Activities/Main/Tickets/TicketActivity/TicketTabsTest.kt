@@ -36,7 +36,7 @@ class TicketTabsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
     }
 
-    /** J25: directions open Google Maps at the branch with the ticket's way of travel. */
+    /** Directions open Google Maps at the branch with the ticket's way of travel. */
     @Test
     fun directionsOpenMapsAtTheBranch() {
         val (screen, _) = open("sv-gpb-seef-cash", 2)
@@ -46,7 +46,7 @@ class TicketTabsTest {
         assertEquals("https://www.google.com/maps/dir/?api=1&destination=26.2326,50.5381&travelmode=N/A", maps.data.toString())
     }
 
-    /** J26: cancelling after the confirmation cancels the ticket at the branch and closes the screen. */
+    /** Cancelling after the confirmation cancels the ticket at the branch and closes the screen. */
     @Test
     fun cancelTheTicket() {
         val (screen, id) = open("sv-gpb-seef-cash", 3)
