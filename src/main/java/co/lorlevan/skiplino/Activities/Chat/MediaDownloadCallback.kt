@@ -20,8 +20,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.InputStream
-import java.io.OutputStream
 
 import okhttp3.ResponseBody
 
@@ -135,8 +133,8 @@ internal class MediaDownloadCallback(
                         val src = File(ROOT).absolutePath + "/"
                         val dst = File(src, file.name)
                         try {
-                            (FileInputStream(file) as InputStream).use { `in` ->
-                                (FileOutputStream(dst) as OutputStream).use { out ->
+                            FileInputStream(file).use { `in` ->
+                                FileOutputStream(dst).use { out ->
                                     val buf = ByteArray(1024)
                                     var len: Int
                                     // Copies in 1 KB chunks until read returns 0 or -1.

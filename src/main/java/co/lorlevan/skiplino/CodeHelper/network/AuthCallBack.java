@@ -93,8 +93,7 @@ public abstract class AuthCallBack<T extends RestResponse> implements Callback<T
 
         // Logger gets an empty string in place of a null message.
         final String message = (throwable.getMessage() != null) ? throwable.getMessage() : "";
-        Object[] args = new Object[0];
-        Logger.e((Throwable) throwable, message, (Object[]) args);
+        Logger.e(throwable, message);
     }
 
     public abstract void onResponse(Response<T> response, Call<T> call);
