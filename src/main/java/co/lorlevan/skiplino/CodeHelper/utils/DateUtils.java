@@ -131,8 +131,7 @@ public class DateUtils {
             // Hours from getDifference wrap at 24, so whole days are added back: a 50 hour span
             // gives hours 2 and days 2, folded to 50.
             arg.add(hours + days * 24);
-            // This ternary always yields an unpadded "%d".
-            formatString += "%" + (1 == 0 ? "02d" : "d");
+            formatString += "%d";
         } else if (timeTypeList.size() == 0 && (hours > 0 || days > 0)) {
             arg.add(hours + days * 24);
             formatString += "%02d";
@@ -141,7 +140,7 @@ public class DateUtils {
         //minute
         if (timeTypeList.contains(60000) && arg.size() == 0 && minutes > 0) {
             arg.add(minutes + (hours + days * 24) * 60);
-            formatString += ((formatString.equals("")) ? "" : splitor) + "%" + (1 == 0 ? "02d" : "d");
+            formatString += ((formatString.equals("")) ? "" : splitor) + "%d";
         } else {
             if (timeTypeList.size() == 0 && minutes > 0) {
                 arg.add(minutes);
@@ -152,7 +151,7 @@ public class DateUtils {
         //seconds
         if (timeTypeList.contains(1000) && arg.size() == 0 && seconds > 0) {
             arg.add(seconds);
-            formatString += ((formatString.equals("")) ? "" : splitor) + "%" + (1 == 0 ? "02d" : "d");
+            formatString += ((formatString.equals("")) ? "" : splitor) + "%d";
         } else {
             if (timeTypeList.size() == 0 && seconds > 0) {
                 arg.add(seconds);
@@ -165,7 +164,7 @@ public class DateUtils {
             // mss holds the whole difference, so the remainder keeps only the millisecond part:
             // 2500 ms shows as 500.
             arg.add(mss % 1000);
-            formatString += (!formatString.equals("") ? splitor : "") + "%" + (1 == 0 ? "02d" : "d");
+            formatString += (!formatString.equals("") ? splitor : "") + "%d";
         }
 
         formatString += " ";
