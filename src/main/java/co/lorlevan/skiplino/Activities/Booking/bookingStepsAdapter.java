@@ -269,10 +269,10 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
             ((bookingStepsHolders) viewHolder).tx_step_q.setText(steps.get(position).StepQuestionString);
 
 
-            ((bookingStepsHolders) viewHolder).ll_parent.setOnClickListener(new bookingStepsAdapter$$ExternalSyntheticLambda0(this, holders, position));
+            ((bookingStepsHolders) viewHolder).ll_parent.setOnClickListener(new StepExpandCollapseClickListener(this, holders, position));
 
 
-            ((bookingStepsHolders) viewHolder).line.setOnClickListener(new bookingStepsAdapter$$ExternalSyntheticLambda0(this, position, holders));
+            ((bookingStepsHolders) viewHolder).line.setOnClickListener(new StepExpandCollapseClickListener(this, position, holders));
 
             ((bookingStepsHolders) viewHolder).tx_step.setText(context.getResources().getString(R.string.stepXofN
                     , String.valueOf(position)

@@ -8,7 +8,7 @@ import java.util.List;
  * Click handler for a step row. $r8$classId picks the action: 0 expands the step and 1 collapses
  * it.
  */
-public final class bookingStepsAdapter$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class StepExpandCollapseClickListener implements View.OnClickListener {
     public final int $r8$classId;
     public final bookingStepsAdapter f$0;
     public final bookingStepsAdapter.bookingStepsHolders f$1;
@@ -18,14 +18,14 @@ public final class bookingStepsAdapter$$ExternalSyntheticLambda0 implements View
      * This constructor takes the position before the holder and sets $r8$classId to 1 (collapse).
      * The other argument order sets 0 (expand).
      */
-    public bookingStepsAdapter$$ExternalSyntheticLambda0(bookingStepsAdapter bookingstepsadapter, int i, bookingStepsAdapter.bookingStepsHolders bookingstepsholders) {
+    public StepExpandCollapseClickListener(bookingStepsAdapter bookingstepsadapter, int i, bookingStepsAdapter.bookingStepsHolders bookingstepsholders) {
         this.$r8$classId = 1;
         this.f$0 = bookingstepsadapter;
         this.f$2 = i;
         this.f$1 = bookingstepsholders;
     }
 
-    public bookingStepsAdapter$$ExternalSyntheticLambda0(bookingStepsAdapter bookingstepsadapter, bookingStepsAdapter.bookingStepsHolders bookingstepsholders, int i) {
+    public StepExpandCollapseClickListener(bookingStepsAdapter bookingstepsadapter, bookingStepsAdapter.bookingStepsHolders bookingstepsholders, int i) {
         this.$r8$classId = 0;
         this.f$0 = bookingstepsadapter;
         this.f$1 = bookingstepsholders;
