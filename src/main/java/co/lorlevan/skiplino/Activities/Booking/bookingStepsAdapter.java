@@ -252,11 +252,11 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
             if (bookingData.isPremium) {
                 ((bookingStepsHolders) viewHolder).btn_book_premium.setVisibility(View.VISIBLE);
 
-                ((bookingStepsHolders) viewHolder).btn_book_premium.setOnClickListener(new bookingStepsAdapter$2(this, holders, position));
+                ((bookingStepsHolders) viewHolder).btn_book_premium.setOnClickListener(new PremiumBookClickListener(this, holders, position));
             } else {
                 ((bookingStepsHolders) viewHolder).btn_book.setVisibility(View.VISIBLE);
 
-                ((bookingStepsHolders) viewHolder).btn_book.setOnClickListener(new bookingStepsAdapter$3(this, holders, position));
+                ((bookingStepsHolders) viewHolder).btn_book.setOnClickListener(new BookClickListener(this, holders, position));
             }
             ((bookingStepsHolders) viewHolder).stepCard.setVisibility(View.GONE);
 

@@ -14,13 +14,13 @@ import java.util.Date;
  * Handler for the premium book button. If the selected slot still passes the time check, it either
  * opens the subscription dialog or submits when the ticket is already paid.
  */
-public class bookingStepsAdapter$2 implements View.OnClickListener {
+public class PremiumBookClickListener implements View.OnClickListener {
     
         public final bookingStepsAdapter adapter;
         public final bookingStepsAdapter.bookingStepsHolders holder;
         public final int position;
     
-        public bookingStepsAdapter$2(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
+        public PremiumBookClickListener(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;

@@ -13,13 +13,13 @@ import java.util.Date;
  * Handler for the regular book button. It submits only while the selected slot passes the same
  * time check as the premium button.
  */
-public class bookingStepsAdapter$3 implements View.OnClickListener {
+public class BookClickListener implements View.OnClickListener {
     
         public final bookingStepsAdapter adapter;
         public final bookingStepsAdapter.bookingStepsHolders holder;
         public final int position;
     
-        public bookingStepsAdapter$3(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
+        public BookClickListener(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;
