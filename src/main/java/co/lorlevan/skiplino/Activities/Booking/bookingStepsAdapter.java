@@ -261,7 +261,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
             ((bookingStepsHolders) viewHolder).stepCard.setVisibility(View.GONE);
 
             if (Constants.billingApi != null) {
-                Constants.billingApi.setAPIListener(new bookingStepsAdapter$4(this, holders, position));
+                Constants.billingApi.setAPIListener(new PremiumBillingListener(this, holders, position));
             }
 
         } else {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Shows the spinner. onSuccess posts this to the UI thread.
  */
-public class bookingStepsAdapter$4$1 implements Runnable {
+public class PremiumBillingSuccessRunnable implements Runnable {
 
-        public final bookingStepsAdapter$4 billingListener;
+        public final PremiumBillingListener billingListener;
 
-        public bookingStepsAdapter$4$1(bookingStepsAdapter$4 billingListener) {
+        public PremiumBillingSuccessRunnable(PremiumBillingListener billingListener) {
           this.billingListener = billingListener;
         }
 

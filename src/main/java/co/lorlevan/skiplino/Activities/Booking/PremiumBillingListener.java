@@ -8,13 +8,13 @@ import co.lorlevan.skiplino.CodeHelper.GmsBilling.BillingApi;
  * Billing listener for a premium booking. Only onError and onSuccess touch the UI; the other
  * callbacks only log.
  */
-public class bookingStepsAdapter$4 implements BillingApi.BillingListenerAPI {
+public class PremiumBillingListener implements BillingApi.BillingListenerAPI {
     
         public final bookingStepsAdapter adapter;
         public final bookingStepsAdapter.bookingStepsHolders holder;
         public final int position;
     
-        public bookingStepsAdapter$4(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
+        public PremiumBillingListener(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;
@@ -30,7 +30,7 @@ public class bookingStepsAdapter$4 implements BillingApi.BillingListenerAPI {
       Log.i("BillingApi", "onError");
       Log.i("BillingApi", s);
       ((BookingActivity)adapter.context).runOnUiThread(
-          new bookingStepsAdapter$4$2(this,s));
+          new PremiumBillingErrorRunnable(this,s));
         }
     
         @Override
@@ -48,7 +48,7 @@ public class bookingStepsAdapter$4 implements BillingApi.BillingListenerAPI {
         public void onSuccess() {
       Log.i("BillingApi", "onSuccess");
       ((BookingActivity)adapter.context).runOnUiThread(
-          new bookingStepsAdapter$4$1(this));
+          new PremiumBillingSuccessRunnable(this));
 
           // Set before submitting, so a later premium tap skips the subscription dialog. The
           // submit runs on the callback's own thread, not through runOnUiThread.

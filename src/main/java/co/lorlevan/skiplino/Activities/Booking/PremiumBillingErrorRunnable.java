@@ -10,12 +10,12 @@ import co.lorlevan.skiplino.R;
  * Runs on the UI thread after a billing error. It shows the message, hides the spinner and
  * restores the book button that matches isPremium, so the user can retry.
  */
-public class bookingStepsAdapter$4$2 implements Runnable {
+public class PremiumBillingErrorRunnable implements Runnable {
 
-        public final bookingStepsAdapter$4 billingListener;
+        public final PremiumBillingListener billingListener;
         public final String message;
 
-        public bookingStepsAdapter$4$2(bookingStepsAdapter$4 billingListener, String message) {
+        public PremiumBillingErrorRunnable(PremiumBillingListener billingListener, String message) {
           this.billingListener = billingListener;
           this.message = message;
         }
