@@ -404,7 +404,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                     ((bookingStepsHolders) viewHolder).recyclerView.removeItemDecorationAt(0);
                 }
                 CustomFieldAdapter CustomFieldAdapter = new CustomFieldAdapter(context, bookingData, steps, position, ((bookingStepsHolders) viewHolder).recyclerView);
-                CustomFieldAdapter.finishListener = new bookingStepsAdapter$7(this, holders, position, CustomFieldAdapter);
+                CustomFieldAdapter.finishListener = new CustomFieldsFinishListener(this, holders, position, CustomFieldAdapter);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(CustomFieldAdapter);
 
 

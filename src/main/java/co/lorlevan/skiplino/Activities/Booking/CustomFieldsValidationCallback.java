@@ -19,12 +19,12 @@ import retrofit2.Response;
  * Callback for the server check of custom-field answers. On HTTP 200 it saves the answers and
  * moves on to the submit step.
  */
-public class bookingStepsAdapter$7$2 extends AuthCallBack<RestResponse>{
-        public final bookingStepsAdapter$7 outer;
+public class CustomFieldsValidationCallback extends AuthCallBack<RestResponse>{
+        public final CustomFieldsFinishListener outer;
         public final HashMap ticketOptions;
 
-    public bookingStepsAdapter$7$2(
-        bookingStepsAdapter$7 outer,
+    public CustomFieldsValidationCallback(
+        CustomFieldsFinishListener outer,
         Activity mContext,
         HashMap ticketOptions) {
             super(mContext);

@@ -19,13 +19,13 @@ import retrofit2.Response;
  * Callback that loads the custom-field step. On HTTP 200 it fills and expands the field list. On
  * any other status it shows the server message and reports the request.
  */
-public class bookingStepsAdapter$7$1 extends AuthCallBack<RestResponse>{
+public class CustomFieldsPreValidationCallback extends AuthCallBack<RestResponse>{
 
-        public final bookingStepsAdapter$7 outer;
+        public final CustomFieldsFinishListener outer;
         public final boolean requirePreValidation;
         public final CustomFieldAdapter.FinishListener finishListener;
 
-    public bookingStepsAdapter$7$1(bookingStepsAdapter$7 outer,Activity mContext,boolean requirePreValidation,CustomFieldAdapter.FinishListener finishListener) {
+    public CustomFieldsPreValidationCallback(CustomFieldsFinishListener outer,Activity mContext,boolean requirePreValidation,CustomFieldAdapter.FinishListener finishListener) {
             super(mContext);
             this.outer = outer;
             this.requirePreValidation = requirePreValidation;

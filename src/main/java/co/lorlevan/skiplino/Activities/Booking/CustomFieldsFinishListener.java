@@ -11,18 +11,18 @@ import java.util.HashMap;
 /**
  * Finish listener for the custom-field step. The answers are checked by the server
  * (services/verify-service-options): while only the pre-validation fields are shown, their check
- * ($7$1) then opens the full field list; otherwise the check of all answers ($7$2) saves them and
+ * (CustomFieldsPreValidationCallback) then opens the full field list; otherwise the check of all answers (CustomFieldsValidationCallback) saves them and
  * moves on to the submit step. Its two request callbacks read the adapter, holder, position and
  * field adapter from it.
  */
-public class bookingStepsAdapter$7 implements CustomFieldAdapter.FinishListener {
+public class CustomFieldsFinishListener implements CustomFieldAdapter.FinishListener {
     
         public final bookingStepsAdapter adapter;
         public final bookingStepsAdapter.bookingStepsHolders holder;
         public final int position;
         public final CustomFieldAdapter rcAdapter;
     
-        public bookingStepsAdapter$7(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position, CustomFieldAdapter rcAdapter) {
+        public CustomFieldsFinishListener(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position, CustomFieldAdapter rcAdapter) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;
@@ -35,10 +35,10 @@ public class bookingStepsAdapter$7 implements CustomFieldAdapter.FinishListener 
             SkiplinoCustomerApi skiplinoCustomerApi = ServiceGenerator.createService(SkiplinoCustomerApi.class);
             if (requirePreValidation) {
                 skiplinoCustomerApi.verifyServiceOptions(adapter.bookingData.selectedService.id, ticketOptionsForServerValidation, false)
-                        .enqueue(new bookingStepsAdapter$7$1(this, (Activity) adapter.context, requirePreValidation, this));
+                        .enqueue(new CustomFieldsPreValidationCallback(this, (Activity) adapter.context, requirePreValidation, this));
             } else {
                 skiplinoCustomerApi.verifyServiceOptions(adapter.bookingData.selectedService.id, ticketOptionsForServerValidation, true)
-                        .enqueue(new bookingStepsAdapter$7$2(this, (Activity) adapter.context, ticketOptions));
+                        .enqueue(new CustomFieldsValidationCallback(this, (Activity) adapter.context, ticketOptions));
             }
         }
     }
