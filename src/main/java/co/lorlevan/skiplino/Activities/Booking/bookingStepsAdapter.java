@@ -444,7 +444,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 bookingData.isPremium, bookingData.isPremiumTicket);
         request.printLOG();
         ServiceGenerator.createService(SkiplinoCustomerApi.class).bookTicket(request)
-                .enqueue(new bookingStepsAdapter$8(this, context, request, holders, position));
+                .enqueue(new BookTicketCallback(this, context, request, holders, position));
     }
 
 

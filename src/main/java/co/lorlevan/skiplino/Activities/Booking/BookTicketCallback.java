@@ -22,14 +22,14 @@ import retrofit2.Response;
  * Callback for the booking request. On success it shows the ticket dialog; on any other answer it
  * rewinds the step list to date/time so the user can pick again.
  */
-public class bookingStepsAdapter$8 extends AuthCallBack<RestResponse<List<Ticket>>> {
+public class BookTicketCallback extends AuthCallBack<RestResponse<List<Ticket>>> {
     
     public final BookRequest bookRequest;
     public final bookingStepsAdapter.bookingStepsHolders holder;
     public final int position;
     public final bookingStepsAdapter outer;
     
-    public bookingStepsAdapter$8(bookingStepsAdapter bookingStepsAdapter, Context context, BookRequest bookRequest, bookingStepsAdapter.bookingStepsHolders holder, int position) {
+    public BookTicketCallback(bookingStepsAdapter bookingStepsAdapter, Context context, BookRequest bookRequest, bookingStepsAdapter.bookingStepsHolders holder, int position) {
         super(context);
         this.outer=bookingStepsAdapter;
         this.bookRequest = bookRequest;
