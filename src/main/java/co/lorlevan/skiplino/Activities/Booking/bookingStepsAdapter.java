@@ -380,7 +380,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                     Call<RestResponse<List<AvailableTime>>> callAround = skiplinoApi.getServiceAvailableTime(serviceID, LocationService.userLocation.lat, LocationService.userLocation.lng, date,
                             bookingData.SelectedTransportType.toString());
 
-                    callAround.enqueue(new bookingStepsAdapter$9(this, context, holders, position));
+                    callAround.enqueue(new AvailableTimesCallback(this, context, holders, position));
 
 
                 } else {

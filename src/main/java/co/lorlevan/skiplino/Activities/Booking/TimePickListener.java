@@ -9,11 +9,11 @@ import java.util.ArrayList;
 /**
  * Receives the time picked in the nested select-time list and moves the flow on to the next step.
  */
-public class bookingStepsAdapter$9$1 implements SelectTimeStepAdapter.FinishListener {
+public class TimePickListener implements SelectTimeStepAdapter.FinishListener {
     
-    public final bookingStepsAdapter$9 parent;
+    public final AvailableTimesCallback parent;
     
-    public bookingStepsAdapter$9$1(bookingStepsAdapter$9 parent) {
+    public TimePickListener(AvailableTimesCallback parent) {
         this.parent = parent;
     }
     

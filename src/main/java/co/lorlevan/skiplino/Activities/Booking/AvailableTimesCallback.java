@@ -20,13 +20,13 @@ import retrofit2.Response;
  * 402, an empty list or any other failure it cuts the flow back to the appointment or service
  * step.
  */
-public class bookingStepsAdapter$9 extends AuthCallBack<RestResponse<List<AvailableTime>>> {
+public class AvailableTimesCallback extends AuthCallBack<RestResponse<List<AvailableTime>>> {
     
     public final bookingStepsAdapter.bookingStepsHolders holder;
     public final int position;
     public final bookingStepsAdapter outer;
     
-    public bookingStepsAdapter$9(bookingStepsAdapter bookingStepsAdapter, Context context, bookingStepsAdapter.bookingStepsHolders holder, int position) {
+    public AvailableTimesCallback(bookingStepsAdapter bookingStepsAdapter, Context context, bookingStepsAdapter.bookingStepsHolders holder, int position) {
         super(context);
         this.outer=bookingStepsAdapter;
         this.holder = holder;
@@ -65,7 +65,7 @@ public class bookingStepsAdapter$9 extends AuthCallBack<RestResponse<List<Availa
             outer.expandTask(outer.steps, holder, outer.getItemCount() - 1);
             // The listener is attached after the adapter is set. Its onFinish uses this callback's
             // holder and position.
-            childItemAdapter.finishListener = new bookingStepsAdapter$9$1(this);
+            childItemAdapter.finishListener = new TimePickListener(this);
             
         } else if (checkStatusCode(402)) {
             // validate if ticket limits
