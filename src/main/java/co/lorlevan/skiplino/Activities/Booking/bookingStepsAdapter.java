@@ -307,7 +307,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
 
 
                 SelectServiceStepAdapter ServiceStepAdapter = new SelectServiceStepAdapter(context, bookingData.selectedQueue.getServices(), steps, position, ServiceID);
-                ServiceStepAdapter.finishListener = new bookingStepsAdapter$10(this, position, holders, ServiceStepAdapter);
+                ServiceStepAdapter.finishListener = new ServicePickListener(this, position, holders, ServiceStepAdapter);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(ServiceStepAdapter);
 
 

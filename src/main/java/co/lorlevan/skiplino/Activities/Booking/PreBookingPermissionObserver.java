@@ -6,10 +6,10 @@ import androidx.lifecycle.Observer;
  * Applies a service chosen through the pre-booking dialog after the camera and microphone answer
  * arrives. A false value leaves the step unchanged.
  */
-public class bookingStepsAdapter$10$2$1 implements Observer {
-    public final bookingStepsAdapter$10$2 this$2;
+public class PreBookingPermissionObserver implements Observer {
+    public final PreBookingOkClickListener this$2;
 
-    public bookingStepsAdapter$10$2$1(bookingStepsAdapter$10$2 this$2) {
+    public PreBookingPermissionObserver(PreBookingOkClickListener this$2) {
         this.this$2 = this$2;
     }
 

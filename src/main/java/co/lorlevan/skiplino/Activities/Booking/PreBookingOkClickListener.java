@@ -11,14 +11,14 @@ import co.lorlevan.skiplino.Models.Service;
  * OK button of the pre-booking dialog. Applies the service picked at pos to the step at
  * val$position.
  */
-public class bookingStepsAdapter$10$2 implements View.OnClickListener {
-    public final bookingStepsAdapter$10 this$1;
+public class PreBookingOkClickListener implements View.OnClickListener {
+    public final ServicePickListener this$1;
     public final Service val$service;
     public final Dialogs val$dialog;
     public final String val$selectedItemName;
     public final int val$pos;
 
-    public bookingStepsAdapter$10$2(bookingStepsAdapter$10 this$1, Service service, Dialogs dialogs, String str, int i) {
+    public PreBookingOkClickListener(ServicePickListener this$1, Service service, Dialogs dialogs, String str, int i) {
         this.this$1 = this$1;
         this.val$service = service;
         this.val$dialog = dialogs;
@@ -36,7 +36,7 @@ public class bookingStepsAdapter$10$2 implements View.OnClickListener {
             // LifecycleOwner, otherwise it throws ClassCastException.
             this.this$1.this$0.permissionlistenr.removeObservers((LifecycleOwner) this.this$1.this$0.context);
             this.this$1.this$0.allowCameraAndMic();
-            this.this$1.this$0.permissionlistenr.observe((LifecycleOwner) this.this$1.this$0.context, new bookingStepsAdapter$10$2$1(this));
+            this.this$1.this$0.permissionlistenr.observe((LifecycleOwner) this.this$1.this$0.context, new PreBookingPermissionObserver(this));
             return;
         }
         this.val$dialog.dismissDialog();

@@ -8,13 +8,13 @@ import co.lorlevan.skiplino.Models.Service;
  * Applies a service choice that had no pre-booking dialog, once the camera and microphone answer
  * arrives for a virtual service. False does nothing.
  */
-public class bookingStepsAdapter$10$3 implements Observer {
-    public final bookingStepsAdapter$10 this$1;
+public class ServicePermissionObserver implements Observer {
+    public final ServicePickListener this$1;
     public final String val$selectedItemName;
     public final int val$pos;
     public final Service val$service;
 
-    public bookingStepsAdapter$10$3(bookingStepsAdapter$10 this$1, String str, int i, Service service) {
+    public ServicePermissionObserver(ServicePickListener this$1, String str, int i, Service service) {
         this.this$1 = this$1;
         this.val$selectedItemName = str;
         this.val$pos = i;

@@ -2,7 +2,7 @@ package co.lorlevan.skiplino.Activities.Booking;
 
 import co.lorlevan.skiplino.Models.Service;
 
-public final class bookingStepsAdapter$10$$ExternalSyntheticOutline0 {
+public final class PreBookingStepLookup {
     /**
      * Callers must null-check getBookingOptions() and getDialog() first, or this throws.
      */
