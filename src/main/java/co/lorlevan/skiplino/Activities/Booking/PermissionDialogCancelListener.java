@@ -8,10 +8,10 @@ import co.lorlevan.skiplino.Dialogs.Dialogs;
  * Cancel button of a question dialog. It only dismisses the dialog, and the adapter argument is
  * not kept.
  */
-public class bookingStepsAdapter$13 implements View.OnClickListener {
+public class PermissionDialogCancelListener implements View.OnClickListener {
     public final Dialogs val$QuestionDialog;
 
-    public bookingStepsAdapter$13(bookingStepsAdapter bookingstepsadapter, Dialogs dialogs) {
+    public PermissionDialogCancelListener(bookingStepsAdapter bookingstepsadapter, Dialogs dialogs) {
         this.val$QuestionDialog = dialogs;
     }
 

@@ -10,11 +10,11 @@ import co.lorlevan.skiplino.Dialogs.Dialogs;
  * Dismisses the question dialog and opens this app's page in system settings, where permissions
  * can be granted by hand.
  */
-public class bookingStepsAdapter$14 implements View.OnClickListener {
+public class OpenAppSettingsClickListener implements View.OnClickListener {
     public final bookingStepsAdapter this$0;
     public final Dialogs val$QuestionDialog;
 
-    public bookingStepsAdapter$14(bookingStepsAdapter this$0, Dialogs dialogs) {
+    public OpenAppSettingsClickListener(bookingStepsAdapter this$0, Dialogs dialogs) {
         this.this$0 = this$0;
         this.val$QuestionDialog = dialogs;
     }
