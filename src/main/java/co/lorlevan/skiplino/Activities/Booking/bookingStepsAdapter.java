@@ -291,7 +291,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
 
 
                 SelectQueueStepAdapter SelectQueueStepAdapter = new SelectQueueStepAdapter(context, groupOfServicesList, steps, position, QueueID);
-                SelectQueueStepAdapter.finishListener = new bookingStepsAdapter$15(this, position, holders);
+                SelectQueueStepAdapter.finishListener = new QueuePickListener(this, position, holders);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(SelectQueueStepAdapter);
 
 
@@ -323,7 +323,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 List<Ticket.TransportType> transportTypes = Arrays.asList(Ticket.TransportType.values());
 
                 SelectTransportStepAdapter TransportStepAdapter = new SelectTransportStepAdapter(context, transportTypes, steps, position);
-                TransportStepAdapter.finishListener = new bookingStepsAdapter$16(this, holders, transportTypes, position);
+                TransportStepAdapter.finishListener = new TransportPickListener(this, holders, transportTypes, position);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(TransportStepAdapter);
 
 
@@ -333,7 +333,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 SelectAppointmentStepAdapter AppointmentStepAdapter = new SelectAppointmentStepAdapter(context,
                         groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getBookingOptions().appointment,
                         groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getTimingGroup(), steps, position);
-                AppointmentStepAdapter.finishListener = new bookingStepsAdapter$17(this, holders, position);
+                AppointmentStepAdapter.finishListener = new AppointmentDatePickListener(this, holders, position);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(AppointmentStepAdapter);
 
 
@@ -414,7 +414,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 SelectAllInOneAppointmentStepAdapter SelectAllInOneAppointmentStepAdapter = new SelectAllInOneAppointmentStepAdapter(context, bookingData,
                         groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getBookingOptions().appointment,
                         groupOfServicesList.get(Step.getQueueQSelectedOption(steps)).getServices().get(Step.getServiceStep(steps).SelectedOption).getTimingGroup(), steps, position, today);
-                SelectAllInOneAppointmentStepAdapter.finishListener = new bookingStepsAdapter$19(this, holders, position);
+                SelectAllInOneAppointmentStepAdapter.finishListener = new AppointmentSlotPickListener(this, holders, position);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(SelectAllInOneAppointmentStepAdapter);
 
 
@@ -423,7 +423,7 @@ public class bookingStepsAdapter extends RecyclerView.Adapter {
                 ((bookingStepsHolders) viewHolder).recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
                 VerifyNotRobotStepAdapter VerifyNotRobotStepAdapter = new VerifyNotRobotStepAdapter(context, steps, position);
-                VerifyNotRobotStepAdapter.finishListener = new bookingStepsAdapter$18(this, position, holders);
+                VerifyNotRobotStepAdapter.finishListener = new NotRobotVerifiedListener(this, position, holders);
                 ((bookingStepsHolders) viewHolder).recyclerView.setAdapter(VerifyNotRobotStepAdapter);
 
             }

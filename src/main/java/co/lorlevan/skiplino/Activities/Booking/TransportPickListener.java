@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * Records the transport chosen in a select-transport step and makes a select-time step follow it.
  */
-public class bookingStepsAdapter$16 implements SelectTransportStepAdapter.FinishListener {
+public class TransportPickListener implements SelectTransportStepAdapter.FinishListener {
     public final bookingStepsAdapter this$0;
     public final bookingStepsAdapter.bookingStepsHolders val$holder;
     public final List val$TransportList;
     public final int val$position;
 
-    public bookingStepsAdapter$16(bookingStepsAdapter this$0, bookingStepsAdapter.bookingStepsHolders bookingstepsholders, List list, int i) {
+    public TransportPickListener(bookingStepsAdapter this$0, bookingStepsAdapter.bookingStepsHolders bookingstepsholders, List list, int i) {
         this.this$0 = this$0;
         this.val$holder = bookingstepsholders;
         this.val$TransportList = list;

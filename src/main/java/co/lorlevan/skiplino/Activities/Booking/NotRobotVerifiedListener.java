@@ -3,13 +3,13 @@ package co.lorlevan.skiplino.Activities.Booking;
 /**
  * Passes the not-robot verification step and makes the submit step follow it.
  */
-public class bookingStepsAdapter$18 implements VerifyNotRobotStepAdapter.FinishListener {
+public class NotRobotVerifiedListener implements VerifyNotRobotStepAdapter.FinishListener {
     
         public final bookingStepsAdapter adapter;
         public final int position;
         public final bookingStepsAdapter.bookingStepsHolders holder;
     
-        public bookingStepsAdapter$18(bookingStepsAdapter adapter, int position, bookingStepsAdapter.bookingStepsHolders holder) {
+        public NotRobotVerifiedListener(bookingStepsAdapter adapter, int position, bookingStepsAdapter.bookingStepsHolders holder) {
             this.adapter = adapter;
             this.position = position;
             this.holder = holder;

@@ -5,12 +5,12 @@ import co.lorlevan.skiplino.Models.GroupOfServices;
 /**
  * Records the queue chosen in a select-queue step and makes a select-service step follow it.
  */
-public class bookingStepsAdapter$15 implements SelectQueueStepAdapter.FinishListener {
+public class QueuePickListener implements SelectQueueStepAdapter.FinishListener {
     public final bookingStepsAdapter this$0;
     public final int val$position;
     public final bookingStepsAdapter.bookingStepsHolders val$holder;
 
-    public bookingStepsAdapter$15(bookingStepsAdapter this$0, int i, bookingStepsAdapter.bookingStepsHolders bookingstepsholders) {
+    public QueuePickListener(bookingStepsAdapter this$0, int i, bookingStepsAdapter.bookingStepsHolders bookingstepsholders) {
         this.this$0 = this$0;
         this.val$position = i;
         this.val$holder = bookingstepsholders;

@@ -9,13 +9,13 @@ import java.util.TimeZone;
  * Finish listener for the date step at this position. It stores the chosen date and puts a
  * time-selection step right after it.
  */
-public class bookingStepsAdapter$17 implements SelectAppointmentStepAdapter.FinishListener {
+public class AppointmentDatePickListener implements SelectAppointmentStepAdapter.FinishListener {
     
         public final bookingStepsAdapter adapter;
         public final bookingStepsAdapter.bookingStepsHolders holder;
         public final int position;
     
-        public bookingStepsAdapter$17(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
+        public AppointmentDatePickListener(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;

@@ -10,13 +10,13 @@ import java.util.TimeZone;
  * Finish listener for the combined date-and-slot step. It stores the date, the slot and the option
  * index, then adds the next step.
  */
-public class bookingStepsAdapter$19 implements SelectAllInOneAppointmentStepAdapter.FinishListener {
+public class AppointmentSlotPickListener implements SelectAllInOneAppointmentStepAdapter.FinishListener {
     
         public final bookingStepsAdapter adapter;
         public final bookingStepsAdapter.bookingStepsHolders holder;
         public final int position;
     
-        public bookingStepsAdapter$19(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
+        public AppointmentSlotPickListener(bookingStepsAdapter adapter, bookingStepsAdapter.bookingStepsHolders holder, int position) {
             this.adapter = adapter;
             this.holder = holder;
             this.position = position;
