@@ -374,8 +374,8 @@ class MainActivity : BaseActivity() {
                 dialogs.CustomDialogWith2Btn(
                     resources.getString(R.string.delete_successful_title),
                     resources.getString(R.string.delete_premium_successful_msg),
-                    MainActivitySyntheticLambda0(dialogs, 0),
-                    resources.getString(R.string.btn_cancel), MainActivitySyntheticLambda2(this, dialogs), resources.getString(R.string.goToSettings)
+                    DismissDialogClickListener(dialogs, 0),
+                    resources.getString(R.string.btn_cancel), PlaySubscriptionsOrResetLocationClickListener(this, dialogs), resources.getString(R.string.goToSettings)
                 )
             } else {
                 dialogs.InfoDialog(
@@ -440,7 +440,7 @@ class MainActivity : BaseActivity() {
 
         // The login-gated listener: favourites and tickets need a signed-in customer, the last tab
         // opens the profile.
-        bottomNavigationView?.setOnNavigationItemSelectedListener(MainActivitySyntheticLambda8(this))
+        bottomNavigationView?.setOnNavigationItemSelectedListener(BottomNavigationListener(this))
 
         bottomNavigationView?.setBackgroundColor(
             resources.getColor(R.color.transparent)
@@ -546,7 +546,7 @@ class MainActivity : BaseActivity() {
                                 geofencePendingIntent
                             )
                                 .addOnSuccessListener { CreateGeofencesSuccessCallback(it) }
-                                .addOnFailureListener(MainActivitySyntheticLambda6(this@MainActivity))
+                                .addOnFailureListener(CreateGeofencesFailureListener(this@MainActivity))
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import co.lorlevan.skiplino.Dialogs.Dialogs
  * The constructor picks the behaviour. classId 0 holds a MainActivity and 1 holds a
  * CheckInTicketFragment, and target is cast back to that type.
  */
-class MainActivitySyntheticLambda1 : View.OnClickListener {
+class LocationScreenOrAppSettingsClickListener : View.OnClickListener {
 
     val classId: Int
     val dialogs: Dialogs

@@ -8,7 +8,7 @@ import co.lorlevan.skiplino.Activities.Main.Tickets.TicketActivity.CheckInTicket
 import co.lorlevan.skiplino.CodeHelper.LocationService
 import co.lorlevan.skiplino.Dialogs.Dialogs
 
-class MainActivitySyntheticLambda2 : View.OnClickListener {
+class PlaySubscriptionsOrResetLocationClickListener : View.OnClickListener {
 
     val classId: Int
     val target: Any

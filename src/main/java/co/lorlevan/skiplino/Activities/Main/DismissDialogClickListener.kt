@@ -4,7 +4,7 @@ import android.view.View
 
 import co.lorlevan.skiplino.Dialogs.Dialogs
 
-class MainActivitySyntheticLambda0(
+class DismissDialogClickListener(
         val dialogs: Dialogs,
         val classId: Int
 ) : View.OnClickListener {

@@ -2,7 +2,7 @@ package co.lorlevan.skiplino.Activities.Main
 
 import androidx.lifecycle.Observer
 
-class MainActivitySyntheticLambda5(
+class ForwardingObserver(
         val function: Function1<Any, Unit>,
         val classId: Int
 ) : Observer<Any> {

@@ -28,7 +28,7 @@ import com.google.firebase.inject.Provider
 
 // One listener class shared by several callbacks; the captured target decides which one is used.
 @Suppress("WARNINGS")
-class MainActivitySyntheticLambda8 : BottomNavigationView.OnNavigationItemSelectedListener, Observer<Any>, SynchronizationGuard.CriticalSection<Any>, Deferred.DeferredHandler<Any> {
+class BottomNavigationListener : BottomNavigationView.OnNavigationItemSelectedListener, Observer<Any>, SynchronizationGuard.CriticalSection<Any>, Deferred.DeferredHandler<Any> {
     /**
      * Its runtime type must match the interface method called. Each method casts it and throws
      * ClassCastException for a target from another constructor.

@@ -14,7 +14,7 @@ import java.util.Date
  * classId 0 (MainActivity) records a declined tracking prompt. classId 1 (CheckInTicketFragment)
  * only dismisses and resets checkedIn.
  */
-class MainActivitySyntheticLambda3 : View.OnClickListener {
+class DeclineTrackingOrCancelCheckInClickListener : View.OnClickListener {
     val classId: Int
 
     val target: Any
@@ -51,7 +51,7 @@ class MainActivitySyntheticLambda3 : View.OnClickListener {
                     PreferenceManager.getDefaultSharedPreferences(mainActivity).edit()
                             .putBoolean("always_track_disabled", true)
             // commit() writes synchronously, so the flag is stored before
-            // MainActivitySyntheticLambda6 next reads it.
+            // CreateGeofencesFailureListener next reads it.
             editor.commit()
 
             val editor1 =

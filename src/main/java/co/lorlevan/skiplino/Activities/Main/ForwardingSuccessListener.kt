@@ -2,7 +2,7 @@ package co.lorlevan.skiplino.Activities.Main
 
 import com.google.android.gms.tasks.OnSuccessListener
 
-class MainActivitySyntheticLambda7(
+class ForwardingSuccessListener(
         val function: Function1<Any, Unit>
 ) : OnSuccessListener<Any> {
     /**

@@ -4,7 +4,7 @@ import android.view.View
 
 import co.lorlevan.skiplino.Dialogs.Dialogs
 
-class MainActivitySyntheticLambda4(
+class DismissAndFinishClickListener(
         val dialogs: Dialogs,
         val activity: MainActivity
 ) : View.OnClickListener {

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * On a failed geofence add, asks for location access unless the user already declined it.
  */
-class MainActivitySyntheticLambda6(val activity: MainActivity) : OnFailureListener {
+class CreateGeofencesFailureListener(val activity: MainActivity) : OnFailureListener {
     override fun onFailure(e: Exception) {
         val booleanCheck =
                 PreferenceManager.getDefaultSharedPreferences(activity)
@@ -20,7 +20,7 @@ class MainActivitySyntheticLambda6(val activity: MainActivity) : OnFailureListen
 
         Log.e("Geofence Permission", booleanCheck.toString())
 
-        // always_track_disabled is set by the decline button (MainActivitySyntheticLambda3,
+        // always_track_disabled is set by the decline button (DeclineTrackingOrCancelCheckInClickListener,
         // classId 0), so after declining this prompt is skipped.
         if (!booleanCheck) {
             Log.e("Geofence", "Geofence add Unsuccessfully")
@@ -29,7 +29,7 @@ class MainActivitySyntheticLambda6(val activity: MainActivity) : OnFailureListen
             dialogs.QuestionDialog(
                     activity.getString(R.string.allowLocationPopUpTitle),
                     activity.getString(R.string.allowLocationPopUpMsg),
-                    MainActivitySyntheticLambda3(activity, dialogs),
+                    DeclineTrackingOrCancelCheckInClickListener(activity, dialogs),
                     SplashActivitySyntheticLambda1(dialogs, activity),
                     activity.getString(R.string.goToSettings)
             )
