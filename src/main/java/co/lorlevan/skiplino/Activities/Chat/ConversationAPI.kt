@@ -124,7 +124,7 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
                                                         // Its callback forwards resultList unchanged to
                                                         // onReady.
                                                         virgilAPI = VirgilAPI(virgilMyIdentity, virgilToken, virgilAgentIdentity, context,
-                                                            ConversationAPIExternalSyntheticLambda0(this@ConversationAPI, resultList), isSecure)
+                                                            HistoryVirgilReadyListener(this@ConversationAPI, resultList), isSecure)
                                                     }
                                                 }
                                             )
@@ -145,7 +145,7 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
                                     conversation.getLastMessages(200, object : CallbackListener<List<Message>> {
                                         override fun onSuccess(resultList: List<Message>) {
                                             virgilAPI = VirgilAPI(virgilMyIdentity, virgilToken, virgilAgentIdentity, context,
-                                                ConversationAPIExternalSyntheticLambda0(this@ConversationAPI, resultList), isSecure)
+                                                HistoryVirgilReadyListener(this@ConversationAPI, resultList), isSecure)
                                         }
                                     })
                                 }
@@ -283,7 +283,7 @@ class ConversationAPI(var context: Context?, accessToken: String, var chId: Stri
      * Fetches up to 50 messages older than index; they reach onReady like the first history load.
      */
     fun loadMoreMessages(index: Long) {
-        conversation?.getMessagesBefore(index, 50, ConversationAPIExternalSyntheticLambda1(this))
+        conversation?.getMessagesBefore(index, 50, OlderMessagesCallback(this))
     }
 
     /**

@@ -7,7 +7,7 @@ import com.twilio.conversations.Message
 /**
  * Forwards the history list captured at construction once VirgilAPI reports ready.
  */
-class ConversationAPIExternalSyntheticLambda0(private val conversationAPI: ConversationAPI, private val list: List<Message>) : VirgilAPI.VirgilAPIListener {
+class HistoryVirgilReadyListener(private val conversationAPI: ConversationAPI, private val list: List<Message>) : VirgilAPI.VirgilAPIListener {
 
     override fun onReady(isSecure: Boolean) {
         // Both branches pass the same list to onReady. isSecure changes only the log text. Nothing

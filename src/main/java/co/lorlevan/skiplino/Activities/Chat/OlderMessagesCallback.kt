@@ -6,7 +6,7 @@ import com.twilio.conversations.Message
 /**
  * Forwards a fetched message list straight to onReady, or does nothing when the listener is null.
  */
-class ConversationAPIExternalSyntheticLambda1(private val conversationAPI: ConversationAPI) : CallbackListener<List<Message>> {
+class OlderMessagesCallback(private val conversationAPI: ConversationAPI) : CallbackListener<List<Message>> {
 
     override fun onSuccess(result: List<Message>) {
         val conversationsManagerListener = conversationAPI.conversationsManagerListener
