@@ -3,7 +3,7 @@ package co.lorlevan.skiplino.Activities.Main
 import android.preference.PreferenceManager
 import android.util.Log
 
-import co.lorlevan.skiplino.Activities.SplashActivitySyntheticLambda1
+import co.lorlevan.skiplino.Activities.OpenAppSettingsClickListener
 import co.lorlevan.skiplino.Dialogs.Dialogs
 import co.lorlevan.skiplino.R
 
@@ -30,7 +30,7 @@ class CreateGeofencesFailureListener(val activity: MainActivity) : OnFailureList
                     activity.getString(R.string.allowLocationPopUpTitle),
                     activity.getString(R.string.allowLocationPopUpMsg),
                     DeclineTrackingOrCancelCheckInClickListener(activity, dialogs),
-                    SplashActivitySyntheticLambda1(dialogs, activity),
+                    OpenAppSettingsClickListener(dialogs, activity),
                     activity.getString(R.string.goToSettings)
             )
 

@@ -12,7 +12,7 @@ import co.lorlevan.skiplino.Dialogs.Dialogs
  * "Go to settings": closes the dialog and opens this app's system settings page, where location
  * access can be allowed.
  */
-class SplashActivitySyntheticLambda1(val dialogs: Dialogs, val activity: Activity) : View.OnClickListener {
+class OpenAppSettingsClickListener(val dialogs: Dialogs, val activity: Activity) : View.OnClickListener {
     override fun onClick(v: View) {
         dialogs.dismissDialog()
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
