@@ -11,8 +11,8 @@ import androidx.viewpager.widget.ViewPager
 import co.lorlevan.skiplino.Activities.BaseActivity
 import co.lorlevan.skiplino.Activities.Main.MainActivity
 import co.lorlevan.skiplino.Activities.Registration.RegistrationActivity
-import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener0
-import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener1
+import co.lorlevan.skiplino.Activities.VirtualCall.TermsSkipCallMeClickListener
+import co.lorlevan.skiplino.Activities.VirtualCall.PrivacyNextChatClickListener
 import co.lorlevan.skiplino.Dialogs.subscriptionDialogAdapter
 import co.lorlevan.skiplino.Models.AppConfiguration
 import co.lorlevan.skiplino.R
@@ -39,8 +39,8 @@ class OnBoardingActivity : BaseActivity() {
             }
         })
 
-        binding.btnNext.setOnClickListener(CallingActivityClickListener1(this))
-        binding.btnSkip.setOnClickListener(CallingActivityClickListener0(this))
+        binding.btnNext.setOnClickListener(PrivacyNextChatClickListener(this))
+        binding.btnSkip.setOnClickListener(TermsSkipCallMeClickListener(this))
         binding.btnGetStarted.setOnClickListener { launchHomeScreen() }
         binding.btnSkipToApp.setOnClickListener { launchHomeScreen() }
         binding.btnSignWithMobile.setOnClickListener {

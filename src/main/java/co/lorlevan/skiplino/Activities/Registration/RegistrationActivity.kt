@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import co.lorlevan.skiplino.Activities.Main.Home.HomeClickListener
 import co.lorlevan.skiplino.Activities.Main.MainActivity
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketFragmentClickListener
-import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener2
+import co.lorlevan.skiplino.Activities.VirtualCall.LogoutDismissCloseClickListener
 import co.lorlevan.skiplino.CodeHelper.LocationService
 import co.lorlevan.skiplino.CodeHelper.OtherUtilises
 import co.lorlevan.skiplino.CodeHelper.network.ApiService
@@ -75,7 +75,7 @@ class RegistrationActivity : AppCompatActivity() {
         }
 
         binding.btnNextStep.setOnClickListener(TicketFragmentClickListener(this))
-        binding.btnClose.setOnClickListener(CallingActivityClickListener2(this))
+        binding.btnClose.setOnClickListener(LogoutDismissCloseClickListener(this))
         binding.btnLater.setOnClickListener(HomeClickListener(this))
         binding.useInstead.setOnClickListener {
             method = otherMethod(method)

@@ -11,8 +11,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
-import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener0
-import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener1
+import co.lorlevan.skiplino.Activities.VirtualCall.TermsSkipCallMeClickListener
+import co.lorlevan.skiplino.Activities.VirtualCall.PrivacyNextChatClickListener
 import co.lorlevan.skiplino.CodeHelper.Analytics
 import co.lorlevan.skiplino.CodeHelper.DataStoreHelper
 import co.lorlevan.skiplino.CodeHelper.OtherUtilises
@@ -95,11 +95,11 @@ class VerificationActivity : Activity() {
         }
         binding.btnCallMe.setOnClickListener {
             verificationProvider = "call"
-            CallingActivityClickListener0(this).onClick(it)
+            TermsSkipCallMeClickListener(this).onClick(it)
         }
         binding.btnChat.setOnClickListener {
             verificationProvider = "whatsapp"
-            CallingActivityClickListener1(this).onClick(it)
+            PrivacyNextChatClickListener(this).onClick(it)
         }
         // Calls and chat deliver codes to a phone only, and only where the configuration offers them.
         if (verificationMethod == "email" || methods == null || !methods.contains("call")) {

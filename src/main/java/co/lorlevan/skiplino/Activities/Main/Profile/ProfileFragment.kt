@@ -19,9 +19,9 @@ import co.lorlevan.skiplino.Activities.Main.MainActivity
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketFragmentClickListener
 import co.lorlevan.skiplino.Activities.Payments.PaymentHistoryActivity
 import co.lorlevan.skiplino.Activities.SplashActivity
-import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener0
-import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener1
-import co.lorlevan.skiplino.Activities.VirtualCall.CallingActivityClickListener2
+import co.lorlevan.skiplino.Activities.VirtualCall.TermsSkipCallMeClickListener
+import co.lorlevan.skiplino.Activities.VirtualCall.PrivacyNextChatClickListener
+import co.lorlevan.skiplino.Activities.VirtualCall.LogoutDismissCloseClickListener
 import co.lorlevan.skiplino.CodeHelper.Analytics
 import co.lorlevan.skiplino.CodeHelper.Constants
 import co.lorlevan.skiplino.CodeHelper.DataStoreHelper
@@ -345,9 +345,9 @@ class ProfileFragment: Fragment() {
 
         binding.myPayments.setOnClickListener { startActivity(Intent(activity, PaymentHistoryActivity::class.java)) }
 
-        binding.TermsandConditions.setOnClickListener(CallingActivityClickListener0(this))
-        binding.PrivacyPolicy.setOnClickListener(CallingActivityClickListener1(this))
-        binding.Logout.setOnClickListener(CallingActivityClickListener2(this))
+        binding.TermsandConditions.setOnClickListener(TermsSkipCallMeClickListener(this))
+        binding.PrivacyPolicy.setOnClickListener(PrivacyNextChatClickListener(this))
+        binding.Logout.setOnClickListener(LogoutDismissCloseClickListener(this))
         binding.contactUs.setOnClickListener(HomeClickListener(this))
         binding.LoginSection.setOnClickListener(TicketFragmentClickListener(this))
 

@@ -12,8 +12,9 @@ import androidx.core.content.ContextCompat
 import co.lorlevan.skiplino.Activities.Main.Profile.ProfileFragment
 import co.lorlevan.skiplino.Activities.OnBoarding.OnBoardingActivity
 import co.lorlevan.skiplino.Activities.Registration.VerificationActivity
+import co.lorlevan.skiplino.CodeHelper.Analytics
 
-class CallingActivityClickListener1 : View.OnClickListener {
+class TermsSkipCallMeClickListener : View.OnClickListener {
     private var classId: Int = 0
     private var f0:Any
 
@@ -34,7 +35,7 @@ class CallingActivityClickListener1 : View.OnClickListener {
             1 -> {
         val myProfileFragment = this.f0 as ProfileFragment
         try {
-            // Open the privacy policy page in a custom tab
+            // Open the terms page in a custom tab
             val intent = Intent(Intent.ACTION_VIEW)
             if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
                 val bundle = Bundle()
@@ -45,17 +46,17 @@ class CallingActivityClickListener1 : View.OnClickListener {
             intent.putExtras(Bundle())
             intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
             val context: Context = myProfileFragment.requireContext()
-            intent.data = Uri.parse("https://www.company.example/policy")
+            intent.data = Uri.parse("https://www.company.example/terms")
             ContextCompat.startActivity(context, intent, null)
         } catch (e: Exception) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse("https://www.company.example/policy")
+                intent.data = Uri.parse("https://www.company.example/terms")
                 myProfileFragment.startActivity(intent)
             } catch (e1: Exception) {
                 Toast.makeText(
                     myProfileFragment.activity,
-                    "No Browser found - Visit https://www.company.example/policy",
+                    "No Browser found - Visit https://www.company.example/terms",
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -63,21 +64,17 @@ class CallingActivityClickListener1 : View.OnClickListener {
     }
             2 -> {
         val myOnBoardingActivity = this.f0 as OnBoardingActivity
-                val current: Int = myOnBoardingActivity.binding.viewPager.currentItem + 1
-                if (current < myOnBoardingActivity.onBoardingLength) {
-                    // move to next screen
-                    myOnBoardingActivity.binding.viewPager.currentItem = current
-                } else {
-                    myOnBoardingActivity.launchHomeScreen()
-                }
+        Analytics.createDataMap()
+        Analytics.sendEvent(myOnBoardingActivity, "skip_onboarding", "")
+        myOnBoardingActivity.binding.viewPager.currentItem = myOnBoardingActivity.onBoardingLength - 1
     }
             3 -> {
         val myVerificationActivity = this.f0 as VerificationActivity
         myVerificationActivity.isFirstLogin = false
         myVerificationActivity.verify()
-        myVerificationActivity.binding.btnChat.alpha = .5f
-        myVerificationActivity.binding.btnChat.isEnabled = false
-        myVerificationActivity.binding.btnChat.isClickable = false
+        myVerificationActivity.binding.callMe.alpha = .5f
+        myVerificationActivity.binding.callMe.isEnabled = false
+        myVerificationActivity.binding.callMe.isClickable = false
     }
 }
 }

@@ -11,7 +11,7 @@ import co.lorlevan.skiplino.Models.Ticket
 import co.lorlevan.skiplino.R
 import co.lorlevan.skiplino.StaticData.ActiveTicketList
 
-class CallingActivityClickListener2 : View.OnClickListener {
+class LogoutDismissCloseClickListener : View.OnClickListener {
         private var classId: Int = 0
         private  var f0:Any
 
@@ -52,7 +52,7 @@ class CallingActivityClickListener2 : View.OnClickListener {
                             myProfileFragment.resources.getString(R.string.Warning_tickets_logout),
                             myProfileFragment.ArrayToStrList(warningTickets)
                         ),
-                        CallingActivityClickListener2(dialogs),
+                        LogoutDismissCloseClickListener(dialogs),
                         myProfileFragment.resources.getString(R.string.btn_cancel), ProfileFragmentClickListener(myProfileFragment,1),
                         myProfileFragment.resources.getString(R.string.btn_logout)
                     )

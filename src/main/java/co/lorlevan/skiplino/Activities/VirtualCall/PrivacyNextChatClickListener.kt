@@ -12,9 +12,8 @@ import androidx.core.content.ContextCompat
 import co.lorlevan.skiplino.Activities.Main.Profile.ProfileFragment
 import co.lorlevan.skiplino.Activities.OnBoarding.OnBoardingActivity
 import co.lorlevan.skiplino.Activities.Registration.VerificationActivity
-import co.lorlevan.skiplino.CodeHelper.Analytics
 
-class CallingActivityClickListener0 : View.OnClickListener {
+class PrivacyNextChatClickListener : View.OnClickListener {
     private var classId: Int = 0
     private var f0:Any
 
@@ -35,7 +34,7 @@ class CallingActivityClickListener0 : View.OnClickListener {
             1 -> {
         val myProfileFragment = this.f0 as ProfileFragment
         try {
-            // Open the terms page in a custom tab
+            // Open the privacy policy page in a custom tab
             val intent = Intent(Intent.ACTION_VIEW)
             if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
                 val bundle = Bundle()
@@ -46,17 +45,17 @@ class CallingActivityClickListener0 : View.OnClickListener {
             intent.putExtras(Bundle())
             intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
             val context: Context = myProfileFragment.requireContext()
-            intent.data = Uri.parse("https://www.company.example/terms")
+            intent.data = Uri.parse("https://www.company.example/policy")
             ContextCompat.startActivity(context, intent, null)
         } catch (e: Exception) {
             try {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse("https://www.company.example/terms")
+                intent.data = Uri.parse("https://www.company.example/policy")
                 myProfileFragment.startActivity(intent)
             } catch (e1: Exception) {
                 Toast.makeText(
                     myProfileFragment.activity,
-                    "No Browser found - Visit https://www.company.example/terms",
+                    "No Browser found - Visit https://www.company.example/policy",
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -64,17 +63,21 @@ class CallingActivityClickListener0 : View.OnClickListener {
     }
             2 -> {
         val myOnBoardingActivity = this.f0 as OnBoardingActivity
-        Analytics.createDataMap()
-        Analytics.sendEvent(myOnBoardingActivity, "skip_onboarding", "")
-        myOnBoardingActivity.binding.viewPager.currentItem = myOnBoardingActivity.onBoardingLength - 1
+                val current: Int = myOnBoardingActivity.binding.viewPager.currentItem + 1
+                if (current < myOnBoardingActivity.onBoardingLength) {
+                    // move to next screen
+                    myOnBoardingActivity.binding.viewPager.currentItem = current
+                } else {
+                    myOnBoardingActivity.launchHomeScreen()
+                }
     }
             3 -> {
         val myVerificationActivity = this.f0 as VerificationActivity
         myVerificationActivity.isFirstLogin = false
         myVerificationActivity.verify()
-        myVerificationActivity.binding.callMe.alpha = .5f
-        myVerificationActivity.binding.callMe.isEnabled = false
-        myVerificationActivity.binding.callMe.isClickable = false
+        myVerificationActivity.binding.btnChat.alpha = .5f
+        myVerificationActivity.binding.btnChat.isEnabled = false
+        myVerificationActivity.binding.btnChat.isClickable = false
     }
 }
 }
