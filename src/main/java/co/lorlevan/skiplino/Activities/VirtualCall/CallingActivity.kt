@@ -118,7 +118,7 @@ class CallingActivity : BaseActivity() {
                 ServiceGenerator.createService(SkiplinoCustomerApi::class.java)
                     .geTicket(api.TicketID, OtherUtilises.getLang())
                     .enqueue(
-                        VideoCallApiTicketCallback1(
+                        VideoCallChatTicketCallback(
                             api,
                             api._activitycontext as CallingActivity
                         )
@@ -505,7 +505,7 @@ class CallingActivity : BaseActivity() {
             ServiceGenerator.createService(SkiplinoCustomerApi::class.java)
                 .geTicket(api.TicketID, OtherUtilises.getLang())
                 .enqueue(
-                    VideoCallApiTicketCallback2(
+                    VideoCallTicketCallback(
                         api,
                         this
                     )

@@ -11,11 +11,11 @@ import retrofit2.Response;
  * The call's ticket (GET customers/get-ticket): kept in the VideoCallAPI and handed to the call
  * screen's listener, which shows the sponsor or timer and the chat button.
  */
-public class VideoCallApiTicketCallback2 extends AuthCallBack<RestResponse<Ticket>> {
+public class VideoCallTicketCallback extends AuthCallBack<RestResponse<Ticket>> {
     public VideoCallAPI api;
     public CallingActivity activity;
 
-    public VideoCallApiTicketCallback2(VideoCallAPI api, CallingActivity activity) {
+    public VideoCallTicketCallback(VideoCallAPI api, CallingActivity activity) {
         super(activity);
         this.api = api;
         this.activity = activity;
