@@ -153,11 +153,11 @@ class VerificationActivity : Activity() {
         resendTimer = RemainingTimer1(30_000, binding.resendCodeTimer, binding.btnResendCode).start()
         if (binding.callMe.isEnabled) {
             binding.btnCallMe.visibility = View.GONE
-            callMeTimer = VerificationShowTimer3(60_000, binding.callMeTimer, this, binding.btnCallMe).start()
+            callMeTimer = CallMeCountdownTimer(60_000, binding.callMeTimer, this, binding.btnCallMe).start()
         }
         if (binding.btnChat.isEnabled) {
             binding.btnChat.visibility = View.GONE
-            chatTimer = VerificationShowTimer4(60_000, binding.chatWithUsTimer, this, binding.btnChat).start()
+            chatTimer = ChatWithUsCountdownTimer(60_000, binding.chatWithUsTimer, this, binding.btnChat).start()
         }
     }
 

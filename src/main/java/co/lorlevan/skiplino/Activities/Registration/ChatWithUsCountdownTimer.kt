@@ -14,7 +14,7 @@ import java.util.Locale
  * Counts down remainTime ms with one tick per second. button must be non-null, because both ways
  * the countdown ends show it.
  */
-class VerificationShowTimer3(
+class ChatWithUsCountdownTimer(
     private val remainTime: Long,
     private val timerText: TextView,
     private val activity: VerificationActivity,
