@@ -325,7 +325,7 @@ public class TimelineAdapter extends RecyclerView.Adapter {
         final boolean disabled = isDisabled;
 
         // The listener captures this row's values; rebinding the holder replaces it.
-        viewHolder.rootView.setOnClickListener(new TimelineAdapter$1(this, disabled, position, year, month, dayOfMonth, dayOfWeek));
+        viewHolder.rootView.setOnClickListener(new TimelineDateClickListener(this, disabled, position, year, month, dayOfMonth, dayOfWeek));
 
 
     }

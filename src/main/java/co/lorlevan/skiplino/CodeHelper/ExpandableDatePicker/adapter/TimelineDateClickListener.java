@@ -10,7 +10,7 @@ import co.lorlevan.skiplino.R;
  * Click handler for one day row, holding values fixed at bind time. month is zero-based
  * (Calendar.MONTH) and dayOfWeek follows Calendar.DAY_OF_WEEK.
  */
-public class TimelineAdapter$1 implements View.OnClickListener {
+public class TimelineDateClickListener implements View.OnClickListener {
     public final boolean isDisabled;
     public final int year;
     public final int month;
@@ -19,7 +19,7 @@ public class TimelineAdapter$1 implements View.OnClickListener {
     public final int position;
     public final TimelineAdapter adapter;
 
-    public TimelineAdapter$1(TimelineAdapter adapter, boolean isDisabled, int position, int year, int month, int dayOfMonth, int dayOfWeek) {
+    public TimelineDateClickListener(TimelineAdapter adapter, boolean isDisabled, int position, int year, int month, int dayOfMonth, int dayOfWeek) {
         this.adapter = adapter;
         this.isDisabled = isDisabled;
         this.position = position;
