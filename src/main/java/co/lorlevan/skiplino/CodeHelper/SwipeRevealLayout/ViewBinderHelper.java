@@ -25,7 +25,7 @@ public class ViewBinderHelper {
         synchronized (stateChangeLock) {
             mapLayouts.values().remove(swipeLayout);
             mapLayouts.put(id, swipeLayout);
-            swipeLayout.setDragStateChangeListener(new ViewBinderHelper$1(this, id, swipeLayout));
+            swipeLayout.setDragStateChangeListener(new DragStateRecorder(this, id, swipeLayout));
             Integer state = mapStates.get(id);
             if (state == null || state == SwipeRevealLayout.STATE_CLOSE || state == SwipeRevealLayout.STATE_CLOSING
                     || state == SwipeRevealLayout.STATE_DRAGGING) {

@@ -1,10 +1,10 @@
 package co.lorlevan.skiplino.CodeHelper.SwipeRevealLayout;
 
-public class ViewBinderHelper$1 implements SwipeRevealLayout.DragStateChangeListener {
+public class DragStateRecorder implements SwipeRevealLayout.DragStateChangeListener {
     public final ViewBinderHelper this$0;
     public final String val$id;
 
-    public ViewBinderHelper$1(ViewBinderHelper viewBinderHelper, String id, SwipeRevealLayout swipeRevealLayout) {
+    public DragStateRecorder(ViewBinderHelper viewBinderHelper, String id, SwipeRevealLayout swipeRevealLayout) {
         this.this$0 = viewBinderHelper;
         this.val$id = id;
     }
