@@ -3,5 +3,5 @@ package co.lorlevan.skiplino.CodeHelper.network;
 /**
  * Final and empty: it declares no members and cannot be subclassed.
  */
-public final class BaseModelAdapterFactory$BaseModelAdapter_IA {
+public final class BaseModelAdapterAccessTag {
 }
