@@ -2,7 +2,9 @@ package co.lorlevan.skiplino.Activities.Main
 
 import android.content.Intent
 import android.view.MenuItem
+import android.view.View
 
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
 
 import co.lorlevan.skiplino.Activities.isAccountLocked
@@ -91,11 +93,11 @@ class BottomNavigationListener : BottomNavigationView.OnNavigationItemSelectedLi
                             Customer.instance
                     )
             ) {
-                // 8194 is TRANSIT_FRAGMENT_CLOSE. Unlike the other tabs this goes on the back
-                // stack, tagged FavouriteFragment. commitAllowingStateLoss still runs after state
-                // is saved, but the change can be lost on restore.
+                // Unlike the other tabs this goes on the back stack, tagged FavouriteFragment.
+                // commitAllowingStateLoss still runs after state is saved, but the change can be
+                // lost on restore.
                 mainActivity.supportFragmentManager.beginTransaction()
-                        .setTransition(8194)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                         .replace(R.id.layout, FavoriteFragment(), "FavouriteFragment")
                         .addToBackStack(null)
                         .commitAllowingStateLoss()
@@ -130,9 +132,9 @@ class BottomNavigationListener : BottomNavigationView.OnNavigationItemSelectedLi
                     ProfileFragment()
             )
             val toolbar = mainActivity.toolbar!!
-            // Profile hides the toolbar (8 is View.GONE) instead of showing it.
-            if (toolbar.toolbar.visibility != 8) {
-                toolbar.toolbar.visibility = 8
+            // Profile hides the toolbar instead of showing it.
+            if (toolbar.toolbar.visibility != View.GONE) {
+                toolbar.toolbar.visibility = View.GONE
             }
             return true
         }

@@ -36,14 +36,14 @@ class PlaySubscriptionsOrResetLocationClickListener : View.OnClickListener {
             // Cleared before the restart so the new MainActivity stops using the custom location.
             LocationService.userLocation.isCustom = false
             dialogs.dismissDialog()
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Activities above an existing
-            // MainActivity in the task are finished instead of stacking another copy.
+            // Activities above an existing MainActivity in the task are finished instead of
+            // stacking another copy.
             checkInTicketFragment.startActivity(
                     Intent(
                             checkInTicketFragment.context,
                             MainActivity::class.java
                     )
-                            .addFlags(67108864)
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
         } else {
             val mainActivity = target as MainActivity
