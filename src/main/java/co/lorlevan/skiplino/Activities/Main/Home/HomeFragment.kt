@@ -73,6 +73,21 @@ class HomeFragment : Fragment() {
     private var bottomNavigationView: BottomNavigationView? = null
     private var sliderTimer: Timer? = null
 
+    /** Shows the welcome cards in a snapping horizontal list. */
+    private fun setUpWelcome(waList: ArrayList<WelcomeSection>) {
+        _binding!!.welcomeRecyclerView.apply {
+            val pageSnapHelper: SnapHelper = PagerSnapHelper()
+            pageSnapHelper.attachToRecyclerView(this)
+            welcomeAdapter = WelcomeAdapter(context, waList)
+            val layoutManager: LinearLayoutManager = LinearLayoutManager(
+                context, LinearLayoutManager.HORIZONTAL, false
+            )
+            _binding!!.welcomeRecyclerView.layoutManager = layoutManager
+            _binding!!.welcomeRecyclerView.adapter = welcomeAdapter
+            _binding!!.WelcomeLayout.visibility = View.VISIBLE
+        }
+    }
+
     override fun onDestroyView() {
         sliderTimer?.cancel()
         sliderTimer = null
@@ -169,19 +184,7 @@ class HomeFragment : Fragment() {
         // A null list means there are no welcome cards, and the whole welcome section is hidden.
         val waList = WelcomeSection.CreateTheList(activity as MainActivity)
         if (waList == null) _binding!!.WelcomeLayout.visibility = View.GONE
-        else {
-            _binding!!.welcomeRecyclerView.apply {
-                val pageSnapHelper: SnapHelper = PagerSnapHelper()
-                pageSnapHelper.attachToRecyclerView(this)
-                welcomeAdapter = WelcomeAdapter(context, waList)
-                val layoutManager: LinearLayoutManager = LinearLayoutManager(
-                    context, LinearLayoutManager.HORIZONTAL, false
-                )
-                _binding!!.welcomeRecyclerView.layoutManager = layoutManager
-                _binding!!.welcomeRecyclerView.adapter = welcomeAdapter
-                _binding!!.WelcomeLayout.visibility = View.VISIBLE
-            }
-        }
+        else setUpWelcome(waList)
 
         // These observers follow the fragment view's lifecycle. This one sets up welcomeAdapter if
         // the first welcome list was null.
@@ -190,12 +193,7 @@ class HomeFragment : Fragment() {
                 val waList = WelcomeSection.CreateTheList(activity as MainActivity)
                 if (waList == null) _binding!!.WelcomeLayout.visibility = View.GONE
                 else {
-                    if (welcomeAdapter == null) _binding!!.welcomeRecyclerView.apply {
-                        PagerSnapHelper().attachToRecyclerView(this)
-                        welcomeAdapter = WelcomeAdapter(context, waList)
-                        layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                        adapter = welcomeAdapter
-                    }
+                    if (welcomeAdapter == null) setUpWelcome(waList)
                     welcomeAdapter!!.list = WelcomeSection.CreateTheList(activity as MainActivity)
                     welcomeAdapter!!.notifyDataSetChanged()
                     _binding!!.WelcomeLayout.visibility = View.VISIBLE
