@@ -58,14 +58,11 @@ object ApiService {
                 builder.baseUrl(Constants.REST_BASE_URL)
                 // Earlier auth interceptors are replaced by the current ones, and Retrofit is
                 // rebuilt with them, when they differ.
-                val current = listOfNotNull(authInterceptor1, authInterceptor2)
-                if (httpClient.interceptors().filterIsInstance<AuthenticationInterceptor>() != current) {
-                    httpClient.interceptors().removeAll { it is AuthenticationInterceptor }
-                    httpClient.interceptors().addAll(current)
+                if (AuthenticationInterceptor.replaceAll(httpClient, listOfNotNull(authInterceptor1, authInterceptor2))) {
                     builder.client(httpClient.build())
                     retrofit = builder.build()
                 }
-            } else if (httpClient.interceptors().removeAll { it is AuthenticationInterceptor }) {
+            } else if (AuthenticationInterceptor.replaceAll(httpClient, emptyList())) {
                 retrofit = null
             }
 

@@ -60,15 +60,12 @@ class ServiceGenerator {
                 builder.baseUrl(Constants.REST_BASE_URL)
                 // Earlier auth interceptors are replaced by the current ones, and Retrofit is
                 // rebuilt with them, when they differ.
-                val current = listOfNotNull(authInterceptor1, authInterceptor2)
-                if (httpClient.interceptors().filterIsInstance<AuthenticationInterceptor>() != current) {
-                    httpClient.interceptors().removeAll { it is AuthenticationInterceptor }
-                    httpClient.interceptors().addAll(current)
+                if (AuthenticationInterceptor.replaceAll(httpClient, listOfNotNull(authInterceptor1, authInterceptor2))) {
                     // Passing an OkHttpClient to callFactory is what Retrofit's client() does.
                     builder.callFactory(httpClient.build())
                     retrofit = builder.build()
                 }
-            } else if (httpClient.interceptors().removeAll { it is AuthenticationInterceptor }) {
+            } else if (AuthenticationInterceptor.replaceAll(httpClient, emptyList())) {
                 retrofit = null
             }
 

@@ -2,6 +2,7 @@ package co.lorlevan.skiplino.CodeHelper.network.interceptors
 
 import java.util.Objects
 import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import okhttp3.Response
 
 /**
@@ -50,4 +51,16 @@ class AuthenticationInterceptor : Interceptor {
         return chain.proceed(builder.build())
     }
 
+    companion object {
+        /**
+         * Puts [current] in place of the auth interceptors on [httpClient]; returns whether they
+         * differed, in which case a client built before no longer matches.
+         */
+        fun replaceAll(httpClient: OkHttpClient.Builder, current: List<AuthenticationInterceptor>): Boolean {
+            if (httpClient.interceptors().filterIsInstance<AuthenticationInterceptor>() == current) return false
+            httpClient.interceptors().removeAll { it is AuthenticationInterceptor }
+            httpClient.interceptors().addAll(current)
+            return true
+        }
+    }
 }
