@@ -374,25 +374,25 @@ public class Dialogs {
                 // SimpleAdapter binds a String to an ImageView by parsing it as a resource id.
                 // Channel names not in this switch get no image entry.
                 case "facebook":
-                    map.put("image", "2131231196");
+                    map.put("image", String.valueOf(R.drawable.ic_facebook));
                     break;
                 case "email":
-                    map.put("image", "2131231190");
+                    map.put("image", String.valueOf(R.drawable.ic_email));
                     break;
                 case "instagram":
-                    map.put("image", "2131231210");
+                    map.put("image", String.valueOf(R.drawable.ic_instagram));
                     break;
                 case "twitter":
-                    map.put("image", "2131231263");
+                    map.put("image", String.valueOf(R.drawable.ic_twitter));
                     break;
                 case "youtube":
-                    map.put("image", "2131231275");
+                    map.put("image", String.valueOf(R.drawable.ic_youtube));
                     break;
                 case "snapchat":
-                    map.put("image", "2131231254");
+                    map.put("image", String.valueOf(R.drawable.ic_snapchat));
                     break;
                 case "linkedin":
-                    map.put("image", "2131231215");
+                    map.put("image", String.valueOf(R.drawable.ic_linkedin));
                     break;
             }
             // Email is inserted at index 0, so it is always the first row. Other channels keep

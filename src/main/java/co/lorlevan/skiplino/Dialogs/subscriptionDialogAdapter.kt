@@ -70,13 +70,13 @@ class subscriptionDialogAdapter(context: Context?, PagesCount: Int, classId: Int
                 val title: TextView = view.findViewById(R.id.title)
                 val description: TextView = view.findViewById(R.id.description)
                 title.text = context!!.resources.getStringArray(R.array.onBoardTitles)[position]
+                description.text = context!!.resources.getStringArray(R.array.onBoardDescription)[position]
                 if (title.text.isEmpty())
                     title.setVisibility(View.GONE)
                 if (description.text.isEmpty())
                     description.setVisibility(View.GONE)
                 val typedArray = context!!.resources.obtainTypedArray(R.array.boarding_images)
                 im_icon.setImageResource(typedArray.getResourceId(position, 1))
-                description.text = context!!.resources.getStringArray(R.array.onBoardDescription)[position]
                 layout.setBackgroundColor(context!!.resources.getIntArray(R.array.OnBoardingViewPagerBackgroundColors)[position])
                 // The logo appears only on the last page. setPadding takes pixels, so the 80
                 // offset varies with screen density.

@@ -31,6 +31,7 @@ import co.lorlevan.skiplino.Models.RestResponse;
 import co.lorlevan.skiplino.Models.Ticket;
 import co.lorlevan.skiplino.R;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -61,7 +62,8 @@ public class Check_out_handler extends Worker {
         int id = getInputData().getInt("id", 0);
 
         SkiplinoCustomerApi service = ServiceGenerator.createService(SkiplinoCustomerApi.class);
-        service.geTicket(ticket.getId(), OtherUtilises.getLang()).enqueue(new AuthCallBack<RestResponse<Ticket>>() {
+        Call<RestResponse<Ticket>> call = service.geTicket(ticket.getId(), OtherUtilises.getLang());
+        AuthCallBack<RestResponse<Ticket>> callback = new AuthCallBack<RestResponse<Ticket>>() {
             @Override
             public void onResponse(Response<RestResponse<Ticket>> response, Call<RestResponse<Ticket>> call) {
                 if (checkStatusCode(200) && !isEmptyResponse()) {
@@ -145,9 +147,14 @@ public class Check_out_handler extends Worker {
                     }
                 }
             }
-        });
-        // Returns success as soon as the fetch is queued. The notification is posted later from
-        // the callback, so WorkManager never retries a failed fetch.
+        };
+        // The fetch runs on the worker's thread, so the work ends only after the reminder is
+        // posted, and a fetch that fails is retried by WorkManager.
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            return Result.retry();
+        }
         return Result.success();
     }
 

@@ -97,6 +97,7 @@ public class LiveCallService extends IntentService {
             }
             if (accessToken == null || RoomID == null || CompanyName == null || CompanyLogo == null) {
                 stopForeground(true);
+                return START_STICKY;
             }
             try {
                 Intent full_screen_intent = new Intent(getApplicationContext(), FullScreenNotification.class);

@@ -55,6 +55,7 @@ class SplashActivityTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val onBoarding = AppTestSupport.follow(splash) as OnBoardingActivity
         assertTrue(onBoarding.binding.btnNext.isShown)
+        assertTrue(AppTestSupport.visibleTexts(onBoarding).contains(app().resources.getStringArray(R.array.onBoardDescription)[0]))
         onBoarding.binding.btnNext.performClick()
         AppTestSupport.settle(1)
         assertEquals(1, onBoarding.binding.viewPager.currentItem)

@@ -4,17 +4,24 @@ import android.app.NotificationManager
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import androidx.startup.AppInitializer
+import androidx.work.Data
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkManagerInitializer
 import androidx.work.WorkQuery
+import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.utils.WorkProgressUpdater
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketActivity.TicketActivity
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
 import co.lorlevan.skiplino.AppTestSupport
 import com.google.firebase.messaging.RemoteMessage
+import co.lorlevan.skiplino.R
 import java.time.Instant
+import java.util.UUID
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -81,6 +88,22 @@ class FCMMessageHandlerTest {
         assertEquals(10 * 60_000.0, end.initialDelay.toDouble(), 5_000.0)
         assertTrue(end.input.getInt("id", 0) in 1..50)
         assertEquals(id, TicketsBackend.gson(end.input.getString("ticket")!!).get("_id").asString)
+    }
+
+    /** A reminder that comes due, run as WorkManager runs it: the work ends with "time is up" posted for the still-called ticket. */
+    @Test
+    fun dueReminderIsPostedBeforeTheWorkEnds() {
+        val ticket = TicketsBackend.book("sv-gpb-seef-cash", signIn = true)
+        TicketsBackend.startApp()
+        TicketsBackend.agentSets(ticket.get("_id").asString, "called")
+        val input = Data.Builder().putString("ticket", ticket.toString()).putString("notifyType", "EndTime").putInt("id", 7).build()
+        val wm = WorkManagerImpl.getInstance(app)
+        val params = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+            wm.configuration.executor, wm.workTaskExecutor, wm.configuration.workerFactory,
+            WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor), WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
+        assertEquals(ListenableWorker.Result.success(), Check_out_handler(app, params).doWork())
+        val n = notifications.allNotifications.single()
+        assertEquals(app.getString(R.string.time_is_up), n.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT).toString())
     }
 
     /** Only a called ticket with more than five minutes of its slot left gets the five-minute warning. */

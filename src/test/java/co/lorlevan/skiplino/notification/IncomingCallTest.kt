@@ -88,6 +88,13 @@ class IncomingCallTest {
         assertEquals("STOP_ACTION", shadowOf(app).nextStartedService.action)
     }
 
+    /** A start without the call's details (room, token, company) rings nothing. */
+    @Test
+    fun startWithoutTheCallRingsNothing() {
+        val service = Robolectric.buildService(LiveCallService::class.java, Intent(app, LiveCallService::class.java)).create().startCommand(0, 1)
+        assertNull(shadowOf(service.get()).lastForegroundNotification)
+    }
+
     /** Reject from the notification stops the ringing and closes the full-screen screen. */
     @Test
     fun rejectStopsTheRinging() {

@@ -469,7 +469,7 @@ class BranchActivity : BaseActivity() {
                                                         branch!!.name
                                                     Analytics.sendEvent(
                                                         this@BranchActivity,
-                                                        "add_to_favorites",
+                                                        "remove_from_favorites",
                                                         ""
                                                     )
                                                     // The icon is cleared; the cached favourites list

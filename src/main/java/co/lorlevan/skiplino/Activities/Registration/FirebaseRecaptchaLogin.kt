@@ -5,13 +5,11 @@ import android.util.Log
 import co.lorlevan.skiplino.CodeHelper.network.ApiService
 import co.lorlevan.skiplino.Models.Customer
 
-import com.google.android.recaptcha.RecaptchaAction
-
 class FirebaseRecaptchaLogin(private val activity: VerificationActivity, private val idToken: String) {
     suspend fun run() {
         // A LOGIN token must be obtained first. The backend call is made only on success, and a
         // null call is never enqueued.
-        val result = activity.recaptchaClient.execute(RecaptchaAction.LOGIN)
+        val result = activity.executeRecaptchaLogin()
         result.onSuccess { token ->
             val call = ApiService.getInstance().verifyCustomerByMobile(
                 token, idToken,
@@ -20,11 +18,12 @@ class FirebaseRecaptchaLogin(private val activity: VerificationActivity, private
             )
             call?.enqueue(FirebaseVerifyCallBack(activity))
         }
-        // A failure is only logged. No request is sent and no dialog is shown.
+        // On a failure no request is sent; the form comes back with an error.
         result.onFailure { exception ->
             Log.e(
                 "RECAPTCHA login execute", exception.toString()
             )
+            activity.showRecaptchaFailure()
         }
     }
 }

@@ -45,8 +45,8 @@ class FirebaseVerifyCallBack(private val activity: VerificationActivity) :
     override fun onResponse(response: Response<RestResponse<Customer>>?, call: Call<RestResponse<Customer>>?) {
         if (!activity.isFinishing && !activity.isDestroyed) {
             try {
-                // Only 200 and 201 count as success. Any other status falls through with no UI
-                // change and no analytics.
+                // Only 200 and 201 count as success. Any other status, such as a wrong code, is
+                // shown as an invalid code.
                 if (this.checkStatusCode(200) || this.checkStatusCode(201)) {
                     // The stored customer is replaced before mobile is read, so analytics log the
                     // number from the server. A null body throws here and ends up in the catch
@@ -59,6 +59,14 @@ class FirebaseVerifyCallBack(private val activity: VerificationActivity) :
                     Analytics.data["mobile"] = Customer.instance!!.mobile
                     Analytics.sendEvent(activity, "verify_code", "")
                     activity.registerToken()
+                } else {
+                    activity.loadConfirmNumberUI()
+                    Dialogs(activity).ErrorDialog(
+                        activity.getString(co.lorlevan.skiplino.R.string.sorry),
+                        activity.getString(co.lorlevan.skiplino.R.string.invalid_validation_code),
+                        false
+                    )
+                    activity.disableTimer()
                 }
             } catch (e: Exception) {
                 // Any exception on the success path, including a null customer from the body, is

@@ -36,6 +36,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -51,6 +52,8 @@ import retrofit2.Response
 class VerificationActivity : Activity() {
 
     lateinit var recaptchaClient: RecaptchaClient
+    /** initializeRecaptchaClient's run, which executeRecaptchaLogin waits for. */
+    private var recaptchaInit: Job? = null
     lateinit var binding: ActivityVerificationBinding
 
     /** False once the customer asked for another code (resend, call me, chat with us). */
@@ -238,10 +241,8 @@ class VerificationActivity : Activity() {
         mobile: String?,
         _verificationProvider: String?
     ) {
-        // recaptchaClient must already be set by initializeRecaptchaClient, or reading it throws
-        // UninitializedPropertyAccessException.
         CoroutineScope(Dispatchers.Main).launch {
-            recaptchaClient.execute(RecaptchaAction.LOGIN).onSuccess { token ->
+            executeRecaptchaLogin().onSuccess { token ->
                 verificationMethod?.let {
                     val call = ApiService.getInstance()
                         .updateVerifyMethod(token, address, mobile, verificationProvider)
@@ -329,13 +330,37 @@ class VerificationActivity : Activity() {
                 }
             }.onFailure { exception ->
                 Log.e("RECAPTCHA login execute", exception.toString())
+                showRecaptchaFailure()
             }
         }
     }
 
+    /**
+     * A LOGIN token, once initializeRecaptchaClient has run; a failure when the client could not
+     * be loaded.
+     */
+    suspend fun executeRecaptchaLogin(): Result<String> {
+        recaptchaInit?.join()
+        return if (::recaptchaClient.isInitialized) recaptchaClient.execute(RecaptchaAction.LOGIN)
+        else Result.failure(IllegalStateException("reCAPTCHA client not loaded"))
+    }
+
+    /** Without a reCAPTCHA token no request goes out: the form comes back and the user is told. */
+    fun showRecaptchaFailure() {
+        if (!isFinishing && !isDestroyed) {
+            loadConfirmNumberUI()
+            Dialogs(this).ErrorDialog(
+                getString(R.string.sorry),
+                getString(R.string.No_network_available_please_check_your_WiFi_or_Data_connection),
+                false
+            )
+        }
+    }
+
     private fun initializeRecaptchaClient() {
-        CoroutineScope(Dispatchers.Main).launch {
-            // On failure recaptchaClient stays unset and the error is only logged.
+        recaptchaInit = CoroutineScope(Dispatchers.Main).launch {
+            // On failure recaptchaClient stays unset: the error is logged and executeRecaptchaLogin
+            // fails.
             Recaptcha.getClient(application, "YOUR_RECAPTCHA_SITE_KEY")
                 .onSuccess { client -> recaptchaClient = client }
                 .onFailure { exception ->

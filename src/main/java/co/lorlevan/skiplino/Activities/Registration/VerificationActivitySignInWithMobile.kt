@@ -6,16 +6,14 @@ import co.lorlevan.skiplino.CodeHelper.network.ApiService
 import co.lorlevan.skiplino.Models.Customer
 import co.lorlevan.skiplino.Models.RestResponse
 
-import com.google.android.recaptcha.RecaptchaAction
-
 import retrofit2.Call
 
 /**
  * Each call fetches a fresh LOGIN reCAPTCHA token. The verify request goes out only if that
- * succeeds; otherwise only an error is logged.
+ * succeeds; otherwise the form comes back with an error.
  */
 suspend fun VerificationActivity.signInWithMobile(method: String?, code: String?) {
-    recaptchaClient.execute(RecaptchaAction.LOGIN).onSuccess { token ->
+    executeRecaptchaLogin().onSuccess { token ->
         if (method != null && method == "email") {
             val call = ApiService.getInstance().verifyCustomerByEmail(
                 token, code, Customer.instance!!.authEmail, method
@@ -29,5 +27,6 @@ suspend fun VerificationActivity.signInWithMobile(method: String?, code: String?
         }
     }.onFailure {
         Log.e("RECAPTCHA login execute", it.toString())
+        showRecaptchaFailure()
     }
 }

@@ -1,6 +1,7 @@
 package co.lorlevan.skiplino.Activities.Company
 
 import android.app.Activity
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import co.lorlevan.skiplino.CodeHelper.Constants
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The rules under the branch and company screens: open or closed by working hours, distance units, the "+N" channels list. */
@@ -48,7 +50,7 @@ class BranchRulesTest {
         assertEquals("328 " + app.getString(R.string.feet), units.convertWithFormat(app, 100.0, 402, 408))
     }
 
-    /** The "+N" channels dialog: e-mail first, no phone, no inactive or empty channel. */
+    /** The "+N" channels dialog: e-mail first, no phone, no inactive or empty channel, each row with its icon. */
     @Test
     fun channelsDialogListsActiveChannels() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -66,5 +68,9 @@ class BranchRulesTest {
             list.adapter.getView(it, null, list).findViewById<TextView>(R.id.name).text.toString()
         }
         assertEquals(listOf("Email", "Facebook", "Youtube"), names)
+        val icons = (0 until list.adapter.count).map {
+            shadowOf(list.adapter.getView(it, null, list).findViewById<ImageView>(R.id.image).drawable).createdFromResId
+        }
+        assertEquals(listOf(R.drawable.ic_email, R.drawable.ic_facebook, R.drawable.ic_youtube), icons)
     }
 }

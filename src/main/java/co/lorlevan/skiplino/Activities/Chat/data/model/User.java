@@ -7,6 +7,8 @@ import com.iab.omid.library.mopub.adsession.ImpressionType;
 import com.iab.omid.library.mopub.adsession.Owner;
 import com.iab.omid.library.mopub.d.e;
 
+import java.util.Objects;
+
 /**
  * Fields are typed Object because the two constructors store different types in them.
  */
@@ -65,21 +67,20 @@ public class User implements IUser {
     }
 
     /**
-     * The getters cast to String. They succeed only for users built by the String constructor, or
-     * when the field is null.
+     * The getters give each field as text, whichever constructor set it; a null field stays null.
      */
     @Override
     public String getId() {
-        return (String) id;
+        return Objects.toString(id, null);
     }
 
     @Override
     public String getName() {
-        return (String) name;
+        return Objects.toString(name, null);
     }
 
     @Override
     public String getAvatar() {
-        return (String) avatar;
+        return Objects.toString(avatar, null);
     }
 }
