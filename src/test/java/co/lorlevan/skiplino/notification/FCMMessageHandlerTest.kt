@@ -18,8 +18,8 @@ import androidx.work.impl.utils.WorkProgressUpdater
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketActivity.TicketActivity
 import co.lorlevan.skiplino.Activities.Main.Tickets.TicketsBackend
 import co.lorlevan.skiplino.AppTestSupport
-import com.google.firebase.messaging.RemoteMessage
 import co.lorlevan.skiplino.R
+import com.google.firebase.messaging.RemoteMessage
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.Executors
